@@ -1,0 +1,1315 @@
+package com.cyridor.app.base.fragment;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyridor.app.activity.util.TextResUtils;
+import com.cyridor.app.base.CustomToolbar;
+import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.app.base.CyriDorAppSettings;
+import com.cyridor.app.base.activity.CyriDorBase;
+import com.cyridor.app.base.dialog.CustomConfirmDialog;
+import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter;
+import com.cyridor.app.live.VehicleItemMap.VehicleItem;
+import com.cyridor.app.managers.BookerManager;
+import com.cyridor.app.managers.BookerManager.BookerResponseHandler;
+import com.cyridor.app.managers.BookingManager.BookingManagerEvent;
+import com.cyridor.app.managers.BookingManager.BookingManagerListener;
+import com.cyridor.app.managers.ClientSessionManager.ClientSessionListener;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.ProviderManager.ProviderListItem;
+import com.cyridor.app.managers.VehicleInfoMap;
+import com.cyridor.app.util.CustomExceptionHandler;
+import com.cyridor.app.util.JSONMapper;
+import com.cyridor.common.data.job.extra.ClientPaymentInfo;
+import com.cyridor.common.data.job.extra.JobClientInfo;
+import com.cyridor.common.data.payment.instruction.BilledPayData;
+import com.cyridor.common.data.payment.instruction.PaymentInstruction;
+import com.cyridor.common.data.payment.instruction.VoucherPayData;
+import com.cyridor.common.data.payment.voucher.Voucher;
+import com.cyridor.common.data.rideback.RidebackJob;
+import com.cyridor.datatypes.PaymentHelper;
+import com.cyridor.datatypes.ridepoint.CustomLocation;
+import com.cyridor.datatypes.ridepoint.RidePoint;
+import com.cyridor.devicetracker.datatypes.BaseClient;
+import com.cyridor.devicetracker.datatypes.ClientJob;
+import com.cyridor.devicetracker.datatypes.JobOfferStatus;
+import com.cyridor.devicetracker.datatypes.RideShareTicket;
+import com.cyridor.devicetracker.datatypes.ShareExtra;
+import com.cyridor.live.LiveImageSource.BitmapPack;
+import com.cyridor.panama.app.R;
+import com.cyridor.util.TimeFormatter;
+
+import java.util.List;
+
+import jp.wasabeef.recyclerview.animators.FadeInAnimator;
+
+import org.codehaus.jackson.node.TextNode;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Booking screen that lists the booking cards and submits the booking in one of four ways: joining
+ * a shared job, offering the job straight to a selected vehicle, a shared-ride booking, or a
+ * normal booking. It also handles the booker callbacks for the shared-ride, normal and join
+ * submissions.
+ */
+public class BookingFlowFragmentNew extends Fragment implements BookingManagerListener, ClientSessionListener, BookerResponseHandler
+{
+    CyriDorBase mActivity;
+    CyriDorAppBase mApp;
+
+    RecyclerView mCardsRecyclerView;
+    private Button mContinueButton;
+    private Button mConfirmButton;
+    BookingFlowNewRecyclerAdapter mCardRecyclerAdapter;
+
+    public static final String BACKSTACK_KEY_SIGN_IN = "SignInFragment";
+
+    public static BookingFlowFragmentNew newInstance()
+    {
+        BookingFlowFragmentNew fragment = new BookingFlowFragmentNew();
+
+        return fragment;
+    }
+
+    /**
+     * Registers with the booking and client session managers here; onDestroy is where they are
+     * removed.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        mApp = (CyriDorAppBase) getActivity().getApplication();
+        mApp.getBookingManager().addListener(this);
+        mApp.getClientSessionManager().subscribe(this);
+        mActivity = (CyriDorBase) getActivity();
+        CustomToolbar toolbar = ((CustomToolbar) getActivity().findViewById(R.id.toolbar));
+        toolbar.showHeader();
+        toolbar.setHeader(getString(R.string.Make_booking));
+
+        View view = inflater.inflate(R.layout.fragment_booking_flow_new, container, false);
+        mCardsRecyclerView = (RecyclerView) view.findViewById(R.id.fragment_booking_flow_recycler_view_cards);
+        mConfirmButton = (Button) view.findViewById(R.id.fragment_booking_flow_button_confirm);
+        mContinueButton = (Button) view.findViewById(R.id.fragment_booking_flow_button_continue);
+
+        // Change animations are off so that refreshVisible() rebinds cards in place without a
+        // cross-fade. Add, remove and move fade over 250 ms.
+        mCardsRecyclerView.setItemAnimator(new FadeInAnimator());
+        mCardsRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        mCardsRecyclerView.getItemAnimator().setAddDuration(250);
+        mCardsRecyclerView.getItemAnimator().setRemoveDuration(250);
+        mCardsRecyclerView.getItemAnimator().setMoveDuration(250);
+        mCardsRecyclerView.getItemAnimator().setChangeDuration(0);
+        mCardsRecyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+
+        mCardRecyclerAdapter = new BookingFlowNewRecyclerAdapter(getActivity());
+        mCardsRecyclerView.setAdapter(mCardRecyclerAdapter);
+
+        // Add booking cards
+        mCardRecyclerAdapter.addBookingCard(new BookingCardRoute());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardSelectedVehicle());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardDate());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardExtra());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardCompany());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardRequirements());
+        // The voucher card is added only in branded builds.
+        if (CyriDorAppSettings.isBranded) {
+            mCardRecyclerAdapter.addBookingCard(new BookingCardVoucher());
+        }
+        mCardRecyclerAdapter.addBookingCard(new BookingCardEstimatedPrice());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardPayment());
+        mCardRecyclerAdapter.addBookingCard(new BookingCardInfo());
+
+        // Paired with unsubscribeAll() in onDestroy.
+        mCardRecyclerAdapter.subscribeAll();
+
+        //region onClick Confirm/Continue/Submit
+        mConfirmButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                // A selected vehicle takes priority: it is hailed directly and the company count
+                // is not checked.
+                if (mApp.getBookingManager().getSelectedVehicle() != null)
+                {
+                    hailSelectedVehicle();
+                }
+                else
+                {
+                    // With no visible company, nothing is booked and only a toast is shown.
+                    if (mApp.getBookingManager().getNormalBookVisibleCompanyCount() == 0) {
+                        Toast toast = Toast.makeText(getActivity(), getString(R.string.booking_error_no_providers_found), Toast.LENGTH_SHORT);
+                        toast.show();
+                    }
+                    else if (mApp.getBookingManager().getNormalBookVisibleCompanyCount() == 1)
+                    {
+                        // With a single visible company, setCompanySelection() runs first so it
+                        // takes effect before book() looks up the provider.
+                        mApp.getBookingManager().setCompanySelection();
+                        book();
+                    } else {
+                        book();
+                    }
+                }
+            }
+        });
+
+        // This button is visible only while some card condition is unmet.
+        mContinueButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                mActivity.replaceFragment(new BookingFlowContinueFragmentNew());
+            }
+        });
+        //endregion
+
+        refresh();
+
+        return view;
+    }
+
+    /**
+     * If the view was never created, mApp is null. The catch logs that so super.onDestroy() still
+     * runs.
+     */
+    @Override
+    public void onDestroy()
+    {
+        try {
+            mApp.getBookingManager().removeListener(this);
+            mApp.getClientSessionManager().unsubscribe(this);
+            mCardRecyclerAdapter.unsubscribeAll();
+        } catch (Exception e) {CustomExceptionHandler.saveException(e);}
+        super.onDestroy();
+    }
+
+    /**
+     * Every booking manager event refreshes the buttons and the visible cards.
+     */
+    @Override
+    public void onBookingManagerEvent(BookingManagerEvent event) {
+        refresh();
+    }
+
+    public void refresh() {
+
+        // Exactly one of Continue and Confirm is visible at a time.
+        mContinueButton.setVisibility(mCardRecyclerAdapter.areAllConditionsMet() ? View.GONE : View.VISIBLE);
+        mConfirmButton.setVisibility(mCardRecyclerAdapter.areAllConditionsMet() ? View.VISIBLE : View.GONE);
+
+        mCardRecyclerAdapter.refreshVisible();
+    }
+
+    @Override
+    public void onClientSessionEvent(int event, Object data)
+    {
+        // Events other than 8 are ignored.
+        switch (event)
+        {
+            // Payment accounts changed
+            case 8:
+                mApp.getBookingManager().refreshPaymentMethods();
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        // Only results that are not RESULT_OK are passed to super. A RESULT_OK branch expects a
+        // non-null Intent carrying the named extras.
+        if (resultCode == Activity.RESULT_OK)
+        {
+            // The prefix test accepts any code whose decimal form starts with "50", such as 50 or
+            // 5099. Only 501, 502 and 503 act; any other RESULT_OK code is dropped here without
+            // reaching super.
+            if (Integer.toString(requestCode).startsWith("50"))
+            {
+                // 501: pick-up info, 502: other info, 503: flight numbers
+                if (requestCode == 501)
+                {
+                    String info = data.getStringExtra("info");
+                    mApp.getBookingManager().setPickupInfo(info);
+                } else if (requestCode == 502)
+                {
+                    String info = data.getStringExtra("info");
+                    mApp.getBookingManager().setInfo(info);
+                } else if (requestCode == 503)
+                {
+                    String from = data.getStringExtra("from");
+                    String to = data.getStringExtra("to");
+                    mApp.getBookingManager().setFlightNumberFrom(from);
+                    mApp.getBookingManager().setFlightNumberTo(to);
+                }
+            }
+        }
+        else
+        {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    public void book()
+    {
+        // A positive shared job id sends the whole request through bookShared(), and nothing below
+        // runs.
+        if (mApp.getBookingManager().getSharedJobId()  > 0) {
+            bookShared();
+        } else {
+            try
+            {
+                ClientJob job = ClientJob.createDefault();
+
+                // Get the route out of the booking manager
+                job.mRoute = mApp.getBookingManager().getRouteUpdater().getRoute();
+                setRouteData(job);
+
+                RidebackJob rb = null;
+                if (mApp.getBookingManager().getRidebackId() != null)
+                {
+                    rb = mApp.getBookerManager().getRidebackJob(mApp.getBookingManager().getRidebackId());
+                }
+
+                // Get the provider
+                ProviderListItem providerItem = getProviderListItem();
+                // Company id precedence is rideback, then provider, then selected vehicle. If none
+                // applies, the job keeps the company id from createDefault().
+                if (rb != null)
+                {
+                    // Consider the job linked to the ride back
+                    job.mCompanyId = rb.company_id;
+                }
+                else if(providerItem != null)
+                {
+                    job.mCompanyId = providerItem.mProvider.mDispatchId;
+                }
+                else if (mApp.getBookingManager().getSelectedVehicle() != null)
+                {
+                    job.mCompanyId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mCompanyId;
+                }
+
+                job.mAccount.mSource = 18;
+
+                JSONObject tags = new JSONObject();
+                tags.put("passengers", mApp.getBookingManager().getPassengers());
+                tags.put("bags", mApp.getBookingManager().getBags());
+
+                // pidx and pname follow the same source as the company id. With neither a rideback
+                // nor a provider, both tags are omitted.
+                if (rb != null) {
+                    tags.put("pidx", rb.provider_idx);
+                    tags.put("pname", rb.provider_name);
+                } else if (providerItem != null) {
+                    tags.put("pidx", providerItem.mProvider.mIdx);
+                    tags.put("pname", providerItem.mProvider.mName);
+                }
+
+                // "clients" always holds exactly one entry, built from the signed-in profile. Its
+                // payment instructions list vouchers first, then the selected payment method.
+                JSONArray clients = new JSONArray();
+                JobClientInfo clientInfo = getClientInfo();
+                // Now, payment instructions
+                ClientPaymentInfo payInfo = new ClientPaymentInfo();
+                addSelectedVouchersToPaymentInfo(payInfo);
+                addPaymentMethodsToPaymentInfo(payInfo, job.mCompanyId, providerItem != null ?
+                    Integer.valueOf(providerItem.mCardPayProcessor) : null);
+                clientInfo.pay_info = payInfo;
+                clients.put(JSONMapper.toJSON(clientInfo));
+                tags.put("clients", clients);
+
+                // flight info
+                String from = mApp.getBookingManager().getFlightNumberFrom();
+                String to = mApp.getBookingManager().getFlightNumberTo();
+                boolean fromSpecified = from != null && from.length() > 0;
+                boolean toSpecified = to != null && to.length() > 0;
+
+                // The "nodes" tag is added only when at least one flight number is non-empty. For
+                // example, from "AB123" and an empty to give {"from":{"flight":"AB123"}}.
+                if (fromSpecified || toSpecified) {
+                    JSONObject nodes = new JSONObject();
+
+                    if (fromSpecified) {
+                        JSONObject pickup = new JSONObject();
+                        pickup.put("flight", from);
+                        nodes.put("from", pickup);
+                    }
+
+                    if (toSpecified) {
+                        JSONObject dropoff = new JSONObject();
+                        dropoff.put("flight", to);
+                        nodes.put("to", dropoff);
+                    }
+
+                    tags.put("nodes", nodes);
+                }
+
+                job.mExtra.mTags = tags.toString();
+
+                // Add the extra info if not empty
+                String piininfo = mApp.getBookingManager().getPickupInfo();
+                String info = mApp.getBookingManager().getInfo();
+
+                // With both texts set this builds "<Pick-up label>: Gate 3\n<Other label>: Blue
+                // bag". Pick-up info alone ends with a trailing newline. Other info alone is
+                // appended without a label. With both empty, mInfo keeps its default.
+                StringBuilder info2 = new StringBuilder();
+
+                if (piininfo != null && piininfo.length() > 0)
+                {
+                    info2.append(mApp.getString(R.string.Pick_up_info) + ": ");
+                    info2.append(piininfo + "\n");
+
+                    if (info != null && info.length() > 0)
+                    {
+                        info2.append(mApp.getString(R.string.Other_info) + ": ");
+                    }
+                }
+
+                if (info != null && info.length() > 0) {
+                    info2.append(info);
+                }
+
+                if (info2.length() > 0)
+                {
+                    job.mExtra.mInfo = info2.toString();
+                }
+
+                // vehicletype
+                if (mApp.getBookingManager().getVehicleType() != null && mApp.getBookingManager().getVehicleType().type != 0)
+                {
+                    job.mExtra.mVehicleType = mApp.getBookingManager().getVehicleType().type;
+                }
+
+                // Add reference
+                job.mExtra.mReference = mApp.getBookingManager().getReference();
+                job.mExtra.mProject = mApp.getBookingManager().getProject();
+                job.mExtra.mCostCode = mApp.getBookingManager().getCostCode();
+
+                // Add payment account
+                if (mApp.getPaymentMethodManager().getSelectedPaymentOption() != null && mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount() != null)
+                {
+                    // mPayWhen is set only when the selected option has a payment account: BILL
+                    // gets 10 and every other method gets 0. Without an account the default is
+                    // left untouched.
+                    if (mApp.getPaymentMethodManager().getSelectedPaymentMethod() != PaymentMethod.BILL)
+                    {
+                        job.mExtra.mPayWhen = 0;
+                    }
+                    else
+                    {
+                        job.mExtra.mPayWhen = 10;
+                    }
+                }
+
+                // Shared ride extras
+                if (mApp.getBookingManager().getSharedRideExtras() != null && mApp.getBookingManager().getSharedRideExtras().mIsSharedRide)
+                {
+                    // This copy on the job uses date-only texts. The separate ShareExtra built
+                    // below for the shared-ride request uses date plus time.
+                    if (job.mSharedExtra == null) {
+                        job.mSharedExtra = new ShareExtra();
+                    }
+                    job.mSharedExtra.mIsShared = true;
+                    job.mSharedExtra.mOnlyWomen = mApp.getBookingManager().getSharedRideExtras().mOnlyWomen;
+                    job.mSharedExtra.mVeriyCompanions = mApp.getBookingManager().getSharedRideExtras().mVeriyCompanions;
+                    job.mSharedExtra.mMaxCompanions = mApp.getBookingManager().getSharedRideExtras().mMaxCompanions;
+                    job.mSharedExtra.mEarliestPickup = mApp.getBookingManager().getSharedRideExtras().mEarliestPickup;
+                    job.mSharedExtra.mLatestArrival = mApp.getBookingManager().getSharedRideExtras().mLatestArrival;
+
+                    job.mSharedExtra.mEarliestPickupText = TimeFormatter.jobWhenStringDate(mApp.getBookingManager().getSharedRideExtras().mEarliestPickup);
+                    job.mSharedExtra.mLatestArrivalText = TimeFormatter.jobWhenStringDate(mApp.getBookingManager().getSharedRideExtras().mLatestArrival);
+                }
+
+
+                // The notify, when_text and accextra keys are put on the serialized JSON, so they
+                // are not part of ClientJob itself.
+                JSONObject jobjson = job.toJSON();
+                jobjson.put("notify", mApp.getGcmManager().getNotifyJSON());
+
+                jobjson.put("when_text", mApp.getBookingManager().getWhenText());
+
+                if (mApp.getPaymentMethodManager().getSelectedPaymentOption() != null && mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount() != null) {
+                    jobjson.put("accextra", mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount().toJSON());
+                }
+
+                if (providerItem != null) {
+
+                    getCardPaymentJson(providerItem.mProvider.mDispatchId, providerItem.mCardPayProcessor);
+                }
+
+                // Exactly one submission path runs: shared ride, then direct offer to a selected
+                // vehicle, then a normal booking. Every path shows the "BOOK_RIDE" progress
+                // dialog, and each result callback hides it under the same key.
+                if (mApp.getBookingManager().getSharedRideExtras() != null && mApp.getBookingManager().getSharedRideExtras().mIsSharedRide)
+                {
+                    ShareExtra extra = new ShareExtra();
+                    extra.mIsShared = true;
+                    extra.mOnlyWomen = mApp.getBookingManager().getSharedRideExtras().mOnlyWomen;
+                    extra.mVeriyCompanions = mApp.getBookingManager().getSharedRideExtras().mVeriyCompanions;
+                    extra.mMaxCompanions = mApp.getBookingManager().getSharedRideExtras().mMaxCompanions;
+                    extra.mEarliestPickup = mApp.getBookingManager().getSharedRideExtras().mEarliestPickup;
+                    extra.mLatestArrival = mApp.getBookingManager().getSharedRideExtras().mLatestArrival;
+
+                    extra.mEarliestPickupText = TimeFormatter.jobWhenStringDate(mApp.getBookingManager().getSharedRideExtras().mEarliestPickup) + " " +
+                        TimeFormatter.jobWhenStringTime(mApp.getBookingManager().getSharedRideExtras().mEarliestPickup);
+
+                    extra.mLatestArrivalText = TimeFormatter.jobWhenStringDate(mApp.getBookingManager().getSharedRideExtras().mLatestArrival)  + " " +
+                        TimeFormatter.jobWhenStringTime(mApp.getBookingManager().getSharedRideExtras().mLatestArrival);
+
+                    JSONObject extrajson = extra.toJSON();
+                    mApp.getBookerManager().book(jobjson, extrajson, null, mApp.getGcmManager().getNotifyJSON(), BookingFlowFragmentNew.this);
+
+                    mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", getResources().getString(R.string.Processing_booking), false, null, getResources().getString(R.string.icon_my_bookings));
+
+                }
+                else if (mApp.getBookingManager().getSelectedVehicle() != null)
+                {
+
+                    final int companyJobId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mCompanyId;
+                    final int vehicleId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mVehicleId;
+
+                    // The direct offer uses its own handler, so this fragment's onBookingSuccess
+                    // never runs for it. The booking selections are not cleared and no tracker
+                    // screen opens.
+                    mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", mApp.getString(R.string.Sending_request_to_driver), false, null, getResources().getString(R.string.icon_my_bookings));
+
+                    // Offer the job directly to the selected vehicle
+                    mApp.getBookerManager().offerJob(companyJobId, vehicleId, 0, job, new BookerManager.BookerResponseHandler() {
+
+                        @Override
+                        public void onBookingSuccess(long jobId)
+                        {
+                            // A successful offer is followed by reading the vehicle's response.
+                            // The progress dialog is closed only once that read finishes or fails.
+                            mApp.getBookerManager().onRead(companyJobId, vehicleId, new BookerManager.BookerReadCallback() {
+                                @Override
+                                public void onReadFail(int errorCode) {
+                                    mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+                                    Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                                }
+
+                                @Override
+                                public void onReadSuccess(long jobId, JobOfferStatus status) {
+                                    // Status 1 and any other non-zero status except 5 show the
+                                    // returned text in a dialog. Status 5 shows nothing. Status 0
+                                    // or a missing status shows the no-response toast.
+                                    // hailSelectedVehicle() has the same handling, so keep the two
+                                    // in step.
+                                    mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+                                    if (status == null) {
+                                        Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                                    } else if (status.mStatus == 1) {
+                                        // Show status
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                        builder.setMessage(status.mText).setCancelable(false).setNeutralButton(R.string.OK, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        });
+                                        AlertDialog alert = builder.create();
+                                        alert.show();
+                                    } else if (status.mStatus == 5) {
+                                        // TODO Handle offer farm out status
+                                    } else if (status.mStatus != 0) {
+                                        // We got some generic other response
+                                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                                        builder.setMessage(status.mText).setCancelable(false).setNeutralButton(R.string.OK, new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int id) {
+                                                dialog.cancel();
+                                            }
+                                        });
+                                        AlertDialog alert = builder.create();
+                                        alert.show();
+                                    } else {
+                                        Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+                            });
+                        }
+
+                        @Override
+                        public void onBookingFail(int i)
+                        {
+                            mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+
+                            Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                        }
+
+                        @Override
+                        public void onRouteUpdateSuccess(long jobId)
+                        {
+                            // empty
+                        }
+
+                        @Override
+                        public void onRouteUpdateFail(int i)
+                        {
+                            // empty
+                        }
+
+                        @Override
+                        public void onCancelSuccess(long jobId)
+                        {
+                            // empty
+                        }
+
+                        @Override
+                        public void onCancelFail(int i)
+                        {
+                            // empty
+                        }
+
+                        @Override
+                        public void onJoinJobSuccess(RideShareTicket ticket, ClientJob joblink)
+                        {
+                            // empty
+                        }
+                    });
+                }
+                else
+                {
+                    mApp.getBookerManager().book(jobjson, null, this);
+                    mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", getResources().getString(R.string.Processing_booking), false, null, getResources().getString(R.string.icon_my_bookings));
+                }
+            }
+            catch(JSONException e)
+            {
+                // Any JSONException is thrown before a progress dialog is shown, so the attempt
+                // ends with only a stack trace.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Precondition: the job's route is already set, because this method writes text, distance and
+     * duration into job.mRoute.
+     */
+    private void setRouteData(ClientJob job) {
+
+        RidePoint rpFrom = mApp.getBookingManager().getRidePointFrom();
+        RidePoint rpTo = mApp.getBookingManager().getRidePointTo();
+
+        if (rpFrom.isValid())
+        {
+            // Location text is flattened to one line. For example, "12 Main St\nSpringfield"
+            // becomes "12 Main St, Springfield". A CustomLocation overwrites it with its
+            // stringifyWithOriginal form.
+            job.mRoute.mFromText = rpFrom.getLocation().stringifyLocal().replace("\n", ", ");
+
+            if (rpFrom.getLocation() instanceof CustomLocation) {
+                job.mRoute.mFromText = ((CustomLocation) rpFrom.getLocation()).stringifyWithOriginal(getActivity()).replace("\n", ", ");
+            }
+        } else {
+            job.mRoute.mFromText = "";
+        }
+        if (rpTo.isValid())
+        {
+            job.mRoute.mToText = rpTo.getLocation().stringifyLocal().replace("\n", ", ");
+
+            if (rpTo.getLocation() instanceof CustomLocation) {
+                job.mRoute.mToText = ((CustomLocation) rpTo.getLocation()).stringifyWithOriginal(getActivity()).replace("\n", ", ");
+            }
+        } else {
+            job.mRoute.mToText = "";
+        }
+
+        // If either end is invalid, distance and duration are zeroed and the route updater's
+        // points are cleared.
+        if (!rpTo.isValid() || !rpFrom.isValid())
+        {
+            job.mRoute.mDistance = 0.0f;
+            job.mRoute.mEstDuration = 0;
+            mApp.getBookingManager().getRouteUpdater().getRoute().mRoutePoints.clear();
+        }
+    }
+
+    /**
+     * Returns null unless CARD is the selected method. The card is looked up per company id and
+     * processor.
+     */
+    @Nullable
+    private JSONObject getCardPaymentJson(int companyJobId, int cardPaymentProcessor) throws JSONException {
+
+        JSONObject cardPayInfo = null;
+        if (mApp.getPaymentMethodManager().getSelectedPaymentMethod() == PaymentMethod.CARD)
+        {
+            cardPayInfo = new JSONObject();
+            cardPayInfo.put("notify", mApp.getGcmManager().getNotifyJSON());
+            cardPayInfo.put("type", "card");
+            cardPayInfo.put("card_id", mApp.getPaymentManager().getCardForCompany(companyJobId, cardPaymentProcessor).id);
+            cardPayInfo.put("processor", cardPaymentProcessor);
+        }
+
+        return cardPayInfo;
+    }
+
+    /**
+     * Adds one instruction per selected voucher, in list order. An empty list adds nothing.
+     */
+    private void addSelectedVouchersToPaymentInfo(ClientPaymentInfo payInfo) {
+        // Attach vouchers
+        List<Voucher> vlist = mApp.getBookingManager().getSelectedVouchers();
+        if (vlist.size() > 0)
+        {
+            for (Voucher v : vlist)
+            {
+                VoucherPayData voucherPayData = new VoucherPayData();
+                voucherPayData.voucher_id = v.id;
+                PaymentInstruction payInst = PaymentHelper.makeInstruction(30,
+                    voucherPayData, JSONMapper.getMapper());
+                payInfo.instructions.add(payInst);
+            }
+        }
+    }
+
+    private void addPaymentMethodsToPaymentInfo(ClientPaymentInfo payInfo, int compaigJobId,
+        Integer cardPayProcessor) throws JSONException {
+        //region Payment Instructions
+        PaymentMethod sm =
+            mApp.getPaymentMethodManager().getSelectedPaymentMethod();
+        // A null selected method adds no instruction at all.
+        if (sm != null) {
+
+            // A BILL instruction needs a selected option with a payment account; without one, BILL
+            // adds nothing.
+            if (mApp.getPaymentMethodManager().getSelectedPaymentOption() != null &&
+                mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount() != null &&
+                sm == PaymentMethod.BILL) {
+
+                BilledPayData billInfo = new BilledPayData();
+                billInfo.account_id = mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount().mId;
+                PaymentInstruction payInst = PaymentHelper.makeInstruction(10, billInfo, JSONMapper.getMapper());
+                payInfo.instructions.add(payInst);
+
+            }
+            if (sm == PaymentMethod.CASH) {
+                PaymentInstruction payInst = new PaymentInstruction();
+                payInst.type = 0;
+                payInfo.instructions.add(payInst);
+            }
+            if (sm == PaymentMethod.CARD) {
+                PaymentInstruction payInst = new PaymentInstruction();
+                payInst.type = 20;
+                JSONObject json =
+                    getCardPaymentJson(compaigJobId, cardPayProcessor);
+                // The card JSON is stored as a single text value, not as a nested object.
+                payInst.data =
+                    new TextNode(json.toString());
+                payInfo.instructions.add(payInst);
+            }
+        }
+        //endregion
+    }
+
+    /**
+     * Joins an existing shared job. Id, company, pidx and pname all come from that job, and
+     * "book_existing" marks the request. Unlike book(), no clients or payment instructions are put
+     * in the tags.
+     */
+    public void bookShared()
+    {
+        try
+        {
+            ClientJob linkToJob = mApp.getBookerManager().getExistingJob(mApp.getBookingManager().getSharedJobId());
+
+            ClientJob job = ClientJob.createDefault();
+
+            // Get the route out of the booking manager
+            job.mRoute = mApp.getBookingManager().getRouteUpdater().getRoute();
+            setRouteData(job);
+
+            job.mId = linkToJob.mId;
+            job.mCompanyId = linkToJob.mCompanyId;
+            job.mAccount.mSource = 18;
+
+            JSONObject tags = new JSONObject();
+            tags.put("passengers", mApp.getBookingManager().getPassengers());
+            tags.put("bags", mApp.getBookingManager().getBags());
+            tags.put("pidx", linkToJob.mExtra.mProviderIdx);
+            tags.put("pname", linkToJob.mExtra.mProviderName);
+            job.mExtra.mTags = tags.toString();
+
+            // Add the extra info if not empty
+            String piininfo = mApp.getBookingManager().getPickupInfo();
+            String info = mApp.getBookingManager().getInfo();
+
+            StringBuilder info2 = new StringBuilder();
+
+            if (piininfo != null && piininfo.length() > 0)
+            {
+                info2.append(mApp.getString(R.string.Pick_up_info) + ": ");
+                info2.append(piininfo + "\n");
+
+                if (info != null && info.length() > 0)
+                {
+                    info2.append(mApp.getString(R.string.Other_info) + ": ");
+                }
+            }
+
+            if (info != null && info.length() > 0) {
+                info2.append(info);
+            }
+
+            if (info2.length() > 0)
+            {
+                job.mExtra.mInfo = info2.toString();
+            }
+
+            // vehicletype
+            if(mApp.getBookingManager().getVehicleType() != null && mApp.getBookingManager().getVehicleType().type != 0)
+            {
+                job.mExtra.mVehicleType = mApp.getBookingManager().getVehicleType().type;
+            }
+
+            // Add reference
+            job.mExtra.mReference = mApp.getBookingManager().getReference();
+            job.mExtra.mProject = mApp.getBookingManager().getProject();
+            job.mExtra.mCostCode = mApp.getBookingManager().getCostCode();
+
+            JSONObject jobjson = job.toJSON();
+            jobjson.put("notify", mApp.getGcmManager().getNotifyJSON());
+
+            jobjson.put("when_text", mApp.getBookingManager().getWhenText());
+            jobjson.put("book_existing", true);
+
+            if (mApp.getPaymentMethodManager().getSelectedPaymentOption() != null && mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount() != null)
+            {
+                jobjson.put("accextra", mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount().toJSON());
+            }
+
+            // The provider is looked up by provider id only, not by company id and pidx as in
+            // getProviderListItem().
+            ProviderListItem providerItem =
+                mApp.getProviderManager().getProviderItemById(mApp.getBookingManager().getProviderId());
+            JSONObject cardPayInfo = getCardPaymentJson(providerItem.mProvider.mDispatchId, providerItem.mCardPayProcessor);
+
+            // cardPayInfo is null unless CARD is selected. This fragment is the handler, and
+            // onJoinJobSuccess is the join-specific callback.
+            mApp.getBookerManager().joinJob(mApp.getBookingManager().getSharedJobId(), jobjson, cardPayInfo, mApp.getGcmManager().getNotifyJSON(), this);
+
+            mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", getResources().getString(R.string.Sending_request_to_join_ride), false, null, getResources().getString(R.string.icon_my_bookings));
+        }
+        catch(JSONException e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Offers a minimal job to the selected vehicle. Precondition: a vehicle is selected, which the
+     * Confirm handler checks.
+     */
+    public void hailSelectedVehicle()
+    {
+        // Returns without any message when no session is open or a submission is already in
+        // progress.
+        if (!mApp.getClientSessionManager().isSessionOpen())
+        {
+            return;
+        }
+
+
+        if (mApp.getBookerManager().isSubmitting())
+        {
+            return;
+        }
+
+        // Make the job
+        ClientJob job = ClientJob.createDefault();
+        job.mAccount.mSource = 18;
+
+        // Generate tags
+        JSONObject tags = new JSONObject();
+        try
+        {
+            // Passengers and bags are fixed at 1 and 0 here, whatever the booking manager holds.
+            tags.put("passengers", 1);
+            tags.put("bags", 0);
+
+            JSONArray clients = new JSONArray();
+            JobClientInfo clientInfo = getClientInfo();
+            // Now, payment instructions
+            ClientPaymentInfo payInfo = new ClientPaymentInfo();
+
+            // Attach vouchers
+            addSelectedVouchersToPaymentInfo(payInfo);
+            // -1 is passed as both company id and card processor.
+            addPaymentMethodsToPaymentInfo(payInfo, -1, -1);
+            clientInfo.pay_info = payInfo;
+            clients.put(JSONMapper.toJSON(clientInfo));
+            tags.put("clients", clients);
+        }
+        catch(JSONException e)
+        {
+        }
+
+        // If a JSONException occurs, tags keeps whatever was put before it and the offer is still
+        // sent.
+        job.mExtra.mTags = tags.toString();
+
+        // Get the route out of the booking manager
+        job.mRoute = mApp.getBookingManager().getRouteUpdater().getRoute();
+
+        setRouteData(job);
+
+        // Company and vehicle ids are captured as finals because the read callback below needs
+        // them after offerJob returns.
+        final int companyJobId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mCompanyId;
+        final int vehicleId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mVehicleId;
+
+        mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", mApp.getString(R.string.Sending_request_to_driver), false, null,
+            getResources().getString(R.string.icon_my_bookings));
+
+        mApp.getBookerManager().offerJob(companyJobId, vehicleId, 0, job,
+            new BookerManager.BookerResponseHandler()
+        {
+            @Override
+            public void onBookingSuccess(long jobId)
+            {
+                mApp.getBookerManager().onRead(companyJobId, vehicleId, new BookerManager.BookerReadCallback()
+                {
+                    @Override
+                    public void onReadFail(int errorCode)
+                    {
+                        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+                        Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    public void onReadSuccess(long jobId, JobOfferStatus status)
+                    {
+                        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+
+                        if (status == null)
+                        {
+                            Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                        }
+                        else if (status.mStatus == 1)
+                        {
+                            // Show status
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(status.mText).setCancelable(false).setNeutralButton(R.string.OK, new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialog, int id)
+                                {
+                                    dialog.cancel();
+                                }
+                            });
+                            AlertDialog alert = builder.create();
+                            alert.show();
+                        }
+                        else if (status.mStatus == 5)
+                        {
+                            // TODO Handle offer farm out status
+                        }
+                        else if (status.mStatus != 0)
+                        {
+                            // We got some generic other response
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                            builder.setMessage(status.mText).setCancelable(false).setNeutralButton(R.string.OK, new DialogInterface.OnClickListener()
+                            {
+                                public void onClick(DialogInterface dialog, int id)
+                                {
+                                    dialog.cancel();
+                                }
+                            });
+                            AlertDialog alert = builder.create();
+                            alert.show();
+                        }
+                        else
+                        {
+                            Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onBookingFail(int i)
+            {
+                mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+                Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onRouteUpdateSuccess(long jobId)
+            {
+                // empty
+            }
+
+            @Override
+            public void onRouteUpdateFail(int i)
+            {
+                // empty
+            }
+
+            @Override
+            public void onCancelSuccess(long jobId)
+            {
+                // empty
+            }
+
+            @Override
+            public void onCancelFail(int i)
+            {
+                // empty
+            }
+
+            @Override
+            public void onJoinJobSuccess(RideShareTicket ticket, ClientJob job)
+            {
+                // empty
+            }
+        });
+    }
+
+    /**
+     * Result of the normal and shared-ride booking paths. The booking selections are cleared and
+     * the job list refreshed before the tracker for the new job replaces this screen.
+     */
+    @Override
+    public void onBookingSuccess(final long jobId)
+    {
+        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+
+        // Clear the booking selections
+        mApp.getBookingManager().clear();
+
+        mApp.getBookerManager().getMyJobsTracker().refresh();
+
+        RideTrackerFragment fragment = RideTrackerFragment.newInstance(jobId, true);
+        ((CyriDorBase)getActivity()).hideTabsLayout(true);
+        ((CyriDorBase)(getActivity())).replaceFragment(fragment);
+
+    }
+
+    /**
+     * A join request is not final yet: the user is told to wait for verification, and confirming
+     * the dialog goes back.
+     */
+    @Override
+    public void onJoinJobSuccess(RideShareTicket ticket, ClientJob job)
+    {
+        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+
+        final CustomConfirmDialog dialog = CustomConfirmDialog.newInstance(getResources().getString(R.string.Waiting_for_verification),
+            getResources().getString(R.string.You_will_be_notified_), getResources().getString(R.string.icon_share_ride));
+        dialog.setCallback(new CustomConfirmDialog.Callback()
+        {
+            @Override
+            public void onConfirm()
+            {
+                dialog.dismiss();
+                mActivity.goBack();
+            }
+        });
+        dialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog");
+    }
+
+    @Override
+    public void onBookingFail(int errorCode)
+    {
+        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+
+        // Keeps only bits 16 to 27 of the error code before looking up its message. For example,
+        // 0x02A30017 & 0x0FFF0000 gives 0x02A30000.
+        int errmask = 0x0FFF0000;
+        int code = errorCode & errmask;
+
+        int msgRes = TextResUtils.getBookerErrorResId(code);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+
+        // A masked code with no known message resource falls back to the generic unknown-error
+        // text.
+        if (msgRes == 0)
+        {
+            msgRes = R.string.booker_error_unknown;
+        }
+
+        builder.setMessage(msgRes).setCancelable(false).setNeutralButton(R.string.OK, new DialogInterface.OnClickListener()
+        {
+            public void onClick(DialogInterface dialog, int id)
+            {
+                dialog.cancel();
+            }
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+    }
+
+    @Override
+    public void onRouteUpdateSuccess(long jobId)
+    {
+        // empty
+    }
+
+    @Override
+    public void onRouteUpdateFail(int i)
+    {
+        // empty
+    }
+
+    @Override
+    public void onCancelSuccess(long jobId) {
+        // empty
+    }
+
+    @Override
+    public void onCancelFail(int i) {
+        // empty
+    }
+
+    /**
+     * Requires a session profile; its id, name, email and phone fill the client entry.
+     */
+    @NonNull
+    private JobClientInfo getClientInfo() {
+        JobClientInfo clientInfo = new JobClientInfo();
+        BaseClient client = mApp.getClientSessionManager().getProfile();
+        clientInfo.client_id = client.mId;
+        clientInfo.name = client.getFullName();
+        clientInfo.email = client.mEmail;
+        clientInfo.phone = client.mPhoneNumber;
+        return clientInfo;
+    }
+
+    /**
+     * Set while the vehicle alert is open so that repeated calls do not stack dialogs.
+     */
+    boolean mShowingVehicleSelectionAlert = false;
+    final void showVehicleSelectionAlert(final VehicleItem vehicleItem)
+    {
+        if (mShowingVehicleSelectionAlert)
+        {
+            // We are already showing the alert
+            return;
+        }
+
+        mShowingVehicleSelectionAlert = true;
+
+        LayoutInflater lf = this.getActivity().getLayoutInflater();
+        View view = lf.inflate(R.layout.alert_dialog_vehicle_selection, null);
+
+        // Set the view in the alert dialog
+        final android.support.v7.app.AlertDialog adb = new android.support.v7.app.AlertDialog.Builder(this.getActivity()).setCancelable(true).setView(view).create();
+
+        // Both dismiss and cancel clear the flag, so the next tap can open the alert again.
+        adb.setOnDismissListener(new DialogInterface.OnDismissListener()
+        {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface)
+            {
+                mShowingVehicleSelectionAlert = false;
+            }
+        });
+
+        adb.setOnCancelListener(new DialogInterface.OnCancelListener()
+        {
+            @Override
+            public void onCancel(DialogInterface dialogInterface)
+            {
+                mShowingVehicleSelectionAlert = false;
+            }
+        });
+
+        // Now set the content
+        JSONObject tags = vehicleItem.mVehicleInfo.mTags;
+
+        // optInt gives 0 for a missing capacity, and the capacity row is then hidden.
+        int capacity = tags.optInt("capacity");
+        String vtype = tags.optString("type");
+        String color = tags.optString("color");
+        String driverName = null;
+        // Any failure while reading the driver's name leaves it null, and the name row is then
+        // hidden.
+        try
+        {
+            if (CyriDorAppSettings.driverFullLastName)
+            {
+                driverName = vehicleItem.mVehicleInfo.mDriver.getFullDriverName();
+            }
+            else
+            {
+                driverName = vehicleItem.mVehicleInfo.mDriver.getShortDriverName();
+            }
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        String vcompanyName = VehicleInfoMap.getCompanyName(vehicleItem.mVehicleInfo, null, mApp.getLiveManager().getCompanyInfo(vehicleItem.mVehicleInfo.mCompanyId));
+        // The vehicle number is always shown with a "#" prefix.
+        String vehicleId = "#" + vehicleItem.mVehicleInfo.mNum;
+
+        String callsign = vehicleItem.mVehicleInfo.mCallsign;
+
+        String capacityStr = null;
+
+        if (capacity > 0) {
+            capacityStr = Integer.toString(capacity);
+        }
+
+        // Now set content
+        if (driverName != null && driverName.length() > 0)
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_driver_name)).setText(driverName);
+        }
+        else
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_driver_name)).setVisibility(View.GONE);
+        }
+
+        if (capacityStr != null)
+        {
+            String txt = getString(R.string.Has_seats_for) + " " + capacityStr + " " + getString(R.string.people);
+
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_capacity)).setText(txt);
+        }
+        else
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_capacity)).setVisibility(View.GONE);
+        }
+
+        if (vtype != null && color != null)
+        {
+            BitmapPack bitPack = mApp.getLiveManager().getImageSource().getBitmapPack(vtype, color);
+            ((ImageView) view.findViewById(R.id.alert_dialog_vehicle_selection_image_view_vehicle)).setImageBitmap(bitPack.mFull);
+        }
+
+        if (vcompanyName != null)
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_company)).setText(vcompanyName);
+        }
+        else
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_company)).setVisibility(View.GONE);
+        }
+
+        ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_vehicleid)).setText(vehicleId);
+
+        if (callsign != null)
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_callsign)).setText(callsign);
+        }
+        else
+        {
+            ((TextView) view.findViewById(R.id.alert_dialog_vehicle_selection_text_view_callsign)).setVisibility(View.GONE);
+        }
+
+        ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_back)).setOnClickListener(new View.OnClickListener()
+        {
+
+            @Override
+            public void onClick(View v)
+            {
+                adb.dismiss();
+            }
+        });
+
+        ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_select)).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                mApp.getBookingManager().setVehicleSelection(vehicleItem.mVehicleInfo);
+                adb.dismiss();
+            }
+        });
+
+        ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_deselect)).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View v)
+            {
+                mApp.getBookingManager().setVehicleSelection(null);
+                adb.dismiss();
+            }
+        });
+
+        // The vehicles are matched by mUid. The selected one offers Deselect, which sets the
+        // selection to null; any other vehicle offers Select.
+        if (mApp.getBookingManager().getSelectedVehicle() != null && (mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mUid == vehicleItem.mVehicleInfo.mUid))
+        {
+            // This vehicle is selected, so show a deselect button
+            ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_select)).setVisibility(View.GONE);
+            ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_deselect)).setVisibility(View.VISIBLE);
+        }
+        else
+        {
+            ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_select)).setVisibility(View.VISIBLE);
+            ((Button) view.findViewById(R.id.alert_dialog_vehicle_selection_button_deselect)).setVisibility(View.GONE);
+        }
+
+        final ImageView picTarget = (ImageView) view.findViewById(R.id.alert_dialog_vehicle_selection_image_view_driver);
+        final FrameLayout frameLayout = (FrameLayout) view.findViewById(R.id.fragment_map_search_card_view_vehicle_round);
+
+        // With pictures disabled the avatar frame is hidden. Otherwise a missing avatar hides both
+        // the frame and the image.
+        if (CyriDorAppSettings.driverPicturesEnabled)
+        {
+            mApp.getBookerManager().getDriverAvatar(vehicleItem.mVehicleInfo.mUid, new BookerManager.BookerAvatarHandler()
+            {
+                @Override
+                public void onAvatarFound(final Drawable image)
+                {
+                    frameLayout.setBackgroundDrawable(getResources().getDrawable(R.drawable.vehicle_round_bg));
+                    picTarget.setImageDrawable(image);
+                }
+
+                @Override
+                public void onNoAvatarFound(Drawable image)
+                {
+                    picTarget.setVisibility(View.GONE);
+                    frameLayout.setVisibility(View.GONE);
+                }
+            });
+        }
+        else
+        {
+            frameLayout.setVisibility(View.GONE);
+        }
+        adb.show();
+    }
+
+    /**
+     * Can return null when neither lookup finds a provider.
+     */
+    public ProviderListItem getProviderListItem()
+    {
+        // See if we already have a company selected
+        ProviderListItem pli = null;
+        // Tries company id plus pidx first, then falls back to the provider id.
+        pli = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mApp.getBookingManager().getCompanyId(), mApp.getBookingManager().getCompanyPidx());
+
+        if (pli == null)
+        {
+            pli = mApp.getProviderManager().getProviderItemById(mApp.getBookingManager().getProviderId());
+        }
+
+        return pli;
+    }
+
+}

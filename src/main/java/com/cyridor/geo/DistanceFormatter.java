@@ -1,0 +1,45 @@
+package com.cyridor.geo;
+
+public class DistanceFormatter {
+	public static DistanceFormatter$LENGTH_UNIT BASE_UNIT = DistanceFormatter$LENGTH_UNIT.METRIC;
+
+	/**
+	 * Any name other than "imperial", in any letter case, selects metric. A null name throws.
+	 */
+	public static void setBaseUnitSystem(String sysName) {
+		if (sysName.toUpperCase().equals(DistanceFormatter$LENGTH_UNIT.IMPERIAL.name()))
+			BASE_UNIT = DistanceFormatter$LENGTH_UNIT.IMPERIAL;
+		else
+			BASE_UNIT = DistanceFormatter$LENGTH_UNIT.METRIC;
+	}
+
+	/*
+	 * Generates a somewhat human readable version of a distance:
+	 * Less than 1 large unit: 		whole small units, e.g. 202 m 	/ 202 y
+	 * Less than 100 large units: 	one decimal, e.g. 2.5 km 	/ 2.5 mi
+	 * Otherwise: 					whole large units, e.g. 202 km 	/ 202 mi
+	 */
+	public static String distanceToString(double meters) {
+		// Tries the large unit first and falls back to the small unit below 1. For example, 2500 m
+		// is 2.5 km and prints "2.5 km", while 202 m is 0.202 km and prints "202 m".
+		double dist = BASE_UNIT.convertMeters(meters, 1);
+		int type = 1;
+		if (dist < 1) {
+			dist = BASE_UNIT.convertMeters(meters, 0);
+			type = 0;
+		}
+		return (dist < 100 && type != 0) ? String.format("%.1f %s", dist, BASE_UNIT.mShortNames[1]) : String.format("%.0f %s", dist, BASE_UNIT.mShortNames[type]);
+	}
+
+	/**
+	 * Always uses the large unit and prints no unit name, with one decimal below 100.
+	 */
+	public static String distanceToLargestUnitString(double meters) {
+		double dist = BASE_UNIT.convertMeters(meters, 1);
+		return (dist < 100) ? String.format("%.1f", dist) : String.format("%.0f", dist);
+	}
+
+	public static String getDistanceUnitString() {
+		return BASE_UNIT.mShortNames[1];
+	}
+}
