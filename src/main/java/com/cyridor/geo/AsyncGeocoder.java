@@ -1,13 +1,18 @@
 package com.cyridor.geo;
 
 import android.content.Context;
+import android.location.Address;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bugsense.trace.BugSenseHandler;
 import com.cyridor.devicetracker.datatypes.Coords;
 
 import java.io.IOException;
+import java.util.LinkedList;
+import java.util.List;
 
 public class AsyncGeocoder {
 	public static void setLocationAddressProcessor(AddressProcessor pLocationAddressProcessor) {
@@ -70,7 +75,7 @@ public class AsyncGeocoder {
 	static int sGeocoderSwitches = 0;
 	static AddressProcessor sLocationAddressProcessor = new AddressProcessor();
 
-	private AsyncGeocoder$TaskQueue mTaskQueue = new AsyncGeocoder$TaskQueue(this);
+	private TaskQueue mTaskQueue = new TaskQueue();
 
 	public AsyncGeocoder(Context context) {
 		mContext = context;
@@ -78,18 +83,18 @@ public class AsyncGeocoder {
 		mGeocoder = getGeocoder();
 	}
 
-	public boolean asyncFromLocation(Coords location, AsyncGeocoder$Listener listener, Object tag) {
-		AsyncGeocoder$FromLocation task = new AsyncGeocoder$FromLocation(this, location, listener, tag, mTaskQueue);
+	public boolean asyncFromLocation(Coords location, AsyncGeocoder.Listener listener, Object tag) {
+		AsyncGeocoder.FromLocation task = new FromLocation(location, listener, tag, mTaskQueue);
 		return mTaskQueue.add(task);
 	}
 
-	public boolean asyncFromLocationName(String locationName, AsyncGeocoder$Listener listener, Object tag) {
-		AsyncGeocoder$FromLocationName task = new AsyncGeocoder$FromLocationName(this, locationName, listener, tag, mTaskQueue);
+	public boolean asyncFromLocationName(String locationName, AsyncGeocoder.Listener listener, Object tag) {
+		AsyncGeocoder.FromLocationName task = new FromLocationName(locationName, listener, tag, mTaskQueue);
 		return mTaskQueue.add(task);
 	}
 
-	public boolean asyncFromLocationName(String locationName, Coords lowerLeftCorner, Coords upperRightCorner, AsyncGeocoder$Listener listener, Object tag) {
-		AsyncGeocoder$FromLocationName task = new AsyncGeocoder$FromLocationName(this, locationName, listener, tag, mTaskQueue, lowerLeftCorner, upperRightCorner);
+	public boolean asyncFromLocationName(String locationName, Coords lowerLeftCorner, Coords upperRightCorner, AsyncGeocoder.Listener listener, Object tag) {
+		AsyncGeocoder.FromLocationName task = new FromLocationName(locationName, listener, tag, mTaskQueue, lowerLeftCorner, upperRightCorner);
 		return mTaskQueue.add(task);
 	}
 
@@ -126,6 +131,156 @@ public class AsyncGeocoder {
 		try {
 			Thread.sleep(300);
 		} catch (InterruptedException ignore) {
+		}
+	}
+
+	/**
+	 * Hears, on the main looper, what a lookup found: null when every geocoder failed.
+	 */
+	public interface Listener {
+		void onAddressFromLocation(Address address, Coords location, Object tag);
+
+		void onAddressFromLocationName(List<Address> addresses, String name, Object tag);
+	}
+
+	static final int MAX_NAME_RESULTS = 10;
+
+	/**
+	 * Runs its tasks one at a time on its own thread and reports each on the main looper.
+	 */
+	class TaskQueue {
+		private final LinkedList<Task> mTasks = new LinkedList<Task>();
+		private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+		private boolean mRunning = false;
+
+		/**
+		 * Without a network the task is dropped and false returned.
+		 */
+		boolean add(Task task) {
+			if (!isNetworkAvailable())
+				return false;
+			synchronized (mTasks) {
+				mTasks.add(task);
+				if (!mRunning) {
+					mRunning = true;
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							runTasks();
+						}
+					}, "AsyncGeocoder").start();
+				}
+			}
+			return true;
+		}
+
+		private void runTasks() {
+			while (true) {
+				final Task task;
+				synchronized (mTasks) {
+					task = mTasks.poll();
+					if (task == null) {
+						mRunning = false;
+						return;
+					}
+				}
+				task.run();
+			}
+		}
+
+		void post(Runnable report) {
+			mMainHandler.post(report);
+		}
+	}
+
+	/**
+	 * A lookup. A geocoder that throws an IOException or gives no answer (null) is replaced by the next in the
+	 * rotation and the lookup tried again, once per geocoder at most.
+	 */
+	abstract class Task implements Runnable {
+		final Listener mListener;
+		final Object mTag;
+		final TaskQueue mQueue;
+
+		Task(Listener listener, Object tag, TaskQueue queue) {
+			mListener = listener;
+			mTag = tag;
+			mQueue = queue;
+		}
+
+		abstract List<Address> lookup(GeocoderBase geocoder) throws IOException;
+
+		abstract void report(List<Address> addresses);
+
+		@Override
+		public void run() {
+			List<Address> addresses = null;
+			for (int tries = 0; tries < sGeocoders.length && addresses == null; tries++) {
+				try {
+					addresses = lookup(mGeocoder);
+					if (addresses == null)
+						throw new IOException(mGeocoder.getClass().getSimpleName() + " gave no answer");
+				} catch (IOException e) {
+					handleGeocoderIOException(e);
+				}
+			}
+			final List<Address> found = addresses;
+			mQueue.post(new Runnable() {
+				@Override
+				public void run() {
+					report(found);
+				}
+			});
+		}
+	}
+
+	class FromLocation extends Task {
+		final Coords mLocation;
+
+		FromLocation(Coords location, Listener listener, Object tag, TaskQueue queue) {
+			super(listener, tag, queue);
+			mLocation = location;
+		}
+
+		@Override
+		List<Address> lookup(GeocoderBase geocoder) throws IOException {
+			return geocoder.getFromLocation(mLocation.lat, mLocation.lon, 1);
+		}
+
+		@Override
+		void report(List<Address> addresses) {
+			Address address = (addresses == null || addresses.isEmpty()) ? null : sLocationAddressProcessor.process(addresses.get(0));
+			mListener.onAddressFromLocation(address, mLocation, mTag);
+		}
+	}
+
+	class FromLocationName extends Task {
+		final String mLocationName;
+		final Coords mLowerLeftCorner;
+		final Coords mUpperRightCorner;
+
+		FromLocationName(String locationName, Listener listener, Object tag, TaskQueue queue) {
+			this(locationName, listener, tag, queue, null, null);
+		}
+
+		FromLocationName(String locationName, Listener listener, Object tag, TaskQueue queue, Coords lowerLeftCorner, Coords upperRightCorner) {
+			super(listener, tag, queue);
+			mLocationName = locationName;
+			mLowerLeftCorner = lowerLeftCorner;
+			mUpperRightCorner = upperRightCorner;
+		}
+
+		@Override
+		List<Address> lookup(GeocoderBase geocoder) throws IOException {
+			if (mLowerLeftCorner == null || mUpperRightCorner == null)
+				return geocoder.getFromLocationName(mLocationName, MAX_NAME_RESULTS);
+			return geocoder.getFromLocationName(mLocationName, MAX_NAME_RESULTS, mLowerLeftCorner.lat, mLowerLeftCorner.lon,
+					mUpperRightCorner.lat, mUpperRightCorner.lon);
+		}
+
+		@Override
+		void report(List<Address> addresses) {
+			mListener.onAddressFromLocationName(addresses, mLocationName, mTag);
 		}
 	}
 }

@@ -35,21 +35,21 @@ public class MapQuestGeocoder implements GeocoderBase {
 
 	@Override
 	public List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/reverse.php?format=json&key=%s&lat=%f&lon=%f&zoom=18&addressdetails=1", STRING_MAP_QUEST_KEY, latitude, longitude), maxResults, MapQuestGeocoder$MethodType.REVERSE);
+		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/reverse.php?format=json&key=%s&lat=%f&lon=%f&zoom=18&addressdetails=1", STRING_MAP_QUEST_KEY, latitude, longitude), maxResults, MethodType.REVERSE);
 	}
 
 	@Override
 	public List<Address> getFromLocationName(String locationName, int maxResults, double lowerLeftLatitude, double lowerLeftLongitude, double upperRightLatitude, double upperRightLongitude) throws UnsupportedEncodingException {
 		// The bounds are not sent, so this makes the same request as the overload without them.
-		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/search.php?format=json&key=%s&q=%s&polygon=0&addressdetails=1", STRING_MAP_QUEST_KEY, URLEncoder.encode(locationName, "UTF-8")), maxResults, MapQuestGeocoder$MethodType.SEARCH);
+		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/search.php?format=json&key=%s&q=%s&polygon=0&addressdetails=1", STRING_MAP_QUEST_KEY, URLEncoder.encode(locationName, "UTF-8")), maxResults, MethodType.SEARCH);
 	}
 
 	@Override
 	public List<Address> getFromLocationName(String locationName, int maxResults) throws UnsupportedEncodingException {
-		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/search.php?format=json&key=%s&q=%s&polygon=0&addressdetails=1", STRING_MAP_QUEST_KEY, URLEncoder.encode(locationName, "UTF-8")), maxResults, MapQuestGeocoder$MethodType.SEARCH);
+		return getAddresses(String.format((Locale) null, "http://open.mapquestapi.com/nominatim/v1/search.php?format=json&key=%s&q=%s&polygon=0&addressdetails=1", STRING_MAP_QUEST_KEY, URLEncoder.encode(locationName, "UTF-8")), maxResults, MethodType.SEARCH);
 	}
 
-	private List<Address> getAddresses(String url, int maxResults, MapQuestGeocoder$MethodType type) {
+	private List<Address> getAddresses(String url, int maxResults, MethodType type) {
 		// Prepare a request object
 		List<Address> addresses = null;
 		HttpGet httpGet = new HttpGet(url);
@@ -63,7 +63,7 @@ public class MapQuestGeocoder implements GeocoderBase {
 			// Search answers with a JSON array, reverse with a single object. The reverse case
 			// always gives a list of one element, and that element is null when a required field
 			// is missing.
-			if (type == MapQuestGeocoder$MethodType.SEARCH)
+			if (type == MethodType.SEARCH)
 				addresses = getAddressesFromResults(new JSONArray(responseContent), maxResults);
 			else
 				addresses = new ArrayList<Address>(Arrays.asList(getAddressFromResult(new JSONObject(responseContent))));
@@ -170,5 +170,12 @@ public class MapQuestGeocoder implements GeocoderBase {
 			}
 		}
 		return occurrences;
+	}
+
+	/**
+	 * SEARCH answers with a JSON array, REVERSE with one object.
+	 */
+	enum MethodType {
+		SEARCH, REVERSE
 	}
 }
