@@ -1,16 +1,16 @@
 package com.cyridor.geo;
 
 public class DistanceFormatter {
-	public static DistanceFormatter$LENGTH_UNIT BASE_UNIT = DistanceFormatter$LENGTH_UNIT.METRIC;
+	public static LENGTH_UNIT BASE_UNIT = LENGTH_UNIT.METRIC;
 
 	/**
 	 * Any name other than "imperial", in any letter case, selects metric. A null name throws.
 	 */
 	public static void setBaseUnitSystem(String sysName) {
-		if (sysName.toUpperCase().equals(DistanceFormatter$LENGTH_UNIT.IMPERIAL.name()))
-			BASE_UNIT = DistanceFormatter$LENGTH_UNIT.IMPERIAL;
+		if (sysName.toUpperCase().equals(LENGTH_UNIT.IMPERIAL.name()))
+			BASE_UNIT = LENGTH_UNIT.IMPERIAL;
 		else
-			BASE_UNIT = DistanceFormatter$LENGTH_UNIT.METRIC;
+			BASE_UNIT = LENGTH_UNIT.METRIC;
 	}
 
 	/*
@@ -41,5 +41,26 @@ public class DistanceFormatter {
 
 	public static String getDistanceUnitString() {
 		return BASE_UNIT.mShortNames[1];
+	}
+
+	public enum LENGTH_UNIT {
+		METRIC (new double[]{ 1, 1/1000.0 }, new String[]{ "m", "km" }),
+		IMPERIAL(new double[]{ 1.0936133, 0.0006215040397762585 }, new String[]{ "y", "mi" });
+	
+		/**
+		 * Level 0 is the small unit and level 1 the large one. mFactors and mShortNames share the same
+		 * indexes, and any other level throws.
+		 */
+		public final double convertMeters(double m, int level) {
+			return m * mFactors[level];
+		}
+	
+		public final double[] mFactors;
+		public final String[] mShortNames;
+
+		LENGTH_UNIT(double[] factors, String[] names) {
+			mFactors = factors;
+			mShortNames = names;
+		};
 	}
 }

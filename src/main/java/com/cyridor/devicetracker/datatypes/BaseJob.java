@@ -357,6 +357,44 @@ public abstract class BaseJob {
         return js_out;
     }
 
+    /**
+     * The job's stage (STATE_*), its STATUS_* flags and the vehicle assigned to it.
+     */
+    public static class State {
+        public int mState = STATE_INACTIVE;
+        public int mStatus = STATUS_OPEN;
+        public int mAssignedVehicle = 0;
+    }
+
+    /**
+     * When the job reached each stage, in ms; 0 for a stage not reached.
+     */
+    public static class StateTimes {
+        public long mTimeStarted = 0;
+        public long mTimeArrived = 0;
+        public long mTimePickedUp = 0;
+        public long mTimeDropOff = 0;
+        public long mClosed = 0;
+    }
+
+    public static class ClientInfo implements JSONAble {
+        public static final String JS_NAME = "name";
+
+        public String mClientName = "";
+
+        @Override
+        public void fromJSON(JSONObject js) {
+            mClientName = js.optString(JS_NAME, "");
+        }
+
+        @Override
+        public JSONObject toJSON() throws JSONException {
+            JSONObject js = new JSONObject();
+            js.put(JS_NAME, mClientName);
+            return js;
+        }
+    }
+
     public static class Account {
 
         public static final String JS_SOURCE = "src", JS_CREATOR = "creator", JS_ASSIGNWHEN = "awhen", JS_ACCEPTWHEN = "vawhen", JS_ESTIMATEDWHEN = "ewhen", JS_DRIVER = "driver", JS_TARIFFCAT = "tcat", JS_PRICEPAID = "ppaid",

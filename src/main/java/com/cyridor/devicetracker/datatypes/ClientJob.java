@@ -108,6 +108,8 @@ public class ClientJob extends BaseJob
     public JSONObject toJSON() throws JSONException
     {
         JSONObject jo = super.toJSON();
+        if (mSharedExtra != null)
+            jo.put(ShareExtra.JS_SHARE, mSharedExtra.toJSON());
         return jo;
     }
 

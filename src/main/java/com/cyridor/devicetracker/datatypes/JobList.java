@@ -70,7 +70,7 @@ public class JobList
         public static ListEntry createFromJSON(JSONArray jo) throws JSONException
         {
             ListEntry e = null;
-            switch (1)
+            switch (jo.getInt(1))
             {
                 case 1:
                 {

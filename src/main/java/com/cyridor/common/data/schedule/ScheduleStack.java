@@ -19,8 +19,8 @@ public class ScheduleStack {
     /**
      * Keeps id 0 and the empty name when no schedule contains the time.
      */
-    public ScheduleStack$ScheduleDescription getSceduleDescription(long millis){
-        ScheduleStack$ScheduleDescription desc = new ScheduleStack$ScheduleDescription(this);
+    public ScheduleDescription getSceduleDescription(long millis){
+        ScheduleDescription desc = new ScheduleDescription();
         final Calendar calendar = getCalendar(millis);
         for (ScheduleBase schedule : stack) {
             if (schedule.contains(calendar)) {
@@ -54,4 +54,15 @@ public class ScheduleStack {
         return calendar;
     }
 
+    /**
+     * id 0 and the empty name are the values left when no schedule matched.
+     */
+    public static class ScheduleDescription {
+        public int id;
+        public String name;
+        public ScheduleDescription(){
+            id = 0;
+            name = "";
+        }
+    }
 }

@@ -1,5 +1,6 @@
 package com.cyridor.common.data.schedule;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.HashMap;
@@ -11,29 +12,29 @@ import org.codehaus.jackson.annotate.JsonProperty;
 public class WeeklyEntry extends ScheduleEntry {
 
     @JsonIgnore
-    public HashMap<Integer, WeeklyEntry$Day> mDays = new HashMap<Integer, WeeklyEntry$Day>();
+    public HashMap<Integer, WeeklyEntry.Day> mDays = new HashMap<Integer, WeeklyEntry.Day>();
 
     WeeklyEntry() {
         super(1);
     }
 
     @JsonProperty("days")
-    public Collection<WeeklyEntry$Day> getDays() {
+    public Collection<WeeklyEntry.Day> getDays() {
         return mDays.values();
     }
 
     @JsonProperty("days")
-    public void setDays(Collection<WeeklyEntry$Day> collection) {
+    public void setDays(Collection<WeeklyEntry.Day> collection) {
         // Replaces all days; when two entries share a day, the later one is kept.
         mDays.clear();
-        for (WeeklyEntry$Day d : collection)
+        for (WeeklyEntry.Day d : collection)
             mDays.put(d.mDay, d);
     }
 
     @Override
     public boolean contains(Calendar cal) {
         final int day = cal.get(Calendar.DAY_OF_WEEK);
-        final WeeklyEntry$Day weekDay = mDays.get(day);
+        final WeeklyEntry.Day weekDay = mDays.get(day);
         if (weekDay == null)
             return false;
         // Minute of day, 0 to 1439; seconds are ignored.
@@ -60,10 +61,10 @@ public class WeeklyEntry extends ScheduleEntry {
                 break;
             }
 
-            final WeeklyEntry$Day weekDay = mDays.get(dayOfWeek);
+            final WeeklyEntry.Day weekDay = mDays.get(dayOfWeek);
 
             if (weekDay != null) {
-                WeeklyEntry$DayTimeSpan timeSpan = weekDay.getFirstSpanFrom(minuteOfDay);
+                WeeklyEntry.DayTimeSpan timeSpan = weekDay.getFirstSpanFrom(minuteOfDay);
                 if (timeSpan != null) {
                     // Only on the first day can from already be inside a span, because later days
                     // start at minute 0.
@@ -96,5 +97,47 @@ public class WeeklyEntry extends ScheduleEntry {
         }
 
         return false;
+    }
+
+    /**
+     * The spans of one day of the week; mDay is a Calendar.DAY_OF_WEEK value (1 is Sunday).
+     */
+    public static class Day {
+        @JsonProperty("day")
+        public int mDay;
+        @JsonProperty("spans")
+        public ArrayList<DayTimeSpan> mSpans = new ArrayList<DayTimeSpan>();
+
+        public boolean contains(int minuteOfDay) {
+            for (DayTimeSpan span : mSpans)
+                if (span.contains(minuteOfDay))
+                    return true;
+            return false;
+        }
+
+        /**
+         * Of the spans that end after minuteOfDay, the one that starts first; null if none.
+         */
+        public DayTimeSpan getFirstSpanFrom(int minuteOfDay) {
+            DayTimeSpan first = null;
+            for (DayTimeSpan span : mSpans)
+                if (span.mTo > minuteOfDay && (first == null || span.mFrom < first.mFrom))
+                    first = span;
+            return first;
+        }
+    }
+
+    /**
+     * Minutes of the day from mFrom up to, not including, mTo (at most 1440).
+     */
+    public static class DayTimeSpan {
+        @JsonProperty("from")
+        public int mFrom;
+        @JsonProperty("to")
+        public int mTo;
+
+        public boolean contains(int minuteOfDay) {
+            return minuteOfDay >= mFrom && minuteOfDay < mTo;
+        }
     }
 }

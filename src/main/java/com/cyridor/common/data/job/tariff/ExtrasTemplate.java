@@ -1,10 +1,10 @@
 package com.cyridor.common.data.job.tariff;
 
-import com.cyridor.common.data.job.fare.FareComponent$Description;
+import com.cyridor.common.data.job.fare.FareComponent;
 
 public class ExtrasTemplate {
     public String id;
-    public FareComponent$Description desc;
+    public FareComponent.Description desc;
 
     public long sub;
     public double dis_mul;
@@ -17,6 +17,6 @@ public class ExtrasTemplate {
      */
     public ExtrasTemplate() {
         id = "";
-        desc = new FareComponent$Description();
+        desc = new FareComponent.Description();
     }
 }

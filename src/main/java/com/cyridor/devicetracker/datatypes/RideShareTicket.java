@@ -1,0 +1,7 @@
+package com.cyridor.devicetracker.datatypes;
+
+/**
+ * The backend's receipt for a request to join a shared job.
+ */
+public class RideShareTicket {
+}
