@@ -50,6 +50,7 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         StubServer server = new StubServer();
         // Each area of the stand-in registers its paths here.
+        PayOnStub.register(server);
         server.start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
     }
 

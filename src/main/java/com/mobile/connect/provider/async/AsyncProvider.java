@@ -257,6 +257,7 @@ public final class AsyncProvider extends Provider {
             public void run() {
                 List<NameValuePair> nvp = TransactionParamsFactory.nvpListGenerate(transaction, transactionMethod,
                         TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionListener, applicationIdentifier, shopperId, mProfileToken);
+                sanatizeTransactionParams(transaction);
 
                 try {
                     SinglePostRequest.execute("https", _asyncHost.getHostName(),
@@ -316,6 +317,7 @@ public final class AsyncProvider extends Provider {
             public void run() {
                 List<NameValuePair> nvp = TransactionParamsFactory.nvpListExecute(transaction,
                         TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionMethod, transactionListener, applicationIdentifier, shopperId, mProfileToken);
+                sanatizeTransactionParams(transaction);
 
                 try {
                     SinglePostRequest.execute("https", _asyncHost.getHostName(),

@@ -1,0 +1,8 @@
+package com.mobile.connect.provider;
+
+/**
+ * States of a transaction.
+ */
+public enum PWTransactionState {
+    PREAUTHORIZED, APPROVED, PENDING, ERROR
+}
