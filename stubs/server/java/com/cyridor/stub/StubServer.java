@@ -52,6 +52,7 @@ public class StubServer {
         // Each area of the stand-in registers its paths here.
         NorvariaStub.register(server);
         GeoStub.register(server);
+        PaymillStub.register(server);
         server.start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
     }
 

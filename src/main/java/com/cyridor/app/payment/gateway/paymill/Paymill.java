@@ -9,6 +9,8 @@ import com.paymill.android.listener.PMGenerateTokenListener;
 import com.paymill.android.listener.PMInitListener;
 import com.paymill.android.service.PMManager;
 import com.paymill.android.service.PMService;
+import com.paymill.android.service.PMToken;
+import com.paymill.android.service.RequestError;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.managers.PaymentManager;
 import com.cyridor.app.payment.gateway.CardTokenizerCallback;
@@ -112,12 +114,12 @@ public class Paymill implements PaymentGateway {
 
 			// Token results that arrive while no registration is pending are ignored.
 			if (registerCallback != null) {
+				// Cleared before reporting, so the callback can start another
+				// registration.
+				CardTokenizerCallback temp = registerCallback;
+				registerCallback = null;
 				if (token != null) {
 					try {
-						// Cleared before reporting, so the callback can start another
-						// registration.
-						CardTokenizerCallback temp = registerCallback;
-						registerCallback = null;
 						if(userProfile == null) {
 							temp.onFailure(new Exception("User profile not found. Please register again"));
 						}else {
@@ -125,14 +127,14 @@ public class Paymill implements PaymentGateway {
 							temp.onSuccess(data);
 						}
 					} catch (Exception e) {
-						registerCallback.onFailure(e);
+						temp.onFailure(e);
 					}
 				} else {
 					// With no token, the failure message uses the library error when there is one.
 					if(error != null) {
-					registerCallback.onFailure(new Exception(error.toString() + ":" + error.getMessage()));
+					temp.onFailure(new Exception(error.toString() + ":" + error.getMessage()));
 					}else {
-						registerCallback.onFailure(new Exception("Failed to generate token"));	
+						temp.onFailure(new Exception("Failed to generate token"));	
 					}
 				}
 			}
