@@ -51,7 +51,7 @@ public class BaseActivity extends CyriDorBase {
 
     private void registerHockeyManagers() {
         if (BuildConfig.HOCKEYAPP_STORE) {
-            MetricsManager.register(this, getApplication());
+            MetricsManager.register(getApplication());
         }
     }
 

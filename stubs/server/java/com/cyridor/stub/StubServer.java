@@ -53,6 +53,7 @@ public class StubServer {
         NorvariaStub.register(server);
         GeoStub.register(server);
         PayOnStub.register(server);
+        DispatchStub.register(server);
         server.start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
     }
 

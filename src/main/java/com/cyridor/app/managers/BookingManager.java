@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
-import com.cyridor.app.live.VehicleItemMap$VehicleItem;
+import com.cyridor.app.live.VehicleItemMap;
 import com.cyridor.common.data.payment.voucher.Voucher;
 import com.cyridor.datatypes.ridepoint.Location;
 import com.cyridor.datatypes.ridepoint.RidePoint;
@@ -13,7 +13,6 @@ import com.cyridor.devicetracker.datatypes.BaseAccount;
 import com.cyridor.devicetracker.datatypes.SharedRideExtras;
 import com.cyridor.geo.AsyncGeocoder;
 import com.cyridor.geo.RouteUpdater;
-import com.cyridor.geo.RouteUpdater$RouteUpdateListener;
 import com.cyridor.geo.service.GoogleAPIRouteService;
 import com.cyridor.web.NetErrorHandler;
 
@@ -27,15 +26,65 @@ import java.util.List;
  * booking preparation process
  *
  */
-public class BookingManager implements PaymentMethodManager$PaymentMethodListener,
-        ProviderManager$ProviderListener,
-        ProviderManager$VehicleTypesListener, RouteUpdater$RouteUpdateListener {
+public class BookingManager implements PaymentMethodManager.PaymentMethodListener,
+        ProviderManager.ProviderListener,
+        ProviderManager.VehicleTypesListener, RouteUpdater.RouteUpdateListener {
+
+    /**
+     * One constant per kind of change. In this manager, only clear() sends ALL_CHANGED.
+     */
+    public enum BookingManagerEvent {
+        ROUTE_FROM_CHANGED,
+        FROM_INFO_CHANGED,
+        ROUTE_TO_CHANGED,
+        ROUTE_CHANGED,
+        TIME_CHANGED,
+        EXTRA_CHANGED,
+        COMPANY_CHANGED,
+        REQUIREMENTS_CHANGED,
+        SHARE_CHANGED,
+        PAYMENT_CHANGED,
+        INFO_CHANGED,
+        VEHICLE_CHANGED,
+        VOUCHER_CHANGED,
+        ALL_CHANGED;
+    
+        private BookingManagerEvent() {
+        }
+    }
+
+    public interface BookingManagerListener {
+        void onBookingManagerEvent(BookingManagerEvent event);
+    }
+
+    public enum WhenMode {
+        NOW, LATER
+    }
+
+    /**
+     * When the ride is wanted, on the booking's calendar. Starts at the time it is made.
+     */
+    public static class TaxiWhenTime {
+        private final Calendar mCalendar = Calendar.getInstance();
+
+        public Calendar getCalendar() {
+            return mCalendar;
+        }
+
+        public long getTimeInMillis() {
+            return mCalendar.getTimeInMillis();
+        }
+
+        public void setTimeInMillis(long millis) {
+            mCalendar.setTimeInMillis(millis);
+        }
+    }
 
     /**
      * Guarded by synchronizing on the list itself. Add and remove skip null listeners, and add
      * ignores a listener that is already registered.
      */
-    private ArrayList<BookingManager$BookingManagerListener> mListeners = new ArrayList<>();
+    private ArrayList<BookingManagerListener> mListeners = new ArrayList<>();
 
     /**
      * One shared instance, also handed out by getDateFormat(). getWhenText() changes its calendar,
@@ -48,9 +97,9 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     private String mFromInfo = "";
     private RidePoint mTo = new RidePoint(1);
-    private BookingManager$TaxiWhenTime mWhen = new BookingManager$TaxiWhenTime(this);
+    private TaxiWhenTime mWhen = new TaxiWhenTime();
 
-    private ProviderManager$ProviderCapacities$ProviderCapSummary mVehicleType = null;
+    private ProviderManager.ProviderCapacities.ProviderCapSummary mVehicleType = null;
     private int mPassengers = 1;
     private int mBags = 0;
     private int mWheelchairs = 0;
@@ -62,7 +111,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     private long mProviderId;
     private long mSharedJobId;
     private String mRidebackId;
-    private BookingManager$WhenMode mWhenMode = BookingManager$WhenMode.NOW;
+    private WhenMode mWhenMode = WhenMode.NOW;
 
     private boolean fromSet = false, toSet = false;
     private String mFlightNumberFrom;
@@ -72,7 +121,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     private String mCostCode = "";
 
     private SharedRideExtras mSharedRideExtras = null;
-    private VehicleItemMap$VehicleItem mSelectedVehicle = null;
+    private VehicleItemMap.VehicleItem mSelectedVehicle = null;
     private List<Voucher> mVouchers = new ArrayList<>();
 
     private CyriDorAppBase mApp;
@@ -103,7 +152,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         mRouteUpdater.subscribe(this);
     }
 
-    public void addListener(final BookingManager$BookingManagerListener listenerCallback) {
+    public void addListener(final BookingManagerListener listenerCallback) {
         if (listenerCallback != null) {
             synchronized (mListeners) {
                 if (!mListeners.contains(listenerCallback))
@@ -112,7 +161,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         }
     }
 
-    public void removeListener(final BookingManager$BookingManagerListener listenerCallback) {
+    public void removeListener(final BookingManagerListener listenerCallback) {
         if (listenerCallback != null) {
             synchronized (mListeners) {
                 mListeners.remove(listenerCallback);
@@ -125,16 +174,16 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      * A listener that adds or removes a listener from inside its callback throws
      * ConcurrentModificationException.
      */
-    final void notifyEvent(BookingManager$BookingManagerEvent event) {
+    final void notifyEvent(BookingManagerEvent event) {
         synchronized (mListeners) {
-            for (BookingManager$BookingManagerListener listener : mListeners) {
+            for (BookingManagerListener listener : mListeners) {
                 listener.onBookingManagerEvent(event);
             }
         }
     }
 
     public boolean isLater() {
-        return getWhenMode() == BookingManager$WhenMode.LATER;
+        return getWhenMode() == WhenMode.LATER;
     }
 
     public String getWhenText() {
@@ -173,8 +222,8 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         mTo.setLocation(null);
         fromSet = false;
         toSet = false;
-        mWhen = new BookingManager$TaxiWhenTime(this);
-        mWhenMode = BookingManager$WhenMode.NOW;
+        mWhen = new TaxiWhenTime();
+        mWhenMode = WhenMode.NOW;
         mVehicleType = null;
         mPassengers = 1;
         mBags = 0;
@@ -190,7 +239,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         mApp.getPaymentMethodManager().clearSelections();
         mVouchers.clear();
 
-        notifyEvent(BookingManager$BookingManagerEvent.ALL_CHANGED);
+        notifyEvent(BookingManagerEvent.ALL_CHANGED);
     }
 
     public SimpleDateFormat getDateFormat() {
@@ -216,7 +265,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
             mTo.setLocation(to);
             this.refreshRoute();
 
-            notifyEvent(BookingManager$BookingManagerEvent.ROUTE_TO_CHANGED);
+            notifyEvent(BookingManagerEvent.ROUTE_TO_CHANGED);
             toSet = true;
         }
     }
@@ -240,7 +289,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
             this.refreshRoute();
             mApp.getProviderManager().updateProviderCaps();
-            notifyEvent(BookingManager$BookingManagerEvent.ROUTE_FROM_CHANGED);
+            notifyEvent(BookingManagerEvent.ROUTE_FROM_CHANGED);
             fromSet = true;
         }
     }
@@ -249,23 +298,23 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         return mFrom;
     }
 
-    public BookingManager$TaxiWhenTime getWhen() {
+    public TaxiWhenTime getWhen() {
         return mWhen;
     }
 
-    public void setWhen(final BookingManager$TaxiWhenTime when) {
+    public void setWhen(final TaxiWhenTime when) {
         mWhen = when;
-        notifyEvent(BookingManager$BookingManagerEvent.TIME_CHANGED);
+        notifyEvent(BookingManagerEvent.TIME_CHANGED);
     }
 
-    public BookingManager$WhenMode getWhenMode() {
+    public WhenMode getWhenMode() {
         return mWhenMode;
     }
 
-    public void setWhenMode(final BookingManager$WhenMode mode) {
+    public void setWhenMode(final WhenMode mode) {
         mWhenMode = mode;
         isLater();
-        notifyEvent(BookingManager$BookingManagerEvent.TIME_CHANGED);
+        notifyEvent(BookingManagerEvent.TIME_CHANGED);
     }
 
     public int getPassengers() {
@@ -282,7 +331,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setInfo(final String info) {
         mInfo = info;
-        notifyEvent(BookingManager$BookingManagerEvent.INFO_CHANGED);
+        notifyEvent(BookingManagerEvent.INFO_CHANGED);
     }
 
     public String getPickupInfo() {
@@ -291,10 +340,10 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setPickupInfo(final String info) {
         mFromInfo = info;
-        notifyEvent(BookingManager$BookingManagerEvent.FROM_INFO_CHANGED);
+        notifyEvent(BookingManagerEvent.FROM_INFO_CHANGED);
     }
 
-    public ProviderManager$ProviderCapacities$ProviderCapSummary getVehicleType() {
+    public ProviderManager.ProviderCapacities.ProviderCapSummary getVehicleType() {
         return mVehicleType;
     }
 
@@ -304,27 +353,27 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setWheelchairs(final int wheelchairs) {
         this.mWheelchairs = wheelchairs;
-        notifyEvent(BookingManager$BookingManagerEvent.EXTRA_CHANGED);
+        notifyEvent(BookingManagerEvent.EXTRA_CHANGED);
     }
 
     /**
      * The provider is reset before updateProviders() runs, so the refreshed list is built with the
      * new selection.
      */
-    public void setExtras(final ProviderManager$ProviderCapacities$ProviderCapSummary vehicleType, final int passengers,
+    public void setExtras(final ProviderManager.ProviderCapacities.ProviderCapSummary vehicleType, final int passengers,
                           final int bags, final int wheelChairs) {
         mVehicleType = vehicleType;
         mPassengers = passengers;
         mBags = bags;
         mWheelchairs = wheelChairs;
-        ProviderManager$ProviderListItem provider = mApp.getProviderManager().getProviderItemById(mProviderId);
+        ProviderManager.ProviderListItem provider = mApp.getProviderManager().getProviderItemById(mProviderId);
 
         if (provider == null || mApp.getProviderManager().getProviderCapacities()
                 .isVehicleTypeSupported(provider.mProvider.mIdx) != null) {
             this.setProviderId(0);
         }
         mApp.getProviderManager().updateProviders();
-        notifyEvent(BookingManager$BookingManagerEvent.EXTRA_CHANGED);
+        notifyEvent(BookingManagerEvent.EXTRA_CHANGED);
     }
 
     public long getCompanyId() {
@@ -344,7 +393,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
             mCompanyId = compId;
             mCompanyPidx = pidx;
 
-            ProviderManager$ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
+            ProviderManager.ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
 
             if (provider != null)
                 this.setProviderId(provider.mProvider.mId);
@@ -369,7 +418,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
             refreshPaymentMethods();
             clearSelectedVouchers();
-            notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+            notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
         }
     }
 
@@ -379,7 +428,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setFlightNumberFrom(String flightNumberFrom) {
         mFlightNumberFrom = flightNumberFrom;
-        notifyEvent(BookingManager$BookingManagerEvent.REQUIREMENTS_CHANGED);
+        notifyEvent(BookingManagerEvent.REQUIREMENTS_CHANGED);
     }
 
     public String getFlightNumberTo() {
@@ -388,7 +437,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setFlightNumberTo(String flightNumberTo) {
         mFlightNumberTo = flightNumberTo;
-        notifyEvent(BookingManager$BookingManagerEvent.REQUIREMENTS_CHANGED);
+        notifyEvent(BookingManagerEvent.REQUIREMENTS_CHANGED);
     }
 
     public long getSharedJobId() {
@@ -401,7 +450,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     public void setSharedJobId(long sharedJobId) {
         mSharedJobId = sharedJobId;
 
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
     }
 
     public String getRidebackId() {
@@ -411,7 +460,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     public void setRidebackId(String ridebackId) {
         mRidebackId = ridebackId;
 
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
     }
 
     public String getReference() {
@@ -420,7 +469,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setReference(String reference) {
         mReference = reference;
-        notifyEvent(BookingManager$BookingManagerEvent.PAYMENT_CHANGED);
+        notifyEvent(BookingManagerEvent.PAYMENT_CHANGED);
     }
 
     public String getProject() {
@@ -429,7 +478,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setProject(String project) {
         mProject = project;
-        notifyEvent(BookingManager$BookingManagerEvent.PAYMENT_CHANGED);
+        notifyEvent(BookingManagerEvent.PAYMENT_CHANGED);
     }
 
     public String getCostCode() {
@@ -438,7 +487,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setCostCode(String costCode) {
         mCostCode = costCode;
-        notifyEvent(BookingManager$BookingManagerEvent.PAYMENT_CHANGED);
+        notifyEvent(BookingManagerEvent.PAYMENT_CHANGED);
     }
     public SharedRideExtras getSharedRideExtras() {
         return mSharedRideExtras;
@@ -446,10 +495,10 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
 
     public void setSharedRideExtras(SharedRideExtras sharedRideExtras) {
         mSharedRideExtras = sharedRideExtras;
-        notifyEvent(BookingManager$BookingManagerEvent.SHARE_CHANGED);
+        notifyEvent(BookingManagerEvent.SHARE_CHANGED);
     }
 
-    public VehicleItemMap$VehicleItem getSelectedVehicle() {
+    public VehicleItemMap.VehicleItem getSelectedVehicle() {
         return mSelectedVehicle;
     }
 
@@ -457,7 +506,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      * The vehicle is stored before setCompanyPidx, so COMPANY_CHANGED listeners already see the
      * new vehicle.
      */
-    public void setSelectedVehicle(final VehicleItemMap$VehicleItem vehicleItem) {
+    public void setSelectedVehicle(final VehicleItemMap.VehicleItem vehicleItem) {
         mSelectedVehicle = vehicleItem;
 
         if (vehicleItem != null) {
@@ -465,7 +514,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         } else {
             setCompanyPidx(-1, -1);
         }
-        notifyEvent(BookingManager$BookingManagerEvent.VEHICLE_CHANGED);
+        notifyEvent(BookingManagerEvent.VEHICLE_CHANGED);
     }
 
     /**
@@ -481,12 +530,12 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      */
     public void setSelectedVouchers(final List<Voucher> vouchers) {
         mVouchers = vouchers;
-        notifyEvent(BookingManager$BookingManagerEvent.VOUCHER_CHANGED);
+        notifyEvent(BookingManagerEvent.VOUCHER_CHANGED);
     }
 
     public void clearSelectedVouchers() {
         mVouchers.clear();
-        notifyEvent(BookingManager$BookingManagerEvent.VOUCHER_CHANGED);
+        notifyEvent(BookingManagerEvent.VOUCHER_CHANGED);
     }
 
     public RouteUpdater getRouteUpdater() {
@@ -501,8 +550,8 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
         }
         // ROUTE_CHANGED and COMPANY_CHANGED are sent for every route event, not only for a
         // successful route.
-        notifyEvent(BookingManager$BookingManagerEvent.ROUTE_CHANGED);
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.ROUTE_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
 
     }
 
@@ -512,8 +561,8 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      * COMPANY_CHANGED.
      */
     @Override
-    public void onProvidersListUpdated(ProviderManager$ProviderList providerList) {
-        ProviderManager$ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
+    public void onProvidersListUpdated(ProviderManager.ProviderList providerList) {
+        ProviderManager.ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
 
         if (provider == null) {
             provider = mApp.getProviderManager().getProviderItemById(mProviderId);
@@ -529,7 +578,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
             setDefaultProviderSelection();
         }
 
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
     }
 
     /**
@@ -537,7 +586,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      */
     @Override
     public void onListStatusUpdate(int status) {
-        ProviderManager$ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
+        ProviderManager.ProviderListItem provider = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mCompanyId, mCompanyPidx);
         if (provider == null) {
             provider = mApp.getProviderManager().getProviderItemById(mProviderId);
         }
@@ -551,7 +600,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
             setDefaultProviderSelection();
         }
 
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
     }
 
     @Override
@@ -568,8 +617,8 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
             }
             mApp.getProviderManager().updateProviders();
         }
-        notifyEvent(BookingManager$BookingManagerEvent.EXTRA_CHANGED);
-        notifyEvent(BookingManager$BookingManagerEvent.COMPANY_CHANGED);
+        notifyEvent(BookingManagerEvent.EXTRA_CHANGED);
+        notifyEvent(BookingManagerEvent.COMPANY_CHANGED);
     }
 
     /**
@@ -579,7 +628,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
      */
     public void setDefaultProviderSelection() {
         boolean selectionInValidRange = false;
-        for (ProviderManager$ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
+        for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
             if (item.mProvider.mId == getProviderId()) {
                 selectionInValidRange = true;
             }
@@ -593,7 +642,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
                 setProviderId(mApp.getProviderManager().getProviderList().getItems().get(0).mProvider.mId);
             } else if (CyriDorAppSettings.isBranded && CyriDorAppSettings.brandedProviderIdx != -1) {
                 // No break, so if several items share the branded idx, the last one wins.
-                for (ProviderManager$ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
+                for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
                     if (item.mProvider.mIdx == CyriDorAppSettings.brandedProviderIdx) {
                         setProviderId(item.mProvider.mId);
                     }
@@ -604,12 +653,38 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     }
 
     /**
+     * The providers a normal booking can go to: those of the list with a dispatch id.
+     */
+    public int getNormalBookVisibleCompanyCount() {
+        int count = 0;
+        for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
+            if (item.mProvider.mDispatchId > 0) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Selects the one provider a normal booking can go to, when there is exactly one.
+     */
+    public void setCompanySelection() {
+        if (getNormalBookVisibleCompanyCount() == 1) {
+            for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
+                if (item.mProvider.mDispatchId > 0) {
+                    setCompanyPidx(item.mProvider.mDispatchId, item.mProvider.mIdx);
+                }
+            }
+        }
+    }
+
+    /**
      * Selections are cleared even when no provider resolves, which leaves no payment options to
      * choose from.
      */
     public void refreshPaymentMethods() {
         mApp.getPaymentMethodManager().clearSelections();
-        ProviderManager$ProviderListItem provider = mApp.getProviderManager().getProviderItemById(mProviderId);
+        ProviderManager.ProviderListItem provider = mApp.getProviderManager().getProviderItemById(mProviderId);
         if (provider != null) {
             // Card payment needs a non-zero dispatch id, a processor value above 0 and the global
             // card payment setting. If any of these is missing, accounts are still offered but
@@ -623,7 +698,7 @@ public class BookingManager implements PaymentMethodManager$PaymentMethodListene
     }
 
     @Override
-    public void onPaymentMethodUpdate(PaymentMethodManager$PaymentMethodUpdate update) {
-        notifyEvent(BookingManager$BookingManagerEvent.PAYMENT_CHANGED);
+    public void onPaymentMethodUpdate(PaymentMethodManager.PaymentMethodUpdate update) {
+        notifyEvent(BookingManagerEvent.PAYMENT_CHANGED);
     }
 }

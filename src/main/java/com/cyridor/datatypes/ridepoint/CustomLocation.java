@@ -1,0 +1,33 @@
+package com.cyridor.datatypes.ridepoint;
+
+import android.content.Context;
+
+import com.cyridor.panama.app.R;
+
+/**
+ * A location the client renamed: it shows the name given and keeps the location it was made from.
+ */
+public class CustomLocation extends Location {
+    private final String mName;
+    private final Location mOriginal;
+
+    public CustomLocation(String name, Location original) {
+        super(original.getGeoPoint().getCoords());
+        mName = name;
+        mOriginal = original;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    @Override
+    public String stringifyLocal() {
+        return mName;
+    }
+
+    /** The name with the original location's text beside it. */
+    public String stringifyWithOriginal(Context context) {
+        return context.getString(R.string.location_with_original, mName, mOriginal.stringifyLocal());
+    }
+}
