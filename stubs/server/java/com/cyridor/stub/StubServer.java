@@ -54,6 +54,7 @@ public class StubServer {
         GeoStub.register(server);
         PayOnStub.register(server);
         PaymillStub.register(server);
+        DispatchStub.register(server);
         server.start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
     }
 
