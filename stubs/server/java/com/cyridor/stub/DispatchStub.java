@@ -17,24 +17,41 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stands in for the dispatch backend that the app's managers talk to (the host and port of the app's settings file):
- * sign-in with the profile and accounts, the providers that serve a point, and the vehicles live near a point. Its data
- * is in data/dispatch: users.json, providers.json and vehicles.json.
+ * sign-in with the profile and accounts, the providers that serve a point, and the vehicles live near a point; booking
+ * (normal and shared), joining a shared job, offering a job to a vehicle and the driver's answer, the jobs, the vouchers,
+ * and the drivers' pictures. Its data is in data/dispatch: users.json, providers.json, vehicles.json and vouchers.json;
+ * the jobs it is sent live in memory.
  */
 public class DispatchStub {
     /** The code of a sign-in with an unknown user or a wrong password. */
     static final int ERROR_BAD_CREDENTIALS = 0x00110000;
     static final double LIVE_RADIUS_KM = 5;
+    /** Booking errors; the low 16 bits tell details (for a missing flight: 1 at the pick-up, 2 at the drop-off). */
+    static final int ERROR_NO_PICKUP = 0x00220000, ERROR_COMPANY = 0x00230000, ERROR_FLIGHT_MISSING = 0x00240000,
+            ERROR_ACCOUNT = 0x00250000, ERROR_JOB_NOT_SHARED = 0x00310000, ERROR_SHARED_JOB_FULL = 0x00320000,
+            ERROR_NO_VEHICLE = 0x00410000, ERROR_NO_OFFER = 0x00420000, ERROR_NO_JOB = 0x00430000;
+    /** The job status flags and states the app reads (BaseJob). */
+    static final int STATUS_PENDING_VERIFY = 0x0010, STATUS_OPEN = 0x10000, STATUS_SHARED = 0x200000, STATE_CALLOUT = 1,
+            STATE_DELIVERED = 4;
+    /** A driver's answers to an offer (JobOfferStatus): none, a text, accepted, and another answer with a text. */
+    static final int ANSWER_NONE = 0, ANSWER_TEXT = 1, ANSWER_ACCEPTED = 2, ANSWER_OTHER = 3;
 
     private final JsonNode users;
     private final JsonNode providers;
     private final JsonNode vehicles;
     private final Map<String, JsonNode> sessions = new ConcurrentHashMap<>();
     private final AtomicLong sessionCounter = new AtomicLong();
+    private final JsonNode vouchers;
+    private final AtomicLong jobCounter = new AtomicLong(20000);
+    private final Map<Long, ObjectNode> jobs = new ConcurrentHashMap<>();
+    /** The last offer to each vehicle ("company/vehicle"): its job id and the driver's answer. */
+    private final Map<String, ObjectNode> offers = new ConcurrentHashMap<>();
 
     DispatchStub() throws IOException {
         users = read("users.json");
         providers = read("providers.json");
         vehicles = read("vehicles.json");
+        vouchers = read("vouchers.json");
     }
 
     private static JsonNode read(String name) throws IOException {
@@ -46,6 +63,294 @@ public class DispatchStub {
         server.on("/dispatch/signin", stub::signIn);
         server.on("/dispatch/providers", stub::providers);
         server.on("/dispatch/live", stub::live);
+        server.on("/dispatch/book", stub::book);
+        server.on("/dispatch/join", stub::join);
+        server.on("/dispatch/offer", stub::offer);
+        server.on("/dispatch/offer/read", stub::offerRead);
+        server.on("/dispatch/job", stub::job);
+        server.on("/dispatch/jobs", stub::jobs);
+        server.on("/dispatch/vouchers", stub::vouchers);
+        server.on("/dispatch/driver/avatar", stub::driverAvatar);
+        server.on("/avatar/", stub::avatarImage);
+    }
+
+    private static void sendError(StubServer.Request request, int status, int code) throws IOException {
+        ObjectNode error = StubServer.JSON.createObjectNode();
+        error.put("error", code);
+        request.sendJson(status, error);
+    }
+
+    private static ObjectNode answer(String name, long value) {
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put(name, value);
+        return answer;
+    }
+
+    private JsonNode provider(int dispatchId, JsonNode pidx) {
+        for (JsonNode provider : providers) {
+            if (provider.get("dispatch_id").asInt() == dispatchId && (pidx.isMissingNode() || provider.get("idx").asInt() == pidx.asInt())) {
+                return provider;
+            }
+        }
+        return null;
+    }
+
+    private JsonNode vehicle(int companyId, int vehicleId) {
+        for (JsonNode vehicle : vehicles) {
+            if (vehicle.get("company_id").asInt() == companyId && vehicle.get("vehicle_id").asInt() == vehicleId) {
+                return vehicle;
+            }
+        }
+        return null;
+    }
+
+    /** 0 when the job can be booked: a pick-up, a company that serves it, the flights it requires, accounts it bills. */
+    int checkBooking(JsonNode job) {
+        JsonNode route = job.path("route");
+        if ((route.path("from").path("lat").asDouble() == 0 && route.path("from").path("lon").asDouble() == 0) || route.path("from_text").asText().isEmpty()) {
+            return ERROR_NO_PICKUP;
+        }
+        JsonNode tags = job.path("extra").path("tags");
+        JsonNode provider = provider(job.path("company_id").asInt(), tags.path("pidx"));
+        if (provider == null) {
+            return ERROR_COMPANY;
+        }
+        for (JsonNode req : provider.path("reqs")) {
+            if ("field".equals(req.path("type").asText()) && "flight".equals(req.path("field").asText()) && !req.path("optional").asBoolean()
+                    && tags.path("nodes").path(req.path("node").asText()).path("flight").asText().isEmpty()) {
+                return ERROR_FLIGHT_MISSING | ("from".equals(req.path("node").asText()) ? 1 : 2);
+            }
+        }
+        for (JsonNode client : tags.path("clients")) {
+            for (JsonNode instruction : client.path("pay_info").path("instructions")) {
+                if (instruction.path("type").asInt() == 10 && !billable(client.path("client_id").asLong(), instruction.path("data").path("acid").asInt(), job.path("company_id").asInt())) {
+                    return ERROR_ACCOUNT;
+                }
+            }
+        }
+        return 0;
+    }
+
+    private boolean billable(long clientId, int accountId, int companyId) {
+        for (JsonNode user : users) {
+            if (user.path("profile").path("id").asLong() == clientId) {
+                for (JsonNode account : user.path("accounts")) {
+                    if (account.path("id").asInt() == accountId && account.path("company_id").asInt() == companyId && account.path("active").asBoolean()) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Stores the job under the id with its status flags, state and vehicle. */
+    private long store(long id, ObjectNode job, int status, int state, int vehicleId) {
+        job.put("id", id);
+        ObjectNode jobState = job.putObject("state");
+        jobState.put("status", status);
+        jobState.put("state", state);
+        jobState.put("vehicle", vehicleId);
+        jobs.put(id, job);
+        return id;
+    }
+
+    /**
+     * {"job", "share", "card", "notify"}: the job is checked and stored; a shared one (its own share block or the share
+     * terms sent) is open to join, and the terms sent are kept beside it as "share_terms".
+     */
+    void book(StubServer.Request request) throws IOException {
+        JsonNode body = request.json();
+        ObjectNode job = (ObjectNode) body.get("job");
+        int error = checkBooking(job);
+        if (error != 0) {
+            sendError(request, 400, error);
+            return;
+        }
+        boolean shared = body.path("share").path("shared").asBoolean() || job.path("share").path("shared").asBoolean();
+        if (body.path("share").isObject()) {
+            job.put("share_terms", body.get("share"));
+        }
+        request.sendJson(200, answer("id", store(jobCounter.incrementAndGet(), job, STATUS_OPEN | (shared ? STATUS_SHARED : 0), 0, 0)));
+    }
+
+    /**
+     * {"job_id", "job", "card", "notify"}: joins the shared job while it has room for one more companion (its max
+     * companions); the joined ride waits for verification when the shared job asks companions to be verified.
+     */
+    void join(StubServer.Request request) throws IOException {
+        JsonNode body = request.json();
+        ObjectNode shared = jobs.get(body.path("job_id").asLong());
+        if (shared == null || (shared.path("state").path("status").asInt() & STATUS_SHARED) == 0) {
+            sendError(request, 404, ERROR_JOB_NOT_SHARED);
+            return;
+        }
+        JsonNode terms = shared.has("share_terms") ? shared.get("share_terms") : shared.path("share");
+        ArrayNode companions = shared.has("companions") ? (ArrayNode) shared.get("companions") : shared.putArray("companions");
+        if (companions.size() >= terms.path("max_companions").asInt()) {
+            sendError(request, 409, ERROR_SHARED_JOB_FULL);
+            return;
+        }
+        ObjectNode job = (ObjectNode) body.get("job");
+        job.put("link", shared.get("id").asLong());
+        int verify = terms.path("verify_companions").asBoolean() ? STATUS_PENDING_VERIFY : 0;
+        long id = store(jobCounter.incrementAndGet(), job, STATUS_OPEN | STATUS_SHARED | verify, 0, 0);
+        companions.add(id);
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        ObjectNode ticket = answer.putObject("ticket");
+        ticket.put("id", id);
+        ticket.put("pending_verification", verify != 0);
+        answer.put("job", shared);
+        request.sendJson(200, answer);
+    }
+
+    /**
+     * {"company_id", "vehicle_id", "offertype", "job"}: offers the job to the vehicle. Its driver answers by the vehicle's
+     * "state": an "away" driver doesn't answer, a "busy" one answers with a text, a "free" one takes the job when the
+     * vehicle seats its passengers (the job is then stored, on the vehicle's way) and says how many it seats otherwise.
+     */
+    void offer(StubServer.Request request) throws IOException {
+        JsonNode body = request.json();
+        int companyId = body.path("company_id").asInt(), vehicleId = body.path("vehicle_id").asInt();
+        JsonNode vehicle = vehicle(companyId, vehicleId);
+        if (vehicle == null) {
+            sendError(request, 404, ERROR_NO_VEHICLE);
+            return;
+        }
+        ObjectNode job = (ObjectNode) body.get("job");
+        job.put("company_id", companyId);
+        long id = jobCounter.incrementAndGet();
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put("job_id", id);
+        String state = vehicle.path("state").asText();
+        int seats = vehicle.path("tags").path("capacity").asInt();
+        int passengers = job.path("extra").path("tags").path("passengers").asInt(1);
+        if ("busy".equals(state)) {
+            answer.put("status", ANSWER_TEXT);
+            answer.put("text", vehicle.get("callsign").asText() + " is on another job");
+        } else if (!"free".equals(state)) {
+            answer.put("status", ANSWER_NONE);
+        } else if (passengers > seats) {
+            answer.put("status", ANSWER_OTHER);
+            answer.put("text", vehicle.get("callsign").asText() + " seats " + seats);
+        } else {
+            answer.put("status", ANSWER_ACCEPTED);
+            store(id, job, STATUS_OPEN, STATE_CALLOUT, vehicleId);
+        }
+        offers.put(companyId + "/" + vehicleId, answer);
+        request.sendJson(200, answer("id", id));
+    }
+
+    /** company_id, vehicle_id: the answer to the job last offered to the vehicle. */
+    void offerRead(StubServer.Request request) throws IOException {
+        ObjectNode answer = offers.get(intParam(request, "company_id") + "/" + intParam(request, "vehicle_id"));
+        if (answer == null) {
+            sendError(request, 404, ERROR_NO_OFFER);
+        } else {
+            request.sendJson(200, answer);
+        }
+    }
+
+    /** id: the job. */
+    void job(StubServer.Request request) throws IOException {
+        ObjectNode job = jobs.get(Long.parseLong(request.param("id")));
+        if (job == null) {
+            sendError(request, 404, ERROR_NO_JOB);
+        } else {
+            request.sendJson(200, job);
+        }
+    }
+
+    /** client_id: the client's jobs, and a ride back offered for each delivered one, with the same company and provider. */
+    void jobs(StubServer.Request request) throws IOException {
+        long clientId = Long.parseLong(request.param("client_id"));
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        ArrayNode list = answer.putArray("jobs");
+        ObjectNode ridebacks = answer.putObject("ridebacks");
+        for (ObjectNode job : jobs.values()) {
+            JsonNode tags = job.path("extra").path("tags");
+            if (tags.path("clients").path(0).path("client_id").asLong() == clientId) {
+                list.add(job);
+                if (job.path("state").path("state").asInt() == STATE_DELIVERED) {
+                    ObjectNode rideback = ridebacks.putObject("rb" + job.get("id").asLong());
+                    rideback.put("company_id", job.path("company_id").asInt());
+                    rideback.put("provider_idx", tags.path("pidx").asInt());
+                    rideback.put("provider_name", tags.path("pname").asText());
+                }
+            }
+        }
+        request.sendJson(200, answer);
+    }
+
+    /** client_id, company_id: the client's vouchers that one of the company's providers takes. */
+    void vouchers(StubServer.Request request) throws IOException {
+        long clientId = Long.parseLong(request.param("client_id"));
+        int companyId = intParam(request, "company_id");
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        ArrayNode list = answer.putArray("vouchers");
+        for (JsonNode voucher : vouchers) {
+            boolean taken = false;
+            for (JsonNode provider : providers) {
+                taken |= provider.get("dispatch_id").asInt() == companyId && voucher.path("meta").path("providers").has(provider.get("id").asText());
+            }
+            if (voucher.get("client_id").asLong() == clientId && taken) {
+                ObjectNode entry = list.addObject();
+                entry.put("id", voucher.get("id").asLong());
+                entry.put("meta", voucher.get("meta"));
+            }
+        }
+        request.sendJson(200, answer);
+    }
+
+    /** The name of a driver's picture: a hash of the driver's uid. */
+    static String avatarHash(int uid) {
+        try {
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(("driver-" + uid).getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** uid: the hash naming the picture of the vehicle's driver, for vehicles with a driver. */
+    void driverAvatar(StubServer.Request request) throws IOException {
+        int uid = intParam(request, "uid");
+        for (JsonNode vehicle : vehicles) {
+            if (vehicle.get("uid").asInt() == uid && vehicle.has("driver")) {
+                ObjectNode answer = StubServer.JSON.createObjectNode();
+                answer.put("hash", avatarHash(uid));
+                request.sendJson(200, answer);
+                return;
+            }
+        }
+        sendError(request, 404, ERROR_NO_VEHICLE);
+    }
+
+    /** /avatar/HASH: a driver's picture, a small square in a colour of its own (taken from the hash). */
+    void avatarImage(StubServer.Request request) throws IOException {
+        String hash = request.path.substring("/avatar/".length());
+        for (JsonNode vehicle : vehicles) {
+            if (vehicle.has("driver") && avatarHash(vehicle.get("uid").asInt()).equals(hash)) {
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(16, 16, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                int rgb = Integer.parseInt(hash.substring(0, 6), 16);
+                for (int x = 0; x < 16; x++) {
+                    for (int y = 0; y < 16; y++) {
+                        image.setRGB(x, y, rgb);
+                    }
+                }
+                java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", png);
+                request.send(200, "image/png", png.toByteArray());
+                return;
+            }
+        }
+        request.send(404, "text/plain", "no such picture");
     }
 
     /** {"username", "password"}: the session, profile and accounts, or 401 with the error code. */

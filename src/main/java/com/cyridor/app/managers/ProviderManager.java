@@ -3,6 +3,7 @@ package com.cyridor.app.managers;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.datatypes.ridepoint.Location;
 import com.cyridor.devicetracker.datatypes.Coords;
+import com.cyridor.job.requirement.Requirement;
 import com.cyridor.services.DispatchService;
 import com.cyridor.web.JSONResponseListener;
 import com.cyridor.web.NetErrorHandler;
@@ -48,6 +49,8 @@ public class ProviderManager {
         public final Provider mProvider = new Provider();
         public int mCardPayProcessor;
         public final List<ProviderCapacities.ProviderCapSummary> mVehicleTypes = new ArrayList<>();
+        /** What the provider requires of a booking (the kinds this app knows). */
+        public final List<Requirement> mReqs = new ArrayList<>();
 
         ProviderListItem(JSONObject js) throws JSONException {
             mProvider.mId = js.getLong("id");
@@ -58,6 +61,12 @@ public class ProviderManager {
             JSONArray types = js.getJSONArray("vehicle_types");
             for (int i = 0; i < types.length(); i++)
                 mVehicleTypes.add(new ProviderCapacities.ProviderCapSummary(types.getJSONObject(i)));
+            JSONArray reqs = js.optJSONArray("reqs");
+            for (int i = 0; reqs != null && i < reqs.length(); i++) {
+                Requirement req = Requirement.fromJSON(reqs.getJSONObject(i));
+                if (req != null)
+                    mReqs.add(req);
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.app.base.fragment.BookingFlowFragmentNew;
 import com.cyridor.panama.app.R;
 
 /**
@@ -16,6 +17,10 @@ public class CyriDorBase extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_base);
+        // The booking screen is the first screen; everything else is reached from it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, BookingFlowFragmentNew.newInstance()).commit();
+        }
     }
 
     @Override

@@ -9,15 +9,22 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.cyridor.app.activity.util.TextResUtils;
@@ -25,15 +32,20 @@ import com.cyridor.app.base.CustomToolbar;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.base.activity.CyriDorBase;
+import com.cyridor.app.base.dialog.BookingFlowInfoDialogFragment;
+import com.cyridor.app.base.dialog.BookingFlowRequirementsDialogFragment;
 import com.cyridor.app.base.dialog.CustomConfirmDialog;
+import com.cyridor.app.base.dialog.HailWaitForDriverResponseDialog;
 import com.cyridor.app.base.fragment.adapter.BookingFlowNewRecyclerAdapter;
 import com.cyridor.app.live.VehicleItemMap.VehicleItem;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.app.managers.BookerManager.BookerResponseHandler;
+import com.cyridor.app.managers.BookingManager;
 import com.cyridor.app.managers.BookingManager.BookingManagerEvent;
 import com.cyridor.app.managers.BookingManager.BookingManagerListener;
 import com.cyridor.app.managers.ClientSessionManager.ClientSessionListener;
 import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.ProviderManager.ProviderCapacities.ProviderCapSummary;
 import com.cyridor.app.managers.ProviderManager.ProviderListItem;
 import com.cyridor.app.managers.VehicleInfoMap;
 import com.cyridor.app.util.CustomExceptionHandler;
@@ -53,10 +65,16 @@ import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.JobOfferStatus;
 import com.cyridor.devicetracker.datatypes.RideShareTicket;
 import com.cyridor.devicetracker.datatypes.ShareExtra;
+import com.cyridor.geo.RouteUpdater;
+import com.cyridor.job.requirement.JobFieldRequirement;
+import com.cyridor.job.requirement.Requirement;
 import com.cyridor.live.LiveImageSource.BitmapPack;
 import com.cyridor.panama.app.R;
 import com.cyridor.util.TimeFormatter;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.Calendar;
 import java.util.List;
 
 import jp.wasabeef.recyclerview.animators.FadeInAnimator;
@@ -119,7 +137,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
         mCardsRecyclerView.getItemAnimator().setRemoveDuration(250);
         mCardsRecyclerView.getItemAnimator().setMoveDuration(250);
         mCardsRecyclerView.getItemAnimator().setChangeDuration(0);
-        mCardsRecyclerView.getItemAnimator().setSupportsChangeAnimations(false);
+        ((SimpleItemAnimator) mCardsRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         mCardRecyclerAdapter = new BookingFlowNewRecyclerAdapter(getActivity());
         mCardsRecyclerView.setAdapter(mCardRecyclerAdapter);
@@ -164,9 +182,9 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                         // With a single visible company, setCompanySelection() runs first so it
                         // takes effect before book() looks up the provider.
                         mApp.getBookingManager().setCompanySelection();
-                        book();
+                        signInAndBook();
                     } else {
-                        book();
+                        signInAndBook();
                     }
                 }
             }
@@ -487,8 +505,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                     final int vehicleId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mVehicleId;
 
                     // The direct offer uses its own handler, so this fragment's onBookingSuccess
-                    // never runs for it. The booking selections are not cleared and no tracker
-                    // screen opens.
+                    // never runs for it. The selections are cleared and the tracker opens only
+                    // once the driver accepts (waitForDriverResponse).
                     mApp.getInterfaceManager().showProgressDialog("BOOK_RIDE", mApp.getString(R.string.Sending_request_to_driver), false, null, getResources().getString(R.string.icon_my_bookings));
 
                     // Offer the job directly to the selected vehicle
@@ -497,9 +515,10 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                         @Override
                         public void onBookingSuccess(long jobId)
                         {
-                            // A successful offer is followed by reading the vehicle's response.
-                            // The progress dialog is closed only once that read finishes or fails.
-                            mApp.getBookerManager().onRead(companyJobId, vehicleId, new BookerManager.BookerReadCallback() {
+                            // A successful offer is followed by waiting for the vehicle's response
+                            // in HailWaitForDriverResponseDialog, which takes over from the progress
+                            // dialog.
+                            waitForDriverResponse(jobId, companyJobId, vehicleId, new BookerManager.BookerReadCallback() {
                                 @Override
                                 public void onReadFail(int errorCode) {
                                     mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
@@ -887,7 +906,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             @Override
             public void onBookingSuccess(long jobId)
             {
-                mApp.getBookerManager().onRead(companyJobId, vehicleId, new BookerManager.BookerReadCallback()
+                waitForDriverResponse(jobId, companyJobId, vehicleId, new BookerManager.BookerReadCallback()
                 {
                     @Override
                     public void onReadFail(int errorCode)
@@ -982,6 +1001,90 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                 // empty
             }
         });
+    }
+
+    /**
+     * Books the ride, asking the user to sign in first when no session is open.
+     */
+    void signInAndBook()
+    {
+        // Only an open client session books straight away. Without one, the user must confirm a
+        // sign-in prompt first.
+        if (mApp.getClientSessionManager().isSessionOpen()) {
+            book();
+        } else {
+
+            final CustomConfirmDialog dialog = CustomConfirmDialog.newInstance(getResources().getString(R.string.Sign_in),
+                    getResources().getString(R.string.please_sign_in),
+                    getResources().getString(R.string.icon_signin));
+            dialog.setCallback(new CustomConfirmDialog.Callback() {
+
+                @Override
+                public void onConfirm() {
+                    // The confirm dialog is dismissed before the sign-in screen is added, so it
+                    // does not stay above it.
+                    dialog.dismiss();
+
+                    // On sign-in success, book() runs again, so the user does not have to tap book
+                    // a second time.
+                    Fragment fragment = SigninFragment.newInstance(new SigninActionListener() {
+
+                        @Override
+                        public void onSigninSuccess() {
+                            // try to book again
+                            book();
+                        }
+                    }, false);
+
+                    // Added on top of the container and put on the back stack, so back returns to
+                    // the booking screen.
+                    getActivity().getSupportFragmentManager()
+                            .beginTransaction()
+                            .add(R.id.container, fragment)
+                            .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                            .addToBackStack(BACKSTACK_KEY_SIGN_IN)
+                            .commit();
+                }
+
+            });
+            dialog.show(getActivity().getSupportFragmentManager().beginTransaction(), "dialog");
+
+        }
+    }
+
+    /**
+     * Waits for the driver's answer to an offer in HailWaitForDriverResponseDialog. An accepted
+     * ride leaves the booking flow and opens the ride tracker for the job; every other answer goes
+     * to readCallback.
+     */
+    void waitForDriverResponse(long offerId, int companyId, int vehicleIdId, BookerManager.BookerReadCallback readCallback)
+    {
+        // The "BOOK_RIDE" progress dialog gives way to the wait dialog. The tag must match the one
+        // used when it was shown.
+        mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
+        HailWaitForDriverResponseDialog dialog = HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleIdId, true);
+
+        dialog.setDialogListener(new HailWaitForDriverResponseDialog.DialogListener() {
+            @Override
+            public void onRideAccepted(long jobId) {
+                // Listeners are removed before clear(), then the jobs tracker is refreshed so the
+                // new job is picked up.
+                mApp.getBookingManager().removeListener(BookingFlowFragmentNew.this);
+                mApp.getClientSessionManager().unsubscribe(BookingFlowFragmentNew.this);
+
+                mCardRecyclerAdapter.unsubscribeAll();
+                mApp.getBookingManager().clear();
+                mApp.getBookerManager().getMyJobsTracker().refresh();
+
+                RideTrackerFragment fragment = RideTrackerFragment.newInstance(jobId, true);
+                ((CyriDorBase) getActivity()).hideTabsLayout(true);
+                ((CyriDorBase) getActivity()).replaceFragment(fragment);
+
+            }
+        });
+        dialog.setReadCallback(readCallback);
+
+        dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
     /**
@@ -1234,7 +1337,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             @Override
             public void onClick(View v)
             {
-                mApp.getBookingManager().setVehicleSelection(vehicleItem.mVehicleInfo);
+                mApp.getBookingManager().setSelectedVehicle(vehicleItem);
                 adb.dismiss();
             }
         });
@@ -1244,7 +1347,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             @Override
             public void onClick(View v)
             {
-                mApp.getBookingManager().setVehicleSelection(null);
+                mApp.getBookingManager().setSelectedVehicle(null);
                 adb.dismiss();
             }
         });
@@ -1312,4 +1415,718 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
         return pli;
     }
 
+    /**
+     * One card of the booking screen. A card is listed while shouldShow(), opens on a click the
+     * dialog that sets its values in BookingManager, and holds the booking back (Continue instead
+     * of Confirm) while areConditionsMet() is false. The adapter subscribes it to BookingManager.
+     */
+    public abstract class BookingCard implements BookingManagerListener
+    {
+        public final BookingFlowFragmentNew bookingFragment = BookingFlowFragmentNew.this;
+        BookingCardType type;
+
+        public BookingCardType getType()
+        {
+            return type;
+        }
+
+        public abstract void onCardClick();
+
+        public abstract boolean areConditionsMet();
+
+        public abstract boolean shouldShow();
+
+        public abstract boolean isClickable();
+    }
+
+    /**
+     * Each card type pairs a layout with its view holder class, and holders are built by reflection.
+     * Renaming a holder or changing its constructor breaks that type at run time, not at compile time.
+     */
+    public enum BookingCardType {
+        ROUTE(R.layout.booking_flow_card_route, BookingFlowNewRecyclerAdapter.ViewHolderRouteCard.class),
+        TIME(R.layout.booking_flow_card_time, BookingFlowNewRecyclerAdapter.ViewHolderTimeCard.class),
+        EXTRA(R.layout.booking_flow_card_extra, BookingFlowNewRecyclerAdapter.ViewHolderExtraCard.class),
+        COMPANY(R.layout.booking_flow_card_company, BookingFlowNewRecyclerAdapter.ViewHolderCompanyCard.class),
+        REQUIREMENTS(R.layout.booking_flow_card_requirements, BookingFlowNewRecyclerAdapter.ViewHolderRequirementsCard.class),
+        ESTIMATED_PRICE(R.layout.booking_flow_card_estimated_price, BookingFlowNewRecyclerAdapter.ViewHolderEstimatedPriceCard.class),
+        RIDESHARE(R.layout.booking_flow_card_rideshare, BookingFlowNewRecyclerAdapter.ViewHolderRideShareCard.class),
+        PAYMENT(R.layout.booking_flow_card_payment, BookingFlowNewRecyclerAdapter.ViewHolderPaymentCard.class),
+        VOUCHER(R.layout.booking_flow_card_voucher, BookingFlowNewRecyclerAdapter.ViewHolderVoucherCard.class),
+        INFO(R.layout.booking_flow_card_info, BookingFlowNewRecyclerAdapter.ViewHolderInfoCard.class),
+        SELECTED_VEHICLE(R.layout.booking_flow_card_selected_vehicle, BookingFlowNewRecyclerAdapter.ViewHolderSelectedVehicle.class);
+
+        private int layoutResourceId;
+        private Class<?> viewHolderClass;
+
+        BookingCardType(int layoutResourceId, Class<?> viewHolderClass) {
+            this.layoutResourceId = layoutResourceId;
+            this.viewHolderClass = viewHolderClass;
+        }
+
+        /**
+         * The holder class needs a public constructor taking (BookingFlowNewRecyclerAdapter, View).
+         * getConstructor() finds public constructors only.
+         */
+        public final RecyclerView.ViewHolder getViewHolder(BookingFlowNewRecyclerAdapter adapter, ViewGroup parent) {
+            try {
+                Constructor<?> constructor = viewHolderClass.getConstructor(BookingFlowNewRecyclerAdapter.class, View.class);
+                // attachToRoot is false because RecyclerView attaches holder views itself. The parent
+                // is still passed so layout params are resolved.
+                View view = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
+                // Errors thrown by the holder constructor arrive wrapped in InvocationTargetException.
+                return (RecyclerView.ViewHolder) constructor.newInstance(adapter, view);
+            } catch (java.lang.InstantiationException e) {
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                e.printStackTrace();
+            }
+            // Any reflective failure is only printed, so callers receive null instead of a holder.
+            return null;
+        }
+    }
+
+    /**
+     * The route card shows the pick-up and the destination; booking needs a pick-up.
+     */
+    public class BookingCardRoute extends BookingCard {
+
+        public BookingCardRoute() {
+            type = BookingCardType.ROUTE;
+        }
+
+        @Override
+        public void onCardClick() {
+            // The card only shows the route; the points are set in BookingManager elsewhere.
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return bookingFragment.mApp.getBookingManager().getRidePointFrom().isValid();
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.ROUTE_FROM_CHANGED || event == BookingManagerEvent.ROUTE_TO_CHANGED || event == BookingManagerEvent.ROUTE_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return false;
+        }
+    }
+
+    /**
+     * The vehicle to offer the job to. Listed while a vehicle is selected or live vehicles are
+     * near; a click opens the vehicle alert for the selected vehicle, or lists the live vehicles
+     * to pick one for the alert.
+     */
+    public class BookingCardSelectedVehicle extends BookingCard {
+
+        public BookingCardSelectedVehicle() {
+            type = BookingCardType.SELECTED_VEHICLE;
+        }
+
+        @Override
+        public void onCardClick() {
+            VehicleItem selected = bookingFragment.mApp.getBookingManager().getSelectedVehicle();
+            if (selected != null) {
+                bookingFragment.showVehicleSelectionAlert(selected);
+                return;
+            }
+            final List<VehicleItem> vehicles = new java.util.ArrayList<>(bookingFragment.mApp.getLiveManager().getVehicles().values());
+            String[] names = new String[vehicles.size()];
+            for (int i = 0; i < names.length; i++) {
+                names[i] = "#" + vehicles.get(i).mVehicleInfo.mNum + " " + vehicles.get(i).mVehicleInfo.mCallsign;
+            }
+            new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity())
+                    .setTitle(R.string.Select_vehicle)
+                    .setItems(names, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            bookingFragment.showVehicleSelectionAlert(vehicles.get(which));
+                        }
+                    }).show();
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.VEHICLE_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return bookingFragment.mApp.getBookingManager().getSelectedVehicle() != null
+                    || !bookingFragment.mApp.getLiveManager().getVehicles().isEmpty();
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
+
+    /**
+     * When: now, or later at the date and time picked.
+     */
+    public class BookingCardDate extends BookingCard {
+
+        public BookingCardDate() {
+            type = BookingCardType.TIME;
+        }
+
+        @Override
+        public void onCardClick() {
+            View view = bookingFragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_booking_time, null);
+            final DatePicker datePicker = (DatePicker) view.findViewById(R.id.dialog_booking_time_date);
+            final TimePicker timePicker = (TimePicker) view.findViewById(R.id.dialog_booking_time_time);
+            final BookingManager bm = bookingFragment.mApp.getBookingManager();
+            Calendar when = Calendar.getInstance();
+            when.setTimeInMillis(bm.getWhen().getTimeInMillis());
+            datePicker.updateDate(when.get(Calendar.YEAR), when.get(Calendar.MONTH), when.get(Calendar.DAY_OF_MONTH));
+            timePicker.setIs24HourView(true);
+            timePicker.setCurrentHour(when.get(Calendar.HOUR_OF_DAY));
+            timePicker.setCurrentMinute(when.get(Calendar.MINUTE));
+            new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity())
+                    .setView(view)
+                    .setNeutralButton(R.string.Now, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            bm.setWhenMode(BookingManager.WhenMode.NOW);
+                        }
+                    })
+                    .setPositiveButton(R.string.Later, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            Calendar picked = Calendar.getInstance();
+                            picked.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth(),
+                                    timePicker.getCurrentHour(), timePicker.getCurrentMinute(), 0);
+                            bm.getWhen().setTimeInMillis(picked.getTimeInMillis());
+                            bm.setWhenMode(BookingManager.WhenMode.LATER);
+                        }
+                    }).show();
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.TIME_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
+
+    /**
+     * Passengers, bags and the vehicle type, among the types the providers at the pick-up run.
+     */
+    public class BookingCardExtra extends BookingCard {
+
+        public BookingCardExtra() {
+            type = BookingCardType.EXTRA;
+        }
+
+        @Override
+        public void onCardClick() {
+            View view = bookingFragment.getActivity().getLayoutInflater().inflate(R.layout.dialog_booking_extras, null);
+            final EditText passengers = (EditText) view.findViewById(R.id.dialog_booking_extras_passengers);
+            final EditText bags = (EditText) view.findViewById(R.id.dialog_booking_extras_bags);
+            final Spinner types = (Spinner) view.findViewById(R.id.dialog_booking_extras_vehicle_type);
+            final BookingManager bm = bookingFragment.mApp.getBookingManager();
+            final List<ProviderCapSummary> typeList = new java.util.ArrayList<>();
+            List<String> typeNames = new java.util.ArrayList<>();
+            for (ProviderListItem item : bookingFragment.mApp.getProviderManager().getProviderList().getItems()) {
+                for (ProviderCapSummary summary : item.mVehicleTypes) {
+                    if (!typeNames.contains(summary.name)) {
+                        typeList.add(summary);
+                        typeNames.add(summary.name);
+                    }
+                }
+            }
+            passengers.setText(Integer.toString(bm.getPassengers()));
+            bags.setText(Integer.toString(bm.getBags()));
+            types.setAdapter(new ArrayAdapter<>(bookingFragment.getActivity(), android.R.layout.simple_spinner_item, typeNames));
+            for (int i = 0; i < typeList.size(); i++) {
+                if (bm.getVehicleType() != null && typeList.get(i).type == bm.getVehicleType().type) {
+                    types.setSelection(i);
+                }
+            }
+            new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity())
+                    .setView(view)
+                    .setNegativeButton(R.string.Cancel, null)
+                    .setPositiveButton(R.string.OK, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            int position = types.getSelectedItemPosition();
+                            bm.setExtras(position >= 0 && position < typeList.size() ? typeList.get(position) : bm.getVehicleType(),
+                                    readNumber(passengers, bm.getPassengers()), readNumber(bags, bm.getBags()), bm.getWheelchairs());
+                        }
+                    }).show();
+        }
+
+        int readNumber(EditText field, int otherwise) {
+            try {
+                return Integer.parseInt(field.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                return otherwise;
+            }
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.EXTRA_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
+
+    /**
+     * The company (provider) that takes the booking. It holds the booking back only while several
+     * providers serve the pick-up and none is chosen: with one, Confirm selects it, and with none,
+     * Confirm says so.
+     */
+    public class BookingCardCompany extends BookingCard {
+
+        public BookingCardCompany() {
+            type = BookingCardType.COMPANY;
+        }
+
+        @Override
+        public void onCardClick() {
+            final List<ProviderListItem> items = bookingFragment.mApp.getProviderManager().getProviderList().getItems();
+            if (items.isEmpty()) {
+                Toast.makeText(bookingFragment.getActivity(), R.string.booking_error_no_providers_found, Toast.LENGTH_SHORT).show();
+                return;
+            }
+            String[] names = new String[items.size()];
+            int checked = -1;
+            for (int i = 0; i < names.length; i++) {
+                names[i] = items.get(i).mProvider.mName;
+                if (items.get(i) == bookingFragment.getProviderListItem()) {
+                    checked = i;
+                }
+            }
+            new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity())
+                    .setTitle(R.string.Company)
+                    .setSingleChoiceItems(names, checked, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            bookingFragment.mApp.getBookingManager().setCompanyPidx(items.get(which).mProvider.mDispatchId, items.get(which).mProvider.mIdx);
+                            dialog.dismiss();
+                        }
+                    }).show();
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return bookingFragment.getProviderListItem() != null
+                    || bookingFragment.mApp.getBookingManager().getSelectedVehicle() != null
+                    || bookingFragment.mApp.getBookingManager().getNormalBookVisibleCompanyCount() <= 1;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.COMPANY_CHANGED || event == BookingManagerEvent.VEHICLE_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
+
+    /**
+     * What the trip is estimated at: the route's length and duration, once a route is computed.
+     */
+    public class BookingCardEstimatedPrice extends BookingCard {
+
+        public BookingCardEstimatedPrice() {
+            type = BookingCardType.ESTIMATED_PRICE;
+        }
+
+        @Override
+        public void onCardClick() {
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.ROUTE_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return bookingFragment.mApp.getBookingManager().getRouteUpdater().getRouteState() == RouteUpdater.STATE_VALID;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return false;
+        }
+    }
+
+    /**
+     * Pick-up info (request 501) and other info for the driver (request 502).
+     */
+    public class BookingCardInfo extends BookingCard {
+
+        public BookingCardInfo() {
+            type = BookingCardType.INFO;
+        }
+
+        @Override
+        public void onCardClick() {
+            final String[] kinds = {bookingFragment.getString(R.string.Pick_up_info), bookingFragment.getString(R.string.Other_info)};
+            new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity())
+                    .setItems(kinds, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            BookingManager bm = bookingFragment.mApp.getBookingManager();
+                            BookingFlowInfoDialogFragment fragment = BookingFlowInfoDialogFragment.newInstance(kinds[which],
+                                    which == 0 ? bm.getPickupInfo() : bm.getInfo());
+                            fragment.setTargetFragment(bookingFragment, which == 0 ? 501 : 502);
+                            fragment.show(bookingFragment.getActivity().getSupportFragmentManager(), "dialog");
+                        }
+                    }).show();
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            if (event == BookingManagerEvent.INFO_CHANGED || event == BookingManagerEvent.FROM_INFO_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
+
+    /**
+     * Payment card. It is always shown, but it is clickable only while payment options may exist.
+     */
+    public class BookingCardPayment extends BookingCard {
+
+        public BookingCardPayment() {
+            type = BookingCardType.PAYMENT;
+        }
+
+        @Override
+        public void onCardClick() {
+            // With a provider, the payment dialog opens. Its first argument is true when no card is
+            // stored for that company and processor.
+            ProviderListItem providerItem = bookingFragment.getProviderListItem();
+            if (providerItem != null) {
+                BookingFlowPaymentDialogFragment.newInstance(
+                        !bookingFragment.mApp.getPaymentManager().hasCardForCompany(providerItem.mProvider.mDispatchId, providerItem.mCardPayProcessor),
+                        providerItem.mProvider.mDispatchId,
+                        providerItem.mProvider.mIdx,
+                        providerItem.mCardPayProcessor).show(bookingFragment.getActivity().getSupportFragmentManager(), "dialog");
+            } else if (bookingFragment.mApp.getBookingManager().getSelectedVehicle() == null) {
+                // Reached only with neither provider nor vehicle. If a vehicle is selected but has no
+                // provider item, a click does nothing.
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity());
+                builder.setMessage(bookingFragment.getString(R.string.Must_select_company))
+                        .setCancelable(false)
+                        .setNeutralButton(R.string.OK, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                android.support.v7.app.AlertDialog alert = builder.create();
+                alert.show();
+
+            }
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            // Met when a payment option is chosen, or when there is nothing to choose from.
+            return bookingFragment.mApp.getPaymentMethodManager().getSelectedPaymentOption() != null || !hasPaymentOptions();
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            // Vehicle changes also refresh the card, since the selected vehicle decides
+            // hasPaymentOptions().
+            if (event == BookingManagerEvent.PAYMENT_CHANGED || event == BookingManagerEvent.VEHICLE_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        /**
+         * False only when a vehicle is selected and no provider item exists. With no vehicle yet,
+         * options are assumed to exist.
+         */
+        public boolean hasPaymentOptions() {
+            return bookingFragment.mApp.getBookingManager().getSelectedVehicle() == null
+                    || bookingFragment.getProviderListItem() != null;
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return hasPaymentOptions();
+        }
+
+    }
+
+    public class BookingCardVoucher extends BookingCard {
+        /**
+         * Marks that no company could be found. The vehicle and provider company ids are compared
+         * against -2.
+         */
+        public static final int NO_COMPANY_ID = -2;
+
+        public BookingCardVoucher() {
+            type = BookingCardType.VOUCHER;
+        }
+
+        @Override
+        public void onCardClick() {
+            // The company comes from the selected vehicle if there is one. Otherwise it is the
+            // selected provider's dispatch id.
+            VehicleItem vehicle = bookingFragment.mApp.getBookingManager().getSelectedVehicle();
+            int companyId = NO_COMPANY_ID;
+            if (vehicle == null) {
+                ProviderListItem item = bookingFragment.mApp.getProviderManager().getProviderItemById(bookingFragment.mApp.getBookingManager().getProviderId());
+                if (item != null) {
+                    companyId = item.mProvider.mDispatchId;
+                }
+            } else {
+                companyId = vehicle.mVehicleInfo.mCompanyId;
+            }
+
+            // With neither a vehicle nor a known provider, the user is told to pick a company instead
+            // of getting the voucher list.
+            if (companyId != NO_COMPANY_ID) {
+                BookingFlowVoucherSelectDialogFragment.newInstance(companyId).show(bookingFragment.getActivity().getSupportFragmentManager(), "dialog");
+            } else {
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(bookingFragment.getActivity());
+                builder.setMessage(bookingFragment.getString(R.string.Must_select_company))
+                        .setCancelable(false)
+                        .setNeutralButton(R.string.OK, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int id) {
+                                dialog.cancel();
+                            }
+                        });
+                android.support.v7.app.AlertDialog alert = builder.create();
+                alert.show();
+            }
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            return true;
+        }
+
+        @Override
+        public boolean shouldShow() {
+            return true;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            // Only company and voucher changes refresh this card. A vehicle change alone does not
+            // trigger a refresh here.
+            if (event == BookingManagerEvent.COMPANY_CHANGED || event == BookingManagerEvent.VOUCHER_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+    }
+
+    /**
+     * Card for the flight numbers that the current provider's requirements ask for.
+     */
+    public class BookingCardRequirements extends BookingCard {
+
+        public BookingCardRequirements() {
+            type = BookingCardType.REQUIREMENTS;
+        }
+
+        @Override
+        public void onCardClick() {
+            BookingFlowRequirementsDialogFragment fragment = BookingFlowRequirementsDialogFragment.newInstance(requiresFlightFrom(), bookingFragment.mApp.getBookingManager().getFlightNumberFrom(), requiresFlightTo(), bookingFragment.mApp.getBookingManager().getFlightNumberTo());
+            // Results come back to the booking fragment under request code 503, so its result handler
+            // must check that code.
+            fragment.setTargetFragment(bookingFragment, 503);
+            fragment.show(bookingFragment.getActivity().getSupportFragmentManager(), "dialog");
+        }
+
+        @Override
+        public boolean areConditionsMet() {
+            // Only JobFieldRequirement entries with field "flight" and node "from" or "to" are
+            // checked. Every other requirement passes.
+            ProviderListItem item = bookingFragment.mApp.getProviderManager().getProviderItemById(bookingFragment.mApp.getBookingManager().getProviderId());
+            if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
+                boolean ret = true;
+                for (Requirement req : item.mReqs) {
+                    // This only handles flight requirements
+                    if (req instanceof JobFieldRequirement) {
+                        if (((JobFieldRequirement) req).mField.equals("flight")) {
+                            if (((JobFieldRequirement) req).mNode.equals("from")) {
+                                // Missing means null only, so an empty flight number counts as given.
+                                // Optional requirements always pass.
+                                ret &= ((JobFieldRequirement) req).mOptional || bookingFragment.mApp.getBookingManager().getFlightNumberFrom() != null;
+                            } else if (((JobFieldRequirement) req).mNode.equals("to")) {
+                                ret &= ((JobFieldRequirement) req).mOptional || bookingFragment.mApp.getBookingManager().getFlightNumberTo() != null;
+                            }
+                        }
+                    }
+                }
+                return ret;
+            } else {
+                // With no provider item or no requirements, the card never blocks booking.
+                return true;
+            }
+        }
+
+        /**
+         * True for any flight "from" requirement, optional or not. This only decides whether the
+         * dialog asks for that number.
+         */
+        public boolean requiresFlightFrom() {
+            ProviderListItem item = bookingFragment.mApp.getProviderManager().getProviderItemById(bookingFragment.mApp.getBookingManager().getProviderId());
+            if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
+                for (Requirement req : item.mReqs) {
+                    // This only handles flight requirements
+                    if (req instanceof JobFieldRequirement) {
+                        if (((JobFieldRequirement) req).mField.equals("flight")) {
+                            if (((JobFieldRequirement) req).mNode.equals("from")) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            return false;
+        }
+
+        public boolean requiresFlightTo() {
+            ProviderListItem item = bookingFragment.mApp.getProviderManager().getProviderItemById(bookingFragment.mApp.getBookingManager().getProviderId());
+            if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
+                for (Requirement req : item.mReqs) {
+                    // This only handles flight requirements
+                    if (req instanceof JobFieldRequirement) {
+                        if (((JobFieldRequirement) req).mField.equals("flight")) {
+                            if (((JobFieldRequirement) req).mNode.equals("to")) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+
+            return false;
+        }
+
+        @Override
+        public void onBookingManagerEvent(BookingManagerEvent event) {
+            // Vehicle, company and requirement changes can all swap the provider whose requirements
+            // this card reads.
+            if (event == BookingManagerEvent.VEHICLE_CHANGED || event == BookingManagerEvent.COMPANY_CHANGED || event == BookingManagerEvent.REQUIREMENTS_CHANGED) {
+                bookingFragment.mCardRecyclerAdapter.notifyCardChanged(this);
+            }
+        }
+
+        @Override
+        public boolean shouldShow() {
+            // Shown only when the provider has a flight "from" or "to" requirement. Otherwise the card
+            // is hidden and areConditionsMet() returns true.
+            ProviderListItem item = bookingFragment.mApp.getProviderManager().getProviderItemById(bookingFragment.mApp.getBookingManager().getProviderId());
+            if (item != null && item.mReqs != null && item.mReqs.size() > 0) {
+
+                for (Requirement req : item.mReqs) {
+                    // This only handles flight requirements
+                    if (req instanceof JobFieldRequirement) {
+                        if (((JobFieldRequirement) req).mField.equals("flight")) {
+                            if (((JobFieldRequirement) req).mNode.equals("from") || ((JobFieldRequirement) req).mNode.equals("to")) {
+                                return true;
+                            }
+                        }
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean isClickable() {
+            return true;
+        }
+    }
 }
