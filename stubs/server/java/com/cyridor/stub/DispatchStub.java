@@ -2,6 +2,7 @@ package com.cyridor.stub;
 
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.MissingNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.File;
@@ -19,8 +20,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the dispatch backend that the app's managers talk to (the host and port of the app's settings file):
  * sign-in with the profile and accounts, the providers that serve a point, and the vehicles live near a point; booking
  * (normal and shared), joining a shared job, offering a job to a vehicle and the driver's answer, the jobs, the vouchers,
- * and the drivers' pictures. Its data is in data/dispatch: users.json, providers.json, vehicles.json and vouchers.json;
- * the jobs it is sent live in memory.
+ * the drivers' pictures, and the clients' cards, kept per user and company. Its data is in data/dispatch: users.json,
+ * providers.json (with each provider's card processor and the key its gateway takes), vehicles.json and vouchers.json;
+ * the jobs and cards it is sent live in memory.
  */
 public class DispatchStub {
     /** The code of a sign-in with an unknown user or a wrong password. */
@@ -35,6 +37,8 @@ public class DispatchStub {
             STATE_DELIVERED = 4;
     /** A driver's answers to an offer (JobOfferStatus): none, a text, accepted, and another answer with a text. */
     static final int ANSWER_NONE = 0, ANSWER_TEXT = 1, ANSWER_ACCEPTED = 2, ANSWER_OTHER = 3;
+    /** The codes of a card for an unknown user, for a company with another processor, and of a card not accepted. */
+    static final int ERROR_UNKNOWN_USER = 0x00120001, ERROR_WRONG_PROCESSOR = 0x00120002, ERROR_BAD_CARD = 0x00120003;
 
     private final JsonNode users;
     private final JsonNode providers;
@@ -46,6 +50,9 @@ public class DispatchStub {
     private final Map<Long, ObjectNode> jobs = new ConcurrentHashMap<>();
     /** The last offer to each vehicle ("company/vehicle"): its job id and the driver's answer. */
     private final Map<String, ObjectNode> offers = new ConcurrentHashMap<>();
+    /** The stored cards: user id, then company (dispatch) id. */
+    private final Map<Integer, Map<Integer, JsonNode>> cards = new ConcurrentHashMap<>();
+    private final AtomicLong cardCounter = new AtomicLong();
 
     DispatchStub() throws IOException {
         users = read("users.json");
@@ -72,6 +79,8 @@ public class DispatchStub {
         server.on("/dispatch/vouchers", stub::vouchers);
         server.on("/dispatch/driver/avatar", stub::driverAvatar);
         server.on("/avatar/", stub::avatarImage);
+        server.on("/dispatch/cardkey", stub::cardKey);
+        server.on("/dispatch/cards", stub::cards);
     }
 
     private static void sendError(StubServer.Request request, int status, int code) throws IOException {
@@ -402,6 +411,7 @@ public class DispatchStub {
                 entry.putAll((ObjectNode) provider);
                 entry.remove("base");
                 entry.remove("radius_km");
+                entry.remove("card_key");
                 entry.put("vehicle_types", types);
                 entry.put("distance_km", km);
                 found.add(entry);
@@ -434,6 +444,83 @@ public class DispatchStub {
                 company.put("name", provider.get("company").asText());
             }
         }
+        request.sendJson(200, answer);
+    }
+
+    /** The company's provider when its card processor is the one given. */
+    private JsonNode cardProvider(int companyId, int processor) {
+        JsonNode provider = provider(companyId, MissingNode.getInstance());
+        return provider != null && provider.path("card_processor").asInt() == processor ? provider : null;
+    }
+
+    /** company_id, processor: {"key"} that the company's gateway is set up with (Eway: the public key of EwayKeys). */
+    void cardKey(StubServer.Request request) throws Exception {
+        int processor = intParam(request, "processor");
+        JsonNode provider = cardProvider(intParam(request, "company_id"), processor);
+        if (provider == null) {
+            sendError(request, 404, ERROR_WRONG_PROCESSOR);
+            return;
+        }
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put("key", processor == 2 ? EwayKeys.publicKey() : provider.get("card_key").asText());
+        request.sendJson(200, answer);
+    }
+
+    /**
+     * GET client_id: {"cards"} of the user. POST of a gateway's card profile (userid, processor, company_id, token):
+     * the card is checked with its gateway (a Paymill or Norvaria token the stand-in issued; Eway's number and CVC
+     * decrypted, and its MM/YY expiry) and stored for the user and company, replacing the one before; the answer is
+     * {"card"}.
+     */
+    void cards(StubServer.Request request) throws Exception {
+        if (!"POST".equals(request.method)) {
+            ObjectNode answer = StubServer.JSON.createObjectNode();
+            answer.putArray("cards").addAll(cards.getOrDefault(intParam(request, "client_id"), new ConcurrentHashMap<>()).values());
+            request.sendJson(200, answer);
+            return;
+        }
+        JsonNode profile = request.json();
+        int userId = profile.path("userid").asInt(), companyId = profile.path("company_id").asInt();
+        int processor = profile.path("processor").asInt();
+        JsonNode token = profile.path("token");
+        boolean known = false;
+        for (JsonNode user : users) {
+            known |= user.path("profile").path("id").asInt() == userId;
+        }
+        if (!known) {
+            sendError(request, 403, ERROR_UNKNOWN_USER);
+            return;
+        }
+        if (cardProvider(companyId, processor) == null) {
+            sendError(request, 400, ERROR_WRONG_PROCESSOR);
+            return;
+        }
+        String last4;
+        try {
+            if (processor == 2) {
+                String number = EwayKeys.decrypt(token.path("cardnumber").asText());
+                if (!number.matches("\\d{12,19}") || !EwayKeys.decrypt(token.path("cvv").asText()).matches("\\d{3,4}")
+                        || !token.path("expirationdate").asText().matches("(0[1-9]|1[0-2])/\\d\\d")) {
+                    throw new IllegalArgumentException("not a card");
+                }
+                last4 = number.substring(number.length() - 4);
+            } else {
+                Map<String, Object> card = (Map<String, Object>) (processor == 1 ? PaymillStub.TOKENS : NorvariaStub.TOKENS)
+                        .get(token.asText()).get("card");
+                last4 = (String) card.get("last4");
+            }
+        } catch (Exception e) {
+            sendError(request, 400, ERROR_BAD_CARD);
+            return;
+        }
+        ObjectNode card = StubServer.JSON.createObjectNode();
+        card.put("id", "card_" + cardCounter.incrementAndGet());
+        card.put("company_id", companyId);
+        card.put("processor", processor);
+        card.put("last4", last4);
+        cards.computeIfAbsent(userId, id -> new ConcurrentHashMap<>()).put(companyId, card);
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put("card", card);
         request.sendJson(200, answer);
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * unknown id 404, a card it can't read 400.
  */
 public class NorvariaStub {
-    private static final Map<String, Map<String, Object>> TOKENS = new ConcurrentHashMap<>();
+    static final Map<String, Map<String, Object>> TOKENS = new ConcurrentHashMap<>();
     private static final AtomicInteger REQUESTS = new AtomicInteger();
 
     static void register(StubServer server) {

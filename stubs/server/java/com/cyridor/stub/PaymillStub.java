@@ -5,6 +5,7 @@ import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -12,10 +13,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * public_key, mode (test or live), account_holder, number, exp_month, exp_year, cvc, currency and amount checks the
  * key and the card and issues a token id; nothing is charged. The public keys it accepts are listed in
  * data/paymill_keys.txt, and a pk_test_ key works only in test mode. An unknown key answers 401, a card it can't
- * accept 400, each with {"error": {"field", "message"}}.
+ * accept 400, each with {"error": {"field", "message"}}. The tokens it issued are kept, for the dispatch stand-in.
  */
 public class PaymillStub {
-    private static final AtomicInteger TOKENS = new AtomicInteger();
+    private static final AtomicInteger ISSUED = new AtomicInteger();
+    static final Map<String, Map<String, Object>> TOKENS = new ConcurrentHashMap<>();
 
     static void register(StubServer server) {
         server.on("/paymill/v2/tokens", PaymillStub::tokens);
@@ -45,9 +47,10 @@ public class PaymillStub {
             card.put("exp_month", month);
             card.put("exp_year", year);
             Map<String, Object> token = new LinkedHashMap<>();
-            token.put("id", "tok_" + Long.toHexString(System.currentTimeMillis()) + "_" + TOKENS.incrementAndGet());
+            token.put("id", "tok_" + Long.toHexString(System.currentTimeMillis()) + "_" + ISSUED.incrementAndGet());
             token.put("mode", request.param("mode"));
             token.put("card", card);
+            TOKENS.put((String) token.get("id"), token);
             request.sendJson(200, token);
         }
     }

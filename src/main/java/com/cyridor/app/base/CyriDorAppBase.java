@@ -49,7 +49,7 @@ public class CyriDorAppBase extends Application {
         mClientSessionManager = new ClientSessionManager(netErrorHandler);
         mProviderManager = new ProviderManager(this, netErrorHandler);
         mPaymentMethodManager = new PaymentMethodManager();
-        mPaymentManager = new PaymentManager();
+        mPaymentManager = new PaymentManager(this, netErrorHandler);
         mBookerManager = new BookerManager(this, netErrorHandler);
         mLiveManager = new LiveManager(this, netErrorHandler);
         mGcmManager = new GcmManager();
@@ -64,6 +64,8 @@ public class CyriDorAppBase extends Application {
         mProviderManager.addVehicleTypesListener(mBookingManager);
         mBookingManager.addListener(mLiveManager);
         mBookingManager.addListener(mRecentManager);
+        // The stored cards follow the session.
+        mClientSessionManager.subscribe(mPaymentManager);
     }
 
     public Globals getGlobals() {

@@ -1,0 +1,155 @@
+package com.cyridor.app.base.fragment;
+
+import static com.cyridor.app.base.fragment.BookingFlowTest.AIRPORT;
+import static com.cyridor.app.base.fragment.BookingFlowTest.CITY;
+import static com.cyridor.app.base.fragment.BookingFlowTest.choose;
+import static com.cyridor.app.base.fragment.BookingFlowTest.dialog;
+import static com.cyridor.app.base.fragment.BookingFlowTest.press;
+import static com.cyridor.app.base.fragment.BookingFlowTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+
+import com.cyridor.app.Looping;
+import com.cyridor.app.managers.PaymentManager;
+import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
+import com.cyridor.app.managers.ProviderManager.ProviderListItem;
+import com.cyridor.panama.app.R;
+import com.cyridor.stub.StubServerProcess;
+import com.paymill.android.service.PMManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J12: the payment dialog adds a card with the gateway of the provider's processor; it then counts for its company. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class CardRegistrationTest {
+    static final double[] COLON = {9.3592, -79.9014};
+    final BookingFlowTest flow = new BookingFlowTest();
+    final List<Object> results = new ArrayList<>();
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServerProcess.ensureStarted();
+    }
+
+    @Before
+    public void start() {
+        // Paymill's SDK keeps its state per process, and each test's app stands for a new process.
+        ReflectionHelpers.setStaticField(PMManager.class, "initialized", false);
+        ReflectionHelpers.<List<?>>getStaticField(PMManager.class, "initListeners").clear();
+        ReflectionHelpers.<List<?>>getStaticField(PMManager.class, "tokenListeners").clear();
+        flow.start();
+    }
+
+    /** Ana adds the card through the payment card for the company (chosen where several serve the pick-up). */
+    void addCard(double[] at, int providers, String company, String number) throws Exception {
+        flow.signIn();
+        flow.route(at, providers);
+        if (providers > 1) {
+            flow.click("Company");
+            choose(company);
+        }
+        flow.click("Payment");
+        choose("Add card");
+        type(R.id.dialog_add_card_name, "Ana Rios");
+        type(R.id.dialog_add_card_number, number);
+        type(R.id.dialog_add_card_expiry, "07/31");
+        type(R.id.dialog_add_card_cvc, "123");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Looping.until("card payment", () -> flow.app.getPaymentMethodManager().getSelectedPaymentMethod() == PaymentMethod.CARD);
+        String last4 = number.substring(number.length() - 4);
+        assertEquals("Card added: •••• " + last4, ShadowToast.getTextOfLatestToast());
+        ProviderListItem item = ((BookingFlowFragmentNew) flow.screen()).getProviderListItem();
+        assertEquals(last4, flow.app.getPaymentManager().getCardForCompany(item.mProvider.mDispatchId, item.mCardPayProcessor).last4);
+        // The card counts: the dialog now offers card payment itself.
+        flow.click("Payment");
+        choose("Cash");
+        flow.click("Payment");
+        choose("Card");
+        assertTrue(flow.cards().contains("Payment|Card|"));
+    }
+
+    @Test
+    public void paymillCardCountsForItsCompany() throws Exception {
+        addCard(CITY, 1, "Canal Taxis", "4111111111111111");
+    }
+
+    @Test
+    public void ewayCardIsEncryptedAndCountsForItsCompany() throws Exception {
+        // The backend read the last digits from the encrypted number.
+        addCard(COLON, 1, "Colon Express", "4242424242424242");
+    }
+
+    @Test
+    public void norvariaCardCountsForItsCompany() throws Exception {
+        addCard(AIRPORT, 2, "Tocumen Airport Cabs", "5555555555554444");
+    }
+
+    /** The provider with the processor at the pick-up. */
+    ProviderListItem provider(double[] at, int providers, int processor) throws Exception {
+        flow.route(at, providers);
+        for (ProviderListItem item : flow.app.getProviderManager().getProviderList().getItems())
+            if (item.mCardPayProcessor == processor)
+                return item;
+        throw new AssertionError("no provider with processor " + processor);
+    }
+
+    void register(ProviderListItem provider, String number, String expiry) {
+        flow.app.getPaymentManager().registerCard(provider.mProvider.mDispatchId, provider.mCardPayProcessor, "Luis Vega", number,
+                expiry, "123", new PaymentManager.CardRegistrationListener() {
+                    public void onCardRegistered(PaymentManager.Card card) {
+                        results.add(card);
+                    }
+
+                    public void onCardRegistrationFailed(Exception error) {
+                        results.add(error);
+                    }
+                });
+    }
+
+    /** Rules: Luis's registrations, straight through PaymentManager. */
+    void signInLuis() throws Exception {
+        flow.app.getClientSessionManager().signIn("luis", "canal456");
+        Looping.until("sign-in", () -> flow.app.getClientSessionManager().isSessionOpen());
+    }
+
+    @Test
+    public void malformedExpiryFailsWithEachGateway() throws Exception {
+        signInLuis();
+        ProviderListItem paymill = provider(CITY, 1, 1);
+        ProviderListItem eway = provider(COLON, 1, 2);
+        ProviderListItem norvaria = provider(AIRPORT, 2, 7);
+        register(paymill, "4111111111111111", "0731");
+        register(eway, "4242424242424242", "7/31");
+        register(norvaria, "5555555555554444", "07-2031");
+        Looping.until("three failures", () -> results.size() == 3);
+        // Paymill cuts the expiry apart, the backend reads Eway's, Norvaria's API refuses it.
+        String failures = results.toString();
+        assertTrue(failures, failures.contains("StringIndexOutOfBoundsException") && failures.contains("Backend error")
+                && failures.contains("expiry date is not valid"));
+    }
+
+    @Test
+    public void secondPaymillRegistrationWhileOneRunsFails() throws Exception {
+        signInLuis();
+        ProviderListItem paymill = provider(CITY, 1, 1);
+        register(paymill, "4111111111111111", "07/31");
+        register(paymill, "5555555555554444", "08/31");
+        Looping.until("both answers", () -> results.size() == 2);
+        Exception refused = (Exception) results.get(results.get(0) instanceof Exception ? 0 : 1);
+        assertEquals("Token generate already in progress", refused.getMessage());
+        assertTrue(results.get(0) instanceof PaymentManager.Card || results.get(1) instanceof PaymentManager.Card);
+    }
+}
