@@ -55,6 +55,7 @@ public class StubServer {
         PayOnStub.register(server);
         PaymillStub.register(server);
         DispatchStub.register(server);
+        PlacesStub.register(server);
         server.start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 80, args.length > 2 ? Integer.parseInt(args[2]) : 443);
     }
 

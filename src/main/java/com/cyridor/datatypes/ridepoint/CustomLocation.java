@@ -2,6 +2,7 @@ package com.cyridor.datatypes.ridepoint;
 
 import android.content.Context;
 
+import com.cyridor.devicetracker.datatypes.Coords;
 import com.cyridor.panama.app.R;
 
 /**
@@ -18,6 +19,19 @@ public class CustomLocation extends Location {
     }
 
     public String getName() {
+        return mName;
+    }
+
+    public Location getOriginal() {
+        return mOriginal;
+    }
+
+    public Coords getCoords() {
+        return getGeoPoint().getCoords();
+    }
+
+    /** The text shown for the location: its name. */
+    public String stringify() {
         return mName;
     }
 

@@ -1491,7 +1491,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
     }
 
     /**
-     * The route card shows the pick-up and the destination; booking needs a pick-up.
+     * The route card shows the pick-up and the destination, and opens the address search for them; booking needs a
+     * pick-up.
      */
     public class BookingCardRoute extends BookingCard {
 
@@ -1501,7 +1502,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
         @Override
         public void onCardClick() {
-            // The card only shows the route; the points are set in BookingManager elsewhere.
+            // The address search: a bar for the pickup and one for the destination.
+            bookingFragment.mActivity.replaceFragment(new BookingFlowRouteFragment());
         }
 
         @Override
@@ -1523,7 +1525,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
         @Override
         public boolean isClickable() {
-            return false;
+            return true;
         }
     }
 

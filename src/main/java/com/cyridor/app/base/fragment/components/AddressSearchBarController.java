@@ -35,22 +35,15 @@ import com.google.android.gms.location.places.Places;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.cyridor.app.adapter.AddressSearchRecyclerAdapter;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$Address;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressFavorite;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressRecent;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearch;
-import com.cyridor.app.adapter.AddressSearchRecyclerAdapter$AddressSearchRecyclerAdapterCallback;
 import com.cyridor.app.adapter.DynamicLinearLayoutManager;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.fragment.adapter.AddressAutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.AutoCompleteAdapter;
 import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter;
-import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter$PlaceAutoCompleteCallback;
-import com.cyridor.app.base.fragment.adapter.PlaceAutoCompleteAdapter$PlaceAutocomplete;
 import com.cyridor.app.components.fontmaterial.ButtonMaterial;
 import com.cyridor.app.components.fontmaterial.TextMaterial;
-import com.cyridor.app.managers.FavoritesManager$DuplicateFavoriteException;
-import com.cyridor.app.managers.InterfaceManager$BackButtonCatcher;
+import com.cyridor.app.managers.FavoritesManager;
+import com.cyridor.app.managers.InterfaceManager;
 import com.cyridor.app.util.ToPixelsConverter;
 import com.cyridor.app.util.ViewAnimators;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
@@ -74,7 +67,7 @@ import jp.wasabeef.recyclerview.animators.FadeInRightAnimator;
 public class AddressSearchBarController {
 
 	Activity mActivityContext;
-	AddressSearchBarController$AddressSearchCallback mCallback;
+	AddressSearchBarController.AddressSearchCallback mCallback;
 	/**
 	 * Local search ids start at -1 and only go down; global ids start at 1 and only go up, so the
 	 * two ranges never collide. Both are static, so every instance shares them.
@@ -108,8 +101,8 @@ public class AddressSearchBarController {
 	private LinearLayout mAddressDisplayLinearLayout;
 	private LinearLayout mAddressSearchLinearLayout;
 	AutoCompleteAdapter mAutoCompleteAdapter;
-	AddressSearchBarController$SearchBarState mCurrentState = AddressSearchBarController$SearchBarState.NORMAL;
-	AddressSearchBarController$SearchRunnable mCurrentSearchRunnable = null;
+	AddressSearchBarController.SearchBarState mCurrentState = AddressSearchBarController.SearchBarState.NORMAL;
+	AddressSearchBarController.SearchRunnable mCurrentSearchRunnable = null;
 	/**
 	 * Handler() binds to the looper of the thread that builds the controller, so debounced
 	 * searches run on that thread.
@@ -144,15 +137,15 @@ public class AddressSearchBarController {
 	/**
 	 * Also serves as the lock that serializes SearchRunnable.run with onResults.
 	 */
-	ArrayList<PlaceAutoCompleteAdapter$PlaceAutocomplete> mSearchResults = new ArrayList();
+	ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> mSearchResults = new ArrayList();
 	/**
 	 * Consumes Back only outside NORMAL and returns the bar to NORMAL. setCurrentState registers
 	 * it only while the state is not NORMAL.
 	 */
-	private InterfaceManager$BackButtonCatcher mBackButtonCatcher = new InterfaceManager$BackButtonCatcher() {
+	private InterfaceManager.BackButtonCatcher mBackButtonCatcher = new InterfaceManager.BackButtonCatcher() {
 		public boolean onCatchBackButton() {
-			if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController$SearchBarState.NORMAL) {
-				AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+			if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController.SearchBarState.NORMAL) {
+				AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				return true;
 			} else {
 				return false;
@@ -163,7 +156,7 @@ public class AddressSearchBarController {
 	/**
 	 * fetchViews must run first, because setupViews and initOthers dereference the views it finds.
 	 */
-	public AddressSearchBarController(Activity activityContext, GoogleApiClient googleApiClient, View view, AddressSearchBarController$AddressSearchCallback callback) {
+	public AddressSearchBarController(Activity activityContext, GoogleApiClient googleApiClient, View view, AddressSearchBarController.AddressSearchCallback callback) {
 		this.mApp = (CyriDorAppBase) activityContext.getApplicationContext();
 		this.mActivityContext = activityContext;
 		this.mGoogleApiClient = googleApiClient;
@@ -194,7 +187,7 @@ public class AddressSearchBarController {
 	}
 
 	public void cancelAction() {
-		this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+		this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 	}
 
 	/**
@@ -275,21 +268,21 @@ public class AddressSearchBarController {
 		this.mAddressSearchButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// Toggles NORMAL and SEARCH; in EDIT this button does nothing.
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.NORMAL) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.SEARCH);
-				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.NORMAL) {
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.SEARCH);
+				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH) {
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				}
 			}
 		});
 		this.mAddressEditButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.NORMAL) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.NORMAL) {
 					// A null location is ignored. When names are not editable, a dialog explains
 					// this instead of entering EDIT.
 					if (AddressSearchBarController.this.mLocation != null) {
 						if (AddressSearchBarController.this.mApp.getAppInfo().getEditableLocationName()) {
-							AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.EDIT);
+							AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.EDIT);
 						} else {
 							new AlertDialog.Builder(AddressSearchBarController.this.mActivityContext).setTitle((CharSequence) null).setMessage(R.string.unable_to_edit_address).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
@@ -297,8 +290,8 @@ public class AddressSearchBarController {
 							}).create().show();
 						}
 					}
-				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				}
 			}
 		});
@@ -306,12 +299,12 @@ public class AddressSearchBarController {
 			public void onClick(View v) {
 				// Unlike the edit button, this needs no location and stays silent when names are
 				// not editable.
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.NORMAL) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.NORMAL) {
 					if (AddressSearchBarController.this.mApp.getAppInfo().getEditableLocationName()) {
-						AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.EDIT);
+						AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.EDIT);
 					}
-				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+				} else if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				}
 			}
 		});
@@ -319,7 +312,7 @@ public class AddressSearchBarController {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Acts only in SEARCH with focus, so text set while the field is not focused
 				// triggers no search.
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH && AddressSearchBarController.this.mSearchEditText.hasFocus()) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH && AddressSearchBarController.this.mSearchEditText.hasFocus()) {
 					if (s.length() > 0) {
 						AddressSearchBarController.this.mClearSearchButtonMaterial.setVisibility(0);
 					} else {
@@ -333,7 +326,7 @@ public class AddressSearchBarController {
 					}
 
 					// Debounce typing: the search only runs once input pauses
-					AddressSearchBarController.this.mCurrentSearchRunnable = new AddressSearchBarController$SearchRunnable(AddressSearchBarController.this, s.toString());
+					AddressSearchBarController.this.mCurrentSearchRunnable = new AddressSearchBarController.SearchRunnable(AddressSearchBarController.this, s.toString());
 					AddressSearchBarController.this.mSearchHandler.postDelayed(AddressSearchBarController.this.mCurrentSearchRunnable, 500L);
 				}
 
@@ -349,7 +342,7 @@ public class AddressSearchBarController {
 		this.mSearchEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.SEARCH);
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.SEARCH);
 				}
 
 			}
@@ -358,7 +351,7 @@ public class AddressSearchBarController {
 		this.mEditEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
 				if (hasFocus) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.EDIT);
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.EDIT);
 				}
 
 			}
@@ -368,7 +361,7 @@ public class AddressSearchBarController {
 				// actionId 6 is EditorInfo.IME_ACTION_DONE. The pending search runs at once
 				// instead of waiting out the delay. The runnable is kept afterwards, so pressing
 				// Done again repeats the last query.
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH && actionId == 6 && AddressSearchBarController.this.mSearchEditText.hasFocus() && AddressSearchBarController.this.mCurrentSearchRunnable != null) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH && actionId == 6 && AddressSearchBarController.this.mSearchEditText.hasFocus() && AddressSearchBarController.this.mCurrentSearchRunnable != null) {
 					AddressSearchBarController.this.mSearchHandler.removeCallbacks(AddressSearchBarController.this.mCurrentSearchRunnable);
 					AddressSearchBarController.this.mCurrentSearchRunnable.run();
 				}
@@ -379,15 +372,15 @@ public class AddressSearchBarController {
 		});
 		this.mCancelEditButtonMaterial.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
-					AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
+					AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				}
 
 			}
 		});
 		this.mEditEditText.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
 					AddressSearchBarController.this.refreshEditControls();
 				}
 
@@ -401,7 +394,7 @@ public class AddressSearchBarController {
 		});
 		this.mRestoreEditButtonMaterial.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
 					if (AddressSearchBarController.this.mLocation != null && AddressSearchBarController.this.mLocation.getName() != null) {
 						AddressSearchBarController.this.mEditEditText.setText(AddressSearchBarController.this.mLocation.getName());
 					} else {
@@ -416,12 +409,12 @@ public class AddressSearchBarController {
 		});
 		this.mConfirmEditButtonMaterial.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
 					// When getEditableLocationNameOrLocal is true, the edit is committed without
 					// any warning.
 					if (AddressSearchBarController.this.mApp.getAppInfo().getEditableLocationNameOrLocal()) {
 						AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
-						AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+						AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 					} else if (AddressSearchBarController.this.mLocation != null && AddressSearchBarController.this.mLocation.getName() != null) {
 						// Mode 0 is MODE_PRIVATE. The flag defaults to true and is cleared only
 						// when the user accepts the warning in showEditWarning.
@@ -430,11 +423,11 @@ public class AddressSearchBarController {
 							AddressSearchBarController.this.showEditWarning();
 						} else {
 							AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
-							AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+							AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 						}
 					} else {
 						AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
-						AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+						AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 					}
 				}
 
@@ -442,7 +435,7 @@ public class AddressSearchBarController {
 		});
 		this.mClearSearchButtonMaterial.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH) {
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH) {
 					AddressSearchBarController.this.mSearchEditText.setText("");
 				}
 
@@ -456,11 +449,11 @@ public class AddressSearchBarController {
 	 */
 	final void selectAddress(int position) {
 		if(this.mAddressesRecyclerAdapter.getItemCount() > 0) {
-			AddressSearchRecyclerAdapter$Address address = this.mAddressesRecyclerAdapter.getAddressAtPosition(position);
+			AddressSearchRecyclerAdapter.Address address = this.mAddressesRecyclerAdapter.getAddressAtPosition(position);
 			if(address != null) {
 				switch(address.getAddressType()) {
 					case 0:
-						final AddressSearchRecyclerAdapter$AddressSearch addressSearch = (AddressSearchRecyclerAdapter$AddressSearch)address;
+						final AddressSearchRecyclerAdapter.AddressSearch addressSearch = (AddressSearchRecyclerAdapter.AddressSearch)address;
 						// Only shown if resolving the place takes noticeably long
 						this.mProgressDialogHandler.postDelayed(this.mProgressDialogRunnable, 200L);
 						if(this.mAutoCompleteAdapter instanceof AddressAutoCompleteAdapter) {
@@ -481,7 +474,7 @@ public class AddressSearchBarController {
 								;
 							}
 
-							this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+							this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 						} else if(this.mAutoCompleteAdapter instanceof PlaceAutoCompleteAdapter) {
 							// Resolved asynchronously. The callback cancels the progress dialog,
 							// restores NORMAL and releases the buffer whether or not the lookup
@@ -514,7 +507,7 @@ public class AddressSearchBarController {
 										;
 									}
 
-									AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+									AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 									places.release();
 								}
 							});
@@ -522,29 +515,29 @@ public class AddressSearchBarController {
 						break;
 
 					case 1:
-						final AddressSearchRecyclerAdapter$AddressRecent item = (AddressSearchRecyclerAdapter$AddressRecent)address;
+						final AddressSearchRecyclerAdapter.AddressRecent item = (AddressSearchRecyclerAdapter.AddressRecent)address;
 						this.mCallback.onLocationSelected(item.getLocation());
-						this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+						this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 						break;
 					
 					case 2:
-						final AddressSearchRecyclerAdapter$AddressFavorite fav = (AddressSearchRecyclerAdapter$AddressFavorite)address;
+						final AddressSearchRecyclerAdapter.AddressFavorite fav = (AddressSearchRecyclerAdapter.AddressFavorite)address;
 						this.mCallback.onLocationSelected(fav.getLocation());
-						this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+						this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				}
 
 			}
-		} else if(this.mCurrentState != AddressSearchBarController$SearchBarState.NORMAL) {
-			this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+		} else if(this.mCurrentState != AddressSearchBarController.SearchBarState.NORMAL) {
+			this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 		}
 
 	}
 
 	private void initOthers() {
 		// The place adapter reports each search's results with the id it was issued under.
-		this.mAutoCompleteAdapter = new PlaceAutoCompleteAdapter(this.mActivityContext, this.mGoogleApiClient, new PlaceAutoCompleteAdapter$PlaceAutoCompleteCallback() {
+		this.mAutoCompleteAdapter = new PlaceAutoCompleteAdapter(this.mActivityContext, this.mGoogleApiClient, new PlaceAutoCompleteAdapter.PlaceAutoCompleteCallback() {
 
-			public void onResults(ArrayList<PlaceAutoCompleteAdapter$PlaceAutocomplete> results, int searchId) {
+			public void onResults(ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> results, int searchId) {
 				synchronized(AddressSearchBarController.this.mSearchResults) {
 					// Results of stale searches are ignored; local results go first, global ones last
 					if(searchId == AddressSearchBarController.sSearchIdLocal) {
@@ -556,7 +549,7 @@ public class AddressSearchBarController {
 						Iterator localIterator = results.iterator();
 
 						while(localIterator.hasNext()) {
-							PlaceAutoCompleteAdapter$PlaceAutocomplete temp = (PlaceAutoCompleteAdapter$PlaceAutocomplete)localIterator.next();
+							PlaceAutoCompleteAdapter.PlaceAutocomplete temp = (PlaceAutoCompleteAdapter.PlaceAutocomplete)localIterator.next();
 							if(!AddressSearchBarController.this.mSearchResults.contains(temp)) {
 								AddressSearchBarController.this.mSearchResults.add(0, temp);
 							}
@@ -567,7 +560,7 @@ public class AddressSearchBarController {
 						Iterator globalIterator = results.iterator();
 
 						while(globalIterator.hasNext()) {
-							PlaceAutoCompleteAdapter$PlaceAutocomplete temp = (PlaceAutoCompleteAdapter$PlaceAutocomplete)globalIterator.next();
+							PlaceAutoCompleteAdapter.PlaceAutocomplete temp = (PlaceAutoCompleteAdapter.PlaceAutocomplete)globalIterator.next();
 							if(!AddressSearchBarController.this.mSearchResults.contains(temp)) {
 								AddressSearchBarController.this.mSearchResults.add(temp);
 							}
@@ -577,14 +570,15 @@ public class AddressSearchBarController {
 					// When the last outstanding search finishes, the merged list replaces the
 					// rows; an empty merge clears them with null. The list scrolls to the top only
 					// when setSearchResults returns true.
-					AddressSearchBarController.this.mSearchesTotal--;
+					if(searchId == AddressSearchBarController.sSearchIdLocal || searchId == AddressSearchBarController.sSearchIdGlobal)
+						AddressSearchBarController.this.mSearchesTotal--;
 					if(AddressSearchBarController.this.mSearchesTotal == 0) {
 						ArrayList addresses = new ArrayList();
 						Iterator iterator = AddressSearchBarController.this.mSearchResults.iterator();
 
 						while(iterator.hasNext()) {
-							PlaceAutoCompleteAdapter$PlaceAutocomplete placeAutocomplete = (PlaceAutoCompleteAdapter$PlaceAutocomplete)iterator.next();
-							addresses.add(new AddressSearchRecyclerAdapter$AddressSearch(placeAutocomplete.description.toString(), (String)null, placeAutocomplete));
+							PlaceAutoCompleteAdapter.PlaceAutocomplete placeAutocomplete = (PlaceAutoCompleteAdapter.PlaceAutocomplete)iterator.next();
+							addresses.add(new AddressSearchRecyclerAdapter.AddressSearch(placeAutocomplete.description.toString(), (String)null, placeAutocomplete));
 						}
 
 						if(addresses.size() > 0) {
@@ -605,16 +599,16 @@ public class AddressSearchBarController {
 			}
 		});
 		
-		this.mAddressesRecyclerAdapter = new AddressSearchRecyclerAdapter(this.mActivityContext, new AddressSearchRecyclerAdapter$AddressSearchRecyclerAdapterCallback() {
+		this.mAddressesRecyclerAdapter = new AddressSearchRecyclerAdapter(this.mActivityContext, new AddressSearchRecyclerAdapter.AddressSearchRecyclerAdapterCallback() {
 
 			@Override
 			public void addFavorite(int pos) {
-				final AddressSearchRecyclerAdapter$Address address = AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
+				final AddressSearchRecyclerAdapter.Address address = AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
 				if(address != null) {
 					Location temp = null;
 					switch(address.getAddressType()) {
 						case 0:
-							final AddressSearchRecyclerAdapter$AddressSearch addressSearch = (AddressSearchRecyclerAdapter$AddressSearch)address;
+							final AddressSearchRecyclerAdapter.AddressSearch addressSearch = (AddressSearchRecyclerAdapter.AddressSearch)address;
 							
 							// The session check gates only search rows; recents are not checked.
 							if(AddressSearchBarController.this.mApp.getFavoritesManager().checkSessionStatus(AddressSearchBarController.this.mActivityContext)) {
@@ -653,7 +647,7 @@ public class AddressSearchBarController {
 							break;
 							
 						case 1:
-							final AddressSearchRecyclerAdapter$AddressRecent item = (AddressSearchRecyclerAdapter$AddressRecent)address;
+							final AddressSearchRecyclerAdapter.AddressRecent item = (AddressSearchRecyclerAdapter.AddressRecent)address;
 							temp = item.getLocation();
 							break;
 					}
@@ -666,7 +660,7 @@ public class AddressSearchBarController {
 			@Override
 			public void removeFavorite(int pos) {
 				// The row at pos must be a favorite, or the cast fails.
-				AddressSearchRecyclerAdapter$AddressFavorite address = (AddressSearchRecyclerAdapter$AddressFavorite)AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
+				AddressSearchRecyclerAdapter.AddressFavorite address = (AddressSearchRecyclerAdapter.AddressFavorite)AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
 				// The row is removed from the list only when the manager reports the favorite
 				// removed.
 				if(address != null && AddressSearchBarController.this.mApp.getFavoritesManager().removeFavorite(AddressSearchBarController.this.mActivityContext, address.getLocation())) {
@@ -677,7 +671,7 @@ public class AddressSearchBarController {
 
 			@Override
 			public void removeRecent(int pos) {
-				AddressSearchRecyclerAdapter$AddressRecent address = (AddressSearchRecyclerAdapter$AddressRecent)AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
+				AddressSearchRecyclerAdapter.AddressRecent address = (AddressSearchRecyclerAdapter.AddressRecent)AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
 				if(address != null) {
 					// Unlike favorites, the recent row is removed without checking the manager's
 					// result.
@@ -719,13 +713,13 @@ public class AddressSearchBarController {
 	public void addFavorite(String addressDescription, Location location) {
 		try {
 			if(location != null && this.mApp.getFavoritesManager().addFavorite(this.mActivityContext, addressDescription, location.mCoords.toCoords())) {
-				this.mAddressesRecyclerAdapter.addItem((String)null, new AddressSearchRecyclerAdapter$AddressFavorite(addressDescription, location));
+				this.mAddressesRecyclerAdapter.addItem((String)null, new AddressSearchRecyclerAdapter.AddressFavorite(addressDescription, location));
 				this.showSearch();
 				if(this.mAddressesRecyclerView.getVerticalScrollbarPosition() < this.mAddressesRecyclerAdapter.getItemCount() - 5) {
 					this.mAddressesRecyclerView.scrollToPosition(this.mAddressesRecyclerAdapter.getItemCount() - 1);
 				}
 			}
-		} catch(FavoritesManager$DuplicateFavoriteException e) {
+		} catch(FavoritesManager.DuplicateFavoriteException e) {
 			this.showFavoriteDuplicateError();
 		}
 	}
@@ -746,7 +740,7 @@ public class AddressSearchBarController {
 
 			public void onClick(DialogInterface dialog, int which) {
 				AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
-				AddressSearchBarController.this.setCurrentState(AddressSearchBarController$SearchBarState.NORMAL);
+				AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				// apply() writes the preference asynchronously.
 				AddressSearchBarController.this.mActivityContext.getSharedPreferences("edit_address", 0).edit().putBoolean("show_edit_warning", false).apply();
 			}
@@ -769,10 +763,10 @@ public class AddressSearchBarController {
 	 * Does nothing when the state is unchanged, so focus listeners that request the current state
 	 * cause no repeated work.
 	 */
-	final void setCurrentState(AddressSearchBarController$SearchBarState state) {
+	final void setCurrentState(AddressSearchBarController.SearchBarState state) {
 		if(this.mCurrentState != state) {
 			this.mCurrentState = state;
-			if(this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH) {
+			if(this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH) {
 				// Rows are refreshed before showSearch, so the target height uses the new item
 				// count.
 				this.refreshRecentsAndFavorites();
@@ -784,20 +778,20 @@ public class AddressSearchBarController {
 				this.hideSearch();
 			}
 
-			if(this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
+			if(this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
 				this.showEdit();
 			} else {
 				this.hideEdit();
 			}
 
-			if(this.mCurrentState != AddressSearchBarController$SearchBarState.NORMAL) {
+			if(this.mCurrentState != AddressSearchBarController.SearchBarState.NORMAL) {
 				this.mApp.getInterfaceManager().registerBackButtonCatcher(this.mBackButtonCatcher);
 			} else {
 				this.mApp.getInterfaceManager().unregisterBackButtonCatcher(this.mBackButtonCatcher);
 			}
 
 			// Notified on every change with whether the bar is now active (not NORMAL).
-			this.mCallback.onAddressBarFocusChange(this.mCurrentState != AddressSearchBarController$SearchBarState.NORMAL);
+			this.mCallback.onAddressBarFocusChange(this.mCurrentState != AddressSearchBarController.SearchBarState.NORMAL);
 		}
 
 	}
@@ -817,7 +811,7 @@ public class AddressSearchBarController {
 			while(recentIterator.hasNext()) {
 				Location location = (Location)recentIterator.next();
 				// Newlines become ", " so each name fits a single-line row.
-				recentList.add(new AddressSearchRecyclerAdapter$AddressRecent(location.mName.replaceAll("\n", ", "), location));
+				recentList.add(new AddressSearchRecyclerAdapter.AddressRecent(location.mName.replaceAll("\n", ", "), location));
 			}
 
 			this.mAddressesRecyclerAdapter.setRecents(recentList);
@@ -826,7 +820,7 @@ public class AddressSearchBarController {
 
 			while(favoritesIterator.hasNext()) {
 				Location location = (Location)favoritesIterator.next();
-				favoritesList.add(new AddressSearchRecyclerAdapter$AddressFavorite(location.mName.replaceAll("\n", ", "), location));
+				favoritesList.add(new AddressSearchRecyclerAdapter.AddressFavorite(location.mName.replaceAll("\n", ", "), location));
 			}
 
 			this.mAddressesRecyclerAdapter.setFavorites(favoritesList);
@@ -846,7 +840,7 @@ public class AddressSearchBarController {
 	 * an open list. It only acts in SEARCH.
 	 */
 	public void showSearch() {
-		if(this.mCurrentState == AddressSearchBarController$SearchBarState.SEARCH) {
+		if(this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH) {
 			this.mSearchStateLinearLayout.setVisibility(0);
 			this.mNormalStateLinearLayout.setVisibility(4);
 			this.mAddressSearchButton.setText("\uf2ea");
@@ -877,7 +871,7 @@ public class AddressSearchBarController {
 			}
 
 			public void onAnimationEnd(Animator animation) {
-				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController$SearchBarState.SEARCH) {
+				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController.SearchBarState.SEARCH) {
 					AddressSearchBarController.this.mAddressSearchLinearLayout.setVisibility(8);
 				}
 
@@ -895,7 +889,7 @@ public class AddressSearchBarController {
 	}
 
 	public void showEdit() {
-		if(this.mCurrentState == AddressSearchBarController$SearchBarState.EDIT) {
+		if(this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
 			this.mEditStateLinearLayout.setVisibility(0);
 			this.mSearchAndNormalStateLinearLayout.setVisibility(8);
 			this.mAddressEditLinearLayout.setVisibility(0);
@@ -927,7 +921,7 @@ public class AddressSearchBarController {
 			}
 
 			public void onAnimationEnd(Animator animation) {
-				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController$SearchBarState.EDIT) {
+				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController.SearchBarState.EDIT) {
 					AddressSearchBarController.this.mAddressEditLinearLayout.setVisibility(8);
 				}
 
@@ -942,5 +936,72 @@ public class AddressSearchBarController {
 		anim.setInterpolator(new AccelerateDecelerateInterpolator());
 		anim.setDuration(300L);
 		anim.start();
+	}
+
+	/**
+	 * Hears what the bar does: a location picked, the shown name edited, and whether the bar is active (not NORMAL).
+	 */
+	public interface AddressSearchCallback {
+		void onLocationSelected(Location location);
+
+		void onAddressEdited(String name);
+
+		void onAddressBarFocusChange(boolean focused);
+	}
+
+	public enum SearchBarState {
+		NORMAL, SEARCH, EDIT
+	}
+
+	/**
+	 * One instance per text change, posted with a delay; it carries the query it will search for.
+	 */
+	class SearchRunnable implements Runnable {
+
+		private String query;
+		final AddressSearchBarController controller;
+	
+		public SearchRunnable(AddressSearchBarController controller, String query) {
+			this.controller = controller;
+			this.query = query;
+		}
+
+		public void run() {
+			// Holding the lock keeps clearing, id changes and counter resets from interleaving with
+			// result merging.
+			synchronized(controller.mSearchResults) {
+			    		
+				if(this.query != null && this.query.length() > 0) {
+				
+					// Rows from earlier queries are dropped before the new search is issued.
+					controller.mSearchResults.clear();
+					// Each search gets a new id so that results of older searches are ignored
+					if(controller.mAutoCompleteAdapter instanceof AddressAutoCompleteAdapter) {
+						((AddressAutoCompleteAdapter)controller.mAutoCompleteAdapter).searchPlaces(query, controller.mLocalBounds, --controller.sSearchIdLocal);
+					} else if(controller.mAutoCompleteAdapter instanceof PlaceAutoCompleteAdapter) {
+						// A local search when bounds are known, and always a world-wide one. Their new
+						// ids make older results stale.
+						controller.mSearchesTotal = 0;
+						if(controller.mLocalBounds != null) {
+							++controller.mSearchesTotal;
+							((PlaceAutoCompleteAdapter)controller.mAutoCompleteAdapter).searchPlaces(query, controller.mLocalBounds, null, --controller.sSearchIdLocal);
+						}
+						controller.mSearchesTotal++;
+						((PlaceAutoCompleteAdapter)controller.mAutoCompleteAdapter).searchPlaces(query, AddressSearchBarController.BOUNDS_WORLD, null, ++controller.sSearchIdGlobal);
+					}
+					// startSearchAnimation does not change visibility, so the icon is shown here.
+					controller.mSearchingTextMaterial.setVisibility(View.VISIBLE);
+					controller.startSearchAnimation();
+				} else {
+					// An empty query clears search rows, stops the spinner and resizes the list.
+					if(controller.mAddressesRecyclerAdapter.setSearchResults((ArrayList<AddressSearchRecyclerAdapter.AddressSearch>)null)) {
+						controller.mAddressesRecyclerView.scrollToPosition(0);
+					}
+					controller.stopSearchAnimation();
+					controller.showSearch();
+				}
+			}
+
+		}
 	}
 }
