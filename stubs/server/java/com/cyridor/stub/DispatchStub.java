@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -19,8 +20,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * Stands in for the dispatch backend that the app's managers talk to (the host and port of the app's settings file):
  * sign-in with the profile and accounts, the providers that serve a point, and the vehicles live near a point; booking
  * (normal and shared), joining a shared job, offering a job to a vehicle and the driver's answer, the jobs, the vouchers,
- * and the drivers' pictures. Its data is in data/dispatch: users.json, providers.json, vehicles.json and vouchers.json;
- * the jobs it is sent live in memory.
+ * and the drivers' pictures; a job's driver (the vehicle that takes it), its rating and its fare receipt. Standing in
+ * for a dispatch that drives the taxis, it moves a booked job on by one state each time the job is read. Its data is in
+ * data/dispatch: users.json, providers.json, vehicles.json, vouchers.json and tariffs.json (each company's tariff); the
+ * jobs it is sent and their ratings live in memory.
  */
 public class DispatchStub {
     /** The code of a sign-in with an unknown user or a wrong password. */
@@ -30,9 +33,13 @@ public class DispatchStub {
     static final int ERROR_NO_PICKUP = 0x00220000, ERROR_COMPANY = 0x00230000, ERROR_FLIGHT_MISSING = 0x00240000,
             ERROR_ACCOUNT = 0x00250000, ERROR_JOB_NOT_SHARED = 0x00310000, ERROR_SHARED_JOB_FULL = 0x00320000,
             ERROR_NO_VEHICLE = 0x00410000, ERROR_NO_OFFER = 0x00420000, ERROR_NO_JOB = 0x00430000;
+    /** The codes of a job that has no driver yet or isn't delivered, and of a rating out of 0 to 100. */
+    static final int ERROR_NO_DRIVER = 0x00440000, ERROR_NOT_DELIVERED = 0x00450000, ERROR_BAD_RATING = 0x00460000;
     /** The job status flags and states the app reads (BaseJob). */
     static final int STATUS_PENDING_VERIFY = 0x0010, STATUS_OPEN = 0x10000, STATUS_SHARED = 0x200000, STATE_CALLOUT = 1,
-            STATE_DELIVERED = 4;
+            STATE_DELIVERED = 4, STATE_INACTIVE = 0;
+    /** The state times ("stimes"): the one each state sets when the job moves into it, then the closing time. */
+    static final String[] STATE_TIMES = {"start", "arv", "pob", "drp", "clo"};
     /** A driver's answers to an offer (JobOfferStatus): none, a text, accepted, and another answer with a text. */
     static final int ANSWER_NONE = 0, ANSWER_TEXT = 1, ANSWER_ACCEPTED = 2, ANSWER_OTHER = 3;
 
@@ -46,12 +53,15 @@ public class DispatchStub {
     private final Map<Long, ObjectNode> jobs = new ConcurrentHashMap<>();
     /** The last offer to each vehicle ("company/vehicle"): its job id and the driver's answer. */
     private final Map<String, ObjectNode> offers = new ConcurrentHashMap<>();
+    private final JsonNode tariffs;
+    private final Map<Long, ObjectNode> ratings = new ConcurrentHashMap<>();
 
     DispatchStub() throws IOException {
         users = read("users.json");
         providers = read("providers.json");
         vehicles = read("vehicles.json");
         vouchers = read("vouchers.json");
+        tariffs = read("tariffs.json");
     }
 
     private static JsonNode read(String name) throws IOException {
@@ -72,6 +82,9 @@ public class DispatchStub {
         server.on("/dispatch/vouchers", stub::vouchers);
         server.on("/dispatch/driver/avatar", stub::driverAvatar);
         server.on("/avatar/", stub::avatarImage);
+        server.on("/dispatch/rating", stub::rating);
+        server.on("/dispatch/driver", stub::driver);
+        server.on("/dispatch/receipt", stub::receipt);
     }
 
     private static void sendError(StubServer.Request request, int status, int code) throws IOException {
@@ -251,13 +264,16 @@ public class DispatchStub {
         }
     }
 
-    /** id: the job. */
+    /** id: the job as it stands; the next read finds it moved on by one state (advance). */
     void job(StubServer.Request request) throws IOException {
         ObjectNode job = jobs.get(Long.parseLong(request.param("id")));
         if (job == null) {
             sendError(request, 404, ERROR_NO_JOB);
         } else {
-            request.sendJson(200, job);
+            synchronized (job) {
+                request.sendJson(200, job);
+                advance(job);
+            }
         }
     }
 
@@ -448,5 +464,169 @@ public class DispatchStub {
         double dLat = lat2 - lat1, dLon = Math.toRadians(to.get("lon").asDouble() - lon);
         double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /**
+     * Moves the job on by one state, as a dispatch would between two reads: a booked job gets the vehicle it was offered
+     * to, or else its company's vehicle nearest the pickup (its uid is the job's driver), then arrives, takes the client
+     * on board and delivers, which closes the job. Each move sets its state time; a closed job, one that waits for
+     * verification, or one that no vehicle can take stays.
+     */
+    void advance(ObjectNode job) {
+        ObjectNode state = job.has("state") ? (ObjectNode) job.get("state") : job.putObject("state");
+        int stage = state.path("state").asInt(STATE_INACTIVE), status = state.path("status").asInt(STATUS_OPEN);
+        if (stage >= STATE_DELIVERED || (status & STATUS_OPEN) == 0 || (status & STATUS_PENDING_VERIFY) != 0) {
+            return;
+        }
+        ObjectNode account = job.has("account") ? (ObjectNode) job.get("account") : job.putObject("account");
+        if (account.path("driver").asLong() == 0) {
+            JsonNode vehicle = vehicleFor(job, state.path("vehicle").asInt());
+            if (vehicle == null) {
+                return;
+            }
+            state.put("vehicle", vehicle.get("vehicle_id").asInt());
+            account.put("driver", vehicle.get("uid").asLong());
+        }
+        stage++;
+        state.put("state", stage);
+        ObjectNode times = job.has("stimes") ? (ObjectNode) job.get("stimes") : job.putObject("stimes");
+        for (String name : STATE_TIMES) {
+            if (!times.has(name)) {
+                times.put(name, 0);
+            }
+        }
+        long now = System.currentTimeMillis() / 1000;
+        times.put(STATE_TIMES[stage - 1], now);
+        if (stage == STATE_DELIVERED) {
+            times.put("clo", now);
+            state.put("status", status & ~STATUS_OPEN);
+        }
+    }
+
+    /** The company's vehicle of that id, or (id 0) its vehicle nearest the job's pickup; null when there is none. */
+    private JsonNode vehicleFor(JsonNode job, int vehicleId) {
+        JsonNode best = null;
+        JsonNode from = job.path("route").path("from");
+        for (JsonNode vehicle : vehicles) {
+            if (vehicle.get("company_id").asInt() != job.path("company_id").asInt()) {
+                continue;
+            }
+            if (vehicleId != 0) {
+                if (vehicle.get("vehicle_id").asInt() == vehicleId) {
+                    return vehicle;
+                }
+            } else if (best == null || (from.has("lat") && km(from.get("lat").asDouble(), from.get("lon").asDouble(), vehicle.get("coords"))
+                    < km(from.get("lat").asDouble(), from.get("lon").asDouble(), best.get("coords")))) {
+                best = vehicle;
+            }
+        }
+        return best;
+    }
+
+    /** The job of that id, or null after answering that there is no such job. */
+    private ObjectNode job(StubServer.Request request, String id) throws IOException {
+        ObjectNode job = id == null || id.isEmpty() ? null : jobs.get(Long.parseLong(id));
+        if (job == null) {
+            sendError(request, 404, ERROR_NO_JOB);
+        }
+        return job;
+    }
+
+    /**
+     * POST {"job_id", "rating" (0 to 100), "comment"} keeps the job's rating and answers the job id; GET with job_id
+     * gives the rating kept, rating 0 while the job isn't rated.
+     */
+    void rating(StubServer.Request request) throws IOException {
+        boolean set = "POST".equals(request.method);
+        JsonNode body = set ? request.json() : null;
+        ObjectNode job = job(request, set ? body.path("job_id").asText() : request.param("job_id"));
+        if (job == null) {
+            return;
+        }
+        long jobId = job.get("id").asLong();
+        if (!set) {
+            ObjectNode rating = ratings.get(jobId);
+            if (rating == null) {
+                rating = StubServer.JSON.createObjectNode();
+                rating.put("rating", 0);
+                rating.put("comment", "");
+            }
+            request.sendJson(200, rating);
+            return;
+        }
+        int value = body.path("rating").asInt(-1);
+        if (value < 0 || value > 100) {
+            sendError(request, 400, ERROR_BAD_RATING);
+            return;
+        }
+        ObjectNode rating = StubServer.JSON.createObjectNode();
+        rating.put("rating", value);
+        rating.put("comment", body.path("comment").asText());
+        ratings.put(jobId, rating);
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put("job_id", jobId);
+        request.sendJson(200, answer);
+    }
+
+    /** job_id: the driver of the job (the uid and driver names of the vehicle that took it). */
+    void driver(StubServer.Request request) throws IOException {
+        ObjectNode job = job(request, request.param("job_id"));
+        if (job == null) {
+            return;
+        }
+        long uid = job.path("account").path("driver").asLong();
+        for (JsonNode vehicle : vehicles) {
+            if (uid != 0 && vehicle.get("uid").asLong() == uid) {
+                ObjectNode answer = StubServer.JSON.createObjectNode();
+                answer.put("id", uid);
+                answer.put("first_name", vehicle.path("driver").path("first_name").asText());
+                answer.put("last_name", vehicle.path("driver").path("last_name").asText());
+                request.sendJson(200, answer);
+                return;
+            }
+        }
+        sendError(request, 404, ERROR_NO_DRIVER);
+    }
+
+    /**
+     * job_id, order_id: the fare receipt of a delivered job, by its company's tariff (tariffs.json, amounts in thousandths):
+     * the start fee and the distance from pickup to destination at the rate per km, each with the VAT it includes.
+     */
+    void receipt(StubServer.Request request) throws IOException {
+        ObjectNode job = job(request, request.param("job_id"));
+        if (job == null) {
+            return;
+        }
+        if (job.path("state").path("state").asInt() != STATE_DELIVERED) {
+            sendError(request, 409, ERROR_NOT_DELIVERED);
+            return;
+        }
+        JsonNode tariff = tariffs.get(job.path("company_id").asText());
+        JsonNode route = job.path("route");
+        double km = route.path("dist").asDouble() > 0 ? route.path("dist").asDouble() / 1000
+                : km(route.path("from").path("lat").asDouble(), route.path("from").path("lon").asDouble(), route.path("to"));
+        ObjectNode answer = StubServer.JSON.createObjectNode();
+        answer.put("order_id", Long.parseLong(request.params.getOrDefault("order_id", "0")));
+        answer.put("job_id", job.get("id").asLong());
+        answer.put("ts", job.path("stimes").path("drp").asLong());
+        ObjectNode fare = answer.putObject("fare");
+        fare.put("currency", tariff.get("currency").asText());
+        ArrayNode comps = fare.putArray("comps");
+        int vatRate = tariff.get("vat_rate").asInt();
+        component(comps, "start", "Start", tariff.get("start").asLong(), vatRate);
+        component(comps, "distance", String.format(Locale.US, "Distance %.1f km", km),
+                Math.round(km * tariff.get("per_km").asLong() / 10) * 10, vatRate);
+        request.sendJson(200, answer);
+    }
+
+    private static void component(ArrayNode comps, String id, String name, long total, int vatRate) {
+        ObjectNode comp = comps.addObject();
+        long vat = Math.round(total * vatRate / (100.0 + vatRate));
+        comp.put("id", id);
+        comp.putObject("desc").put("name", name);
+        comp.put("tot", total);
+        comp.put("sub", total - vat);
+        comp.put("vat", vat);
+        comp.put("vat_rate", vatRate);
     }
 }

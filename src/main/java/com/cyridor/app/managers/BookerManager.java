@@ -9,10 +9,13 @@ import android.view.View;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.util.JSONMapper;
+import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.common.data.payment.voucher.Voucher;
 import com.cyridor.common.data.rideback.RidebackJob;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.JobOfferStatus;
+import com.cyridor.devicetracker.datatypes.JobRating;
+import com.cyridor.devicetracker.datatypes.PubDriverInfo;
 import com.cyridor.devicetracker.datatypes.RideShareTicket;
 import com.cyridor.services.DispatchService;
 import com.cyridor.web.JSONResponseListener;
@@ -21,6 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -343,6 +347,142 @@ public class BookerManager {
             @Override
             public void onFailure(Exception error, Object tag) {
                 handler.onNoAvatarFound(null);
+            }
+        });
+    }
+
+    /** The answers of setRating and getRating; a failure gives the backend's error code (0: no answer). */
+    public interface RatingResponseHandler {
+        void onSetRatingSuccess(long jobId);
+
+        void onSetRatingFail(int reason);
+
+        void onGetRatingSuccess(JobRating rating);
+
+        void onGetRatingFail(int reason);
+    }
+
+    /** The answers of getDriver and of getDriverAvatar with this handler. */
+    public interface DriverResponseHandler {
+        void onGetDriverSuccess(PubDriverInfo driverInfo);
+
+        void onGetDriverFail(int reason);
+
+        /** The hash of the driver's picture under CyriDorAppSettings.driverAvatarBaseURL; empty when there is none. */
+        void onGetDriverAvatarSuccess(String hash);
+
+        void onGetDriverAvatarFail(int reason);
+    }
+
+    public interface FareReceiptResponseHandler {
+        void onFareReceiptSuccess(FareReceipt receipt);
+
+        void onFareReceiptFail(int reason);
+    }
+
+    /** An answer that is an error gives its code; one that can't be read, or no answer, gives 0. */
+    private abstract class Answer implements JSONResponseListener {
+        abstract void onAnswer(JSONObject response) throws JSONException, IOException;
+
+        abstract void onFail(int reason);
+
+        @Override
+        public void onResponse(JSONObject response, Object tag) {
+            if (response.has("error")) {
+                onFail(response.optInt("error"));
+                return;
+            }
+            try {
+                onAnswer(response);
+            } catch (JSONException | IOException e) {
+                onFail(0);
+            }
+        }
+
+        @Override
+        public void onFailure(Exception error, Object tag) {
+            onFail(0);
+        }
+    }
+
+    /** Rates the job: rating 0 to 100 (20 a star), with the client's comment. */
+    public void setRating(final long jobId, int rating, String comment, final RatingResponseHandler handler) {
+        DispatchService.request("/dispatch/rating", body("job_id", jobId, "rating", rating, "comment", comment), mNetErrorHandler, new Answer() {
+            @Override
+            void onAnswer(JSONObject response) {
+                handler.onSetRatingSuccess(response.optLong("job_id", jobId));
+            }
+
+            @Override
+            void onFail(int reason) {
+                handler.onSetRatingFail(reason);
+            }
+        });
+    }
+
+    /** The job's rating; one not rated yet is rating 0. */
+    public void getRating(long jobId, final RatingResponseHandler handler) {
+        DispatchService.request("/dispatch/rating?job_id=" + jobId, null, mNetErrorHandler, new Answer() {
+            @Override
+            void onAnswer(JSONObject response) {
+                JobRating rating = new JobRating();
+                rating.rating = response.optInt("rating", 0);
+                rating.comment = response.optString("comment", "");
+                handler.onGetRatingSuccess(rating);
+            }
+
+            @Override
+            void onFail(int reason) {
+                handler.onGetRatingFail(reason);
+            }
+        });
+    }
+
+    /** The driver of the job. */
+    public void getDriver(long jobId, final DriverResponseHandler handler) {
+        DispatchService.request("/dispatch/driver?job_id=" + jobId, null, mNetErrorHandler, new Answer() {
+            @Override
+            void onAnswer(JSONObject response) throws JSONException {
+                PubDriverInfo driver = new PubDriverInfo();
+                driver.mId = response.getLong("id");
+                driver.mFirstName = response.optString("first_name", "");
+                driver.mLastName = response.optString("last_name", "");
+                handler.onGetDriverSuccess(driver);
+            }
+
+            @Override
+            void onFail(int reason) {
+                handler.onGetDriverFail(reason);
+            }
+        });
+    }
+
+    /** The hash that names the driver's picture. */
+    public void getDriverAvatar(int driverId, final DriverResponseHandler handler) {
+        DispatchService.request("/dispatch/driver/avatar?uid=" + driverId, null, mNetErrorHandler, new Answer() {
+            @Override
+            void onAnswer(JSONObject response) {
+                handler.onGetDriverAvatarSuccess(response.optString("hash", ""));
+            }
+
+            @Override
+            void onFail(int reason) {
+                handler.onGetDriverAvatarFail(reason);
+            }
+        });
+    }
+
+    /** The fare receipt of the job (of the order, when orderId isn't 0). */
+    public void getFareReceipt(long jobId, long orderId, final FareReceiptResponseHandler handler) {
+        DispatchService.request(String.format(Locale.US, "/dispatch/receipt?job_id=%d&order_id=%d", jobId, orderId), null, mNetErrorHandler, new Answer() {
+            @Override
+            void onAnswer(JSONObject response) throws IOException {
+                handler.onFareReceiptSuccess(JSONMapper.fromJSON(response, FareReceipt.class));
+            }
+
+            @Override
+            void onFail(int reason) {
+                handler.onFareReceiptFail(reason);
             }
         });
     }

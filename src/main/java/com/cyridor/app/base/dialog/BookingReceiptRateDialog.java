@@ -25,7 +25,7 @@ import com.nirhart.parallaxscroll.views.ParallaxScrollView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.cyridor.app.adapter.ReceiptRecyclerAdapter;
 import com.cyridor.app.adapter.WrappingLinearLayoutManager;
 import com.cyridor.app.base.CyriDorAppBase;

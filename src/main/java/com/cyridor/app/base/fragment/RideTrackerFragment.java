@@ -1,6 +1,7 @@
 package com.cyridor.app.base.fragment;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 
 import com.cyridor.app.base.CustomToolbar;
 import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.app.base.dialog.BookingReceiptRateDialog;
 import com.cyridor.app.live.VehicleItemMap.VehicleItem;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.devicetracker.datatypes.BaseJob;
@@ -17,12 +19,21 @@ import com.cyridor.panama.app.R;
 
 /**
  * Follows one job, read from the backend by its id: its route, its state and the vehicle and
- * driver assigned to it.
+ * driver assigned to it. An open job is read again every REFRESH_MS; a delivered one offers its
+ * receipt and rating.
  */
 public class RideTrackerFragment extends Fragment {
+    static final long REFRESH_MS = 5000;
     CyriDorAppBase mApp;
     ClientJob mJob;
     private View mView;
+    private final Handler mHandler = new Handler();
+    private final Runnable mRefresh = new Runnable() {
+        @Override
+        public void run() {
+            refresh();
+        }
+    };
 
     public static RideTrackerFragment newInstance(long jobId, boolean newBooking) {
         RideTrackerFragment fragment = new RideTrackerFragment();
@@ -46,6 +57,13 @@ public class RideTrackerFragment extends Fragment {
         text(R.id.fragment_ride_tracker_text_view_job).setText(getString(R.string.Ride) + " " + getJobId());
         refresh();
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        mHandler.removeCallbacks(mRefresh);
+        mView = null;
+        super.onDestroyView();
     }
 
     /** Reads the job again and shows it. */
@@ -88,6 +106,21 @@ public class RideTrackerFragment extends Fragment {
             }
         }
         text(R.id.fragment_ride_tracker_text_view_driver).setText(driver);
+
+        boolean delivered = job.mState != null && job.mState.mState == BaseJob.STATE_DELIVERED;
+        View receipt = mView.findViewById(R.id.fragment_ride_tracker_button_receipt);
+        receipt.setVisibility(delivered ? View.VISIBLE : View.GONE);
+        mHandler.removeCallbacks(mRefresh);
+        if (delivered) {
+            receipt.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new BookingReceiptRateDialog(mApp, getActivity(), mJob).show();
+                }
+            });
+        } else if (job.mState != null && job.isOpen()) {
+            mHandler.postDelayed(mRefresh, REFRESH_MS);
+        }
     }
 
     int getStateText(ClientJob job) {
