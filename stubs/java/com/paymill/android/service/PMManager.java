@@ -31,21 +31,17 @@ import java.util.List;
 public final class PMManager {
 	private static final List<PMInitListener> initListeners = new ArrayList<PMInitListener>();
 	private static final List<PMGenerateTokenListener> tokenListeners = new ArrayList<PMGenerateTokenListener>();
-	private static String api = "https://api.paymill.example/paymill/v2";
+	private static final String API = "https://api.paymill.example/paymill/v2";
 	private static boolean initialized;
 
 	private PMManager() {
 	}
 
 	/**
-	 * Readies the manager and tells the init listeners (the given one too, when not null) on the main thread. The key
-	 * is first checked when a token is asked for. apiAddress, when not null, replaces the service's address.
+	 * Readies the manager and tells the init listeners on the main thread. The key is first checked when a token is
+	 * asked for. The caller passes no listener and no other service address.
 	 */
 	public static void init(Context context, PMService.ServiceMode mode, String publicKey, PMInitListener listener, String apiAddress) {
-		if (listener != null)
-			addListener(listener);
-		if (apiAddress != null)
-			api = apiAddress;
 		initialized = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
@@ -75,7 +71,7 @@ public final class PMManager {
 				PMToken token = null;
 				RequestError error;
 				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(api + "/tokens").openConnection();
+					HttpURLConnection connection = (HttpURLConnection) new URL(API + "/tokens").openConnection();
 					connection.setDoOutput(true);
 					connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 					OutputStream out = connection.getOutputStream();

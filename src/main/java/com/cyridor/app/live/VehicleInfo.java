@@ -1,13 +1,11 @@
 package com.cyridor.app.live;
 
-import com.cyridor.devicetracker.datatypes.Coords;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A vehicle on the road as the dispatch backend shows it live: its ids, company and provider, where it is, its tags
- * (capacity, type, color) and its driver.
+ * A vehicle on the road as the dispatch backend shows it live: its ids, company and provider, its tags (capacity,
+ * type, color) and its driver.
  */
 public class VehicleInfo {
     public int mUid;
@@ -16,7 +14,6 @@ public class VehicleInfo {
     public int mProviderIdx;
     public String mNum;
     public String mCallsign;
-    public Coords mCoords;
     public JSONObject mTags;
     public Driver mDriver;
 
@@ -45,7 +42,6 @@ public class VehicleInfo {
         mProviderIdx = js.getInt("provider_idx");
         mNum = js.optString("num");
         mCallsign = js.optString("callsign", null);
-        mCoords = new Coords(js.getJSONObject("coords"));
         mTags = js.optJSONObject("tags") != null ? js.getJSONObject("tags") : new JSONObject();
         JSONObject driver = js.optJSONObject("driver");
         if (driver != null) {

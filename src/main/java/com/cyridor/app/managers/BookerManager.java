@@ -81,14 +81,8 @@ public class BookerManager {
         void onVouchers(List<Voucher> vouchers);
     }
 
-    /** The client's jobs as the backend last listed them. */
+    /** The client's jobs as the backend lists them, kept among the jobs this manager has read (getExistingJob). */
     public class MyJobsTracker {
-        private final List<ClientJob> mJobs = new ArrayList<>();
-
-        public List<ClientJob> getJobs() {
-            return mJobs;
-        }
-
         /** Lists the signed-in client's jobs again (and the ride backs offered for them). */
         public void refresh() {
             if (mApp.getClientSessionManager().getProfile() == null) {
@@ -98,13 +92,10 @@ public class BookerManager {
                 @Override
                 public void onResponse(JSONObject response, Object tag) {
                     try {
-                        List<ClientJob> jobs = new ArrayList<>();
                         JSONArray list = response.getJSONArray("jobs");
                         for (int i = 0; i < list.length(); i++) {
-                            jobs.add(keep(new ClientJob(list.getJSONObject(i))));
+                            keep(new ClientJob(list.getJSONObject(i)));
                         }
-                        mJobs.clear();
-                        mJobs.addAll(jobs);
                         JSONObject ridebacks = response.optJSONObject("ridebacks");
                         for (Iterator<?> ids = ridebacks != null ? ridebacks.keys() : new ArrayList<String>().iterator(); ids.hasNext(); ) {
                             String id = (String) ids.next();

@@ -666,14 +666,12 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
     }
 
     /**
-     * Selects the one provider a normal booking can go to, when there is exactly one.
+     * Selects the provider a normal booking can go to; called when there is exactly one.
      */
     public void setCompanySelection() {
-        if (getNormalBookVisibleCompanyCount() == 1) {
-            for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
-                if (item.mProvider.mDispatchId > 0) {
-                    setCompanyPidx(item.mProvider.mDispatchId, item.mProvider.mIdx);
-                }
+        for (ProviderManager.ProviderListItem item : mApp.getProviderManager().getProviderList().getItems()) {
+            if (item.mProvider.mDispatchId > 0) {
+                setCompanyPidx(item.mProvider.mDispatchId, item.mProvider.mIdx);
             }
         }
     }

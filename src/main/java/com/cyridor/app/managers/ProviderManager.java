@@ -96,14 +96,10 @@ public class ProviderManager {
         public static class ProviderCapSummary {
             public int type;
             public String name;
-            public int passengers;
-            public int bags;
 
             ProviderCapSummary(JSONObject js) throws JSONException {
                 type = js.getInt("type");
                 name = js.getString("name");
-                passengers = js.getInt("passengers");
-                bags = js.getInt("bags");
             }
         }
 

@@ -26,7 +26,6 @@ public class CustomConfirmDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("message", message);
-        args.putString("icon", icon);
         dialog.setArguments(args);
         return dialog;
     }

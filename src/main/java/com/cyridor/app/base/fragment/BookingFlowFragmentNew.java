@@ -74,6 +74,7 @@ import com.cyridor.util.TimeFormatter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -1547,7 +1548,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                 bookingFragment.showVehicleSelectionAlert(selected);
                 return;
             }
-            final List<VehicleItem> vehicles = new java.util.ArrayList<>(bookingFragment.mApp.getLiveManager().getVehicles().values());
+            final List<VehicleItem> vehicles = new ArrayList<>(bookingFragment.mApp.getLiveManager().getVehicles().values());
             String[] names = new String[vehicles.size()];
             for (int i = 0; i < names.length; i++) {
                 names[i] = "#" + vehicles.get(i).mVehicleInfo.mNum + " " + vehicles.get(i).mVehicleInfo.mCallsign;
@@ -1663,8 +1664,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             final EditText bags = (EditText) view.findViewById(R.id.dialog_booking_extras_bags);
             final Spinner types = (Spinner) view.findViewById(R.id.dialog_booking_extras_vehicle_type);
             final BookingManager bm = bookingFragment.mApp.getBookingManager();
-            final List<ProviderCapSummary> typeList = new java.util.ArrayList<>();
-            List<String> typeNames = new java.util.ArrayList<>();
+            final List<ProviderCapSummary> typeList = new ArrayList<>();
+            List<String> typeNames = new ArrayList<>();
             for (ProviderListItem item : bookingFragment.mApp.getProviderManager().getProviderList().getItems()) {
                 for (ProviderCapSummary summary : item.mVehicleTypes) {
                     if (!typeNames.contains(summary.name)) {

@@ -32,7 +32,6 @@ public class BookingFlowPaymentDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         args.putBoolean("noCardStored", noCardStored);
         args.putInt("companyId", companyId);
-        args.putInt("providerIdx", providerIdx);
         args.putInt("cardPayProcessor", cardPayProcessor);
         fragment.setArguments(args);
         return fragment;
