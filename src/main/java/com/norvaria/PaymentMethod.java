@@ -4,6 +4,4 @@ package com.norvaria;
  * The kind of payment a charge is made with; SpeiPayment is one.
  */
 public class PaymentMethod {
-  public PaymentMethod() {
-  }
 }

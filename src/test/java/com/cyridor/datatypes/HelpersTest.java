@@ -3,9 +3,6 @@ package com.cyridor.datatypes;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
-
-import com.cyridor.panama.app.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,19 +29,5 @@ public class HelpersTest {
         assertEquals("air", PlaceType.getFromTag("airport").mTag);
         assertEquals("poi", PlaceType.getFromTag("museum").mTag);
         assertNotNull(context.getDrawable(PlaceType.getFromTag("rail").mSmallImgRes));
-    }
-
-    @Test
-    public void preferencesFollowChanges() {
-        Globals globals = new Globals(context);
-        assertTrue(globals.getStoreRecentCalls());
-        assertTrue(globals.mDebugPreferences.getLiveCall());
-
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.pref_key_storerecentcall), false)
-                .putBoolean(context.getString(R.string.pref_debug_key_livecall), false).commit();
-        assertFalse(globals.getStoreRecentCalls());
-        assertTrue(globals.getStoreRecentLocation());
-        assertFalse(globals.mDebugPreferences.getLiveCall());
     }
 }

@@ -16,10 +16,6 @@ public class AddressLocation extends Location {
         mAddress = address;
     }
 
-    public Address getAddress() {
-        return mAddress;
-    }
-
     /** The address's lines, one a line. */
     public String stringify() {
         return Geo.stringifyLocalAddress(mAddress, "\n");

@@ -25,9 +25,4 @@ public class BaseClient extends BaseUser {
         super.fromJSON(js_in);
         mCountry = js_in.optString(JS_COUNTRY, "");
     }
-
-    @Override
-    public JSONObject toJSON() throws JSONException {
-        return super.toJSON().put(JS_COUNTRY, mCountry);
-    }
 }

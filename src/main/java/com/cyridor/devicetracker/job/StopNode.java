@@ -15,9 +15,6 @@ public class StopNode {
     public ArrayList<Long> ci;
     public ArrayList<Long> co;
 
-    public StopNode() {
-    }
-
     public StopNode(JSONObject js) {
         time = js.optLong("time");
         ci = readIds(js.optJSONArray("ci"));
