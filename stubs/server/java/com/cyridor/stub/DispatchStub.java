@@ -50,7 +50,6 @@ public class DispatchStub {
     private final JsonNode users;
     private final JsonNode providers;
     private final JsonNode vehicles;
-    private final Map<String, JsonNode> sessions = new ConcurrentHashMap<>();
     private final AtomicLong sessionCounter = new AtomicLong();
     private final JsonNode vouchers;
     private final AtomicLong jobCounter = new AtomicLong(20000);
@@ -330,15 +329,13 @@ public class DispatchStub {
     /** The name of a driver's picture: a hash of the driver's uid. */
     static String avatarHash(int uid) {
         try {
-            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(("driver-" + uid).getBytes("UTF-8"));
+            byte[] digest = java.security.MessageDigest.getInstance("SHA-1").digest(("driver-" + uid).getBytes(java.nio.charset.StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();
         } catch (java.security.GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -384,19 +381,15 @@ public class DispatchStub {
         for (JsonNode user : users) {
             if (user.get("username").asText().equals(body.path("username").asText())
                     && user.get("password").asText().equals(body.path("password").asText())) {
-                String session = "s" + sessionCounter.incrementAndGet() + "-" + user.get("username").asText();
-                sessions.put(session, user);
                 ObjectNode answer = StubServer.JSON.createObjectNode();
-                answer.put("session", session);
+                answer.put("session", "s" + sessionCounter.incrementAndGet() + "-" + user.get("username").asText());
                 answer.put("profile", user.get("profile"));
                 answer.put("accounts", user.get("accounts"));
                 request.sendJson(200, answer);
                 return;
             }
         }
-        ObjectNode error = StubServer.JSON.createObjectNode();
-        error.put("error", ERROR_BAD_CREDENTIALS);
-        request.sendJson(401, error);
+        sendError(request, 401, ERROR_BAD_CREDENTIALS);
     }
 
     /**
@@ -547,10 +540,7 @@ public class DispatchStub {
 
     /** Great-circle distance in km from the point to a {"lat", "lon"} node. */
     static double km(double lat, double lon, JsonNode to) {
-        double lat1 = Math.toRadians(lat), lat2 = Math.toRadians(to.get("lat").asDouble());
-        double dLat = lat2 - lat1, dLon = Math.toRadians(to.get("lon").asDouble() - lon);
-        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return GeoStub.distance(lat, lon, to.get("lat").asDouble(), to.get("lon").asDouble()) / 1000;
     }
 
     /**

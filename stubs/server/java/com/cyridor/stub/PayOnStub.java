@@ -116,7 +116,8 @@ final class PayOnStub {
                 + "&PROCESSING.RETURN.CODE=" + URLEncoder.encode(p.code, "UTF-8"));
     }
 
-    private static boolean luhn(String number) {
+    /** The Luhn check digit rule that card numbers follow. */
+    static boolean luhn(String number) {
         if (!number.matches("\\d+")) {
             return false;
         }

@@ -32,7 +32,7 @@ public class PaymillStub {
         if (!Files.readAllLines(Paths.get(StubServer.DATA, "paymill_keys.txt")).contains(key)
                 || key.startsWith("pk_test_") != "test".equals(request.param("mode"))) {
             error(request, 401, "public_key", "unknown public key for this mode");
-        } else if (!number.matches("\\d{12,19}") || !luhn(number)) {
+        } else if (!number.matches("\\d{12,19}") || !PayOnStub.luhn(number)) {
             error(request, 400, "number", "card number is not valid");
         } else if (!month.matches("0?[1-9]|1[0-2]") || !year.matches("\\d{4}")
                 || Integer.parseInt(year) * 12 + Integer.parseInt(month) < now.get(Calendar.YEAR) * 12 + now.get(Calendar.MONTH) + 1) {
@@ -53,16 +53,6 @@ public class PaymillStub {
             TOKENS.put((String) token.get("id"), token);
             request.sendJson(200, token);
         }
-    }
-
-    /** The Luhn check digit rule that card numbers follow. */
-    private static boolean luhn(String number) {
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            sum += i % 2 == 0 ? digit : digit * 2 > 9 ? digit * 2 - 9 : digit * 2;
-        }
-        return sum % 10 == 0;
     }
 
     private static void error(StubServer.Request request, int status, String field, String message) throws Exception {

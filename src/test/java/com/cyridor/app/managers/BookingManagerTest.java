@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.location.Address;
 
+import com.cyridor.app.BaseActivity;
 import com.cyridor.app.Looping;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.base.CyriDorAppSettings;
@@ -26,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /** J9: the booking's state follows its points, providers, payment methods and time. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,7 @@ public class BookingManagerTest {
 
     @Before
     public void setUp() {
-        app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
+        app = (CyriDorAppBase) Robolectric.buildActivity(BaseActivity.class).setup().get().getApplication();
         booking = app.getBookingManager();
         booking.addListener(events::add);
     }

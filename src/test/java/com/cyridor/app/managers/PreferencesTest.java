@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 
+import com.cyridor.app.BaseActivity;
 import com.cyridor.app.Looping;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.panama.app.R;
@@ -15,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 /** J15: the preferences are followed as they change; recents and live vehicles obey them. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,7 @@ public class PreferencesTest {
 
     @Test
     public void recentsAreKeptOnlyWhileStoringIsOn() {
-        CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
+        CyriDorAppBase app = (CyriDorAppBase) Robolectric.buildActivity(BaseActivity.class).setup().get().getApplication();
         set(app, R.string.pref_key_storerecentlocation, false);
         assertFalse(app.getGlobals().getStoreRecentLocation());
         app.getBookingManager().setRidePointFrom(BookingManagerTest.place("Casco Viejo", 8.9526, -79.5350));
@@ -45,7 +46,7 @@ public class PreferencesTest {
 
     @Test
     public void liveVehiclesAreAskedForOnlyWhileLiveCallIsOn() throws Exception {
-        CyriDorAppBase app = (CyriDorAppBase) RuntimeEnvironment.getApplication();
+        CyriDorAppBase app = (CyriDorAppBase) Robolectric.buildActivity(BaseActivity.class).setup().get().getApplication();
         set(app, R.string.pref_debug_key_livecall, false);
         app.getBookingManager().setRidePointFrom(BookingManagerTest.place("Casco Viejo", 8.9526, -79.5350));
         Looping.until("the providers", () -> app.getBookingManager().getProviderId() == 1);

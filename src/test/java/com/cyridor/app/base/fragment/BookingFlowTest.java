@@ -159,7 +159,11 @@ public class BookingFlowTest {
     }
 
     static JSONObject backendJob(long id) throws Exception {
-        try (InputStream in = new URL("http://server.example/dispatch/job?id=" + id).openStream()) {
+        return backend("http://server.example/dispatch/job?id=" + id);
+    }
+
+    static JSONObject backend(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
         }
     }
@@ -223,6 +227,8 @@ public class BookingFlowTest {
         pay("Cash");
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();
         Looping.until("the failure", () -> texts(dialog().getWindow().getDecorView()).contains("The company needs the flight number."));
+        ((BookingFlowFragmentNew) screen()).onBookingFail(0x02A30017);
+        assertTrue(texts(dialog().getWindow().getDecorView()).contains("The booking could not be made."));
     }
 
     void sharedRide(long earliest, long latest) {
@@ -387,14 +393,5 @@ public class BookingFlowTest {
         com.cyridor.common.data.payment.voucher.Voucher voucher = new com.cyridor.common.data.payment.voucher.Voucher();
         voucher.id = id;
         return voucher;
-    }
-
-    @Test
-    public void errorCodesAreMaskedBeforeTheirText() {
-        BookingFlowFragmentNew booking = (BookingFlowFragmentNew) screen();
-        booking.onBookingFail(0x00240002);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("The company needs the flight number."));
-        booking.onBookingFail(0x02A30017);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains("The booking could not be made."));
     }
 }

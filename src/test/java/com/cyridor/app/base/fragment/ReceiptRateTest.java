@@ -15,12 +15,8 @@ import com.cyridor.app.Looping;
 import com.cyridor.devicetracker.datatypes.BaseJob;
 import com.cyridor.panama.app.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,8 +74,8 @@ public class ReceiptRateTest {
         dialog.findViewById(R.id.alert_dialog_booking_receipt_rate_button_back).performClick();
         assertFalse(dialog.isShowing());
         String url = "http://server.example/dispatch/rating?job_id=" + tracker.getJobId();
-        Looping.until("the rating", () -> backend(url).getInt("rating") == 80);
-        assertEquals("Smooth ride", backend(url).getString("comment"));
+        Looping.until("the rating", () -> BookingFlowTest.backend(url).getInt("rating") == 80);
+        assertEquals("Smooth ride", BookingFlowTest.backend(url).getString("comment"));
 
         dialog = openReceipt(tracker);
         shown = BookingFlowTest.texts(dialog.getWindow().getDecorView());
@@ -88,11 +84,5 @@ public class ReceiptRateTest {
         dialog.findViewById(R.id.starButton4).performClick();
         BookingFlowTest.idle();
         assertEquals(4, selectedStars(dialog));
-    }
-
-    static JSONObject backend(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        }
     }
 }
