@@ -9,6 +9,7 @@ import com.cyridor.web.JSONResponseListener;
 import com.cyridor.web.NetErrorHandler;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -101,6 +102,11 @@ public class ProviderManager {
                 type = js.getInt("type");
                 name = js.getString("name");
             }
+        }
+
+        /** The types that each provider at the pick-up runs. */
+        public Collection<List<ProviderCapSummary>> getVehicleTypes() {
+            return mTypesByIdx.values();
         }
 
         public boolean isLoading() {

@@ -1666,8 +1666,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             final BookingManager bm = bookingFragment.mApp.getBookingManager();
             final List<ProviderCapSummary> typeList = new ArrayList<>();
             List<String> typeNames = new ArrayList<>();
-            for (ProviderListItem item : bookingFragment.mApp.getProviderManager().getProviderList().getItems()) {
-                for (ProviderCapSummary summary : item.mVehicleTypes) {
+            for (List<ProviderCapSummary> summaries : bookingFragment.mApp.getProviderManager().getProviderCapacities().getVehicleTypes()) {
+                for (ProviderCapSummary summary : summaries) {
                     if (!typeNames.contains(summary.name)) {
                         typeList.add(summary);
                         typeNames.add(summary.name);

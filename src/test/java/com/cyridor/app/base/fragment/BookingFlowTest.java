@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyridor.app.BaseActivity;
@@ -140,7 +141,7 @@ public class BookingFlowTest {
         bm.setRidePointFrom(place(at[0], at[1]));
         bm.setRidePointTo(place(at[0] + 0.01, at[1] + 0.01));
         Looping.until("providers", () -> app.getProviderManager().getProviderList().getItems().size() == providers
-                && app.getProviderManager().getProviderList().getStatus() == 0);
+                && app.getProviderManager().getProviderList().getStatus() == 0 && !app.getProviderManager().getProviderCapacities().isLoading());
     }
 
     void pay(String option) {
@@ -201,9 +202,18 @@ public class BookingFlowTest {
     public void j3NormalBookingOpensTheTracker() throws Exception {
         signIn();
         route(CITY, 1);
+        click("Extras");
+        Spinner types = (Spinner) dialog().findViewById(R.id.dialog_booking_extras_vehicle_type);
+        assertEquals("Sedan Van", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1));
+        types.setSelection(1);
+        type(R.id.dialog_booking_extras_passengers, "5");
+        press(DialogInterface.BUTTON_POSITIVE);
+        Looping.until("the providers for 5", () -> app.getProviderManager().getProviderList().getStatus() == 0);
+        assertTrue(cards().contains("Company|Canal Taxis|"));
         pay("Cash");
         RideTrackerFragment tracker = confirm();
-        assertEquals(1, tags(tracker).getInt("passengers"));
+        assertEquals(5, tags(tracker).getInt("passengers"));
+        assertEquals(2, tracker.mJob.mExtra.mVehicleType);
         assertTrue(tracker.mJob.mRoute.mFromText.startsWith("Street 8.983"));
         assertTrue(texts(tracker.getView()).contains("Booked, waiting for a vehicle"));
         assertFalse(bm.getRidePointFrom().isValid());
