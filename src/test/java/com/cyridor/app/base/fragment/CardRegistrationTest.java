@@ -15,6 +15,11 @@ import com.cyridor.app.Looping;
 import com.cyridor.app.managers.PaymentManager;
 import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
 import com.cyridor.app.managers.ProviderManager.ProviderListItem;
+import com.cyridor.app.payment.gateway.CardTokenizerCallback;
+import com.cyridor.app.payment.gateway.GatewayInitCallback;
+import com.cyridor.app.payment.gateway.PaymentGateway;
+import com.cyridor.app.payment.gateway.paymill.Paymill;
+import com.cyridor.devicetracker.datatypes.BaseClient;
 import com.cyridor.panama.app.R;
 import com.cyridor.stub.StubServerProcess;
 import com.paymill.android.service.PMManager;
@@ -22,6 +27,7 @@ import com.paymill.android.service.PMManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -144,12 +150,27 @@ public class CardRegistrationTest {
     @Test
     public void secondPaymillRegistrationWhileOneRunsFails() throws Exception {
         signInLuis();
-        ProviderListItem paymill = provider(CITY, 1, 1);
-        register(paymill, "4111111111111111", "07/31");
-        register(paymill, "5555555555554444", "08/31");
+        final BaseClient luis = flow.app.getClientSessionManager().getProfile();
+        final CardTokenizerCallback callback = new CardTokenizerCallback() {
+            public void onSuccess(JSONObject cardProfile) {
+                results.add(cardProfile);
+            }
+
+            public void onFailure(Exception error) {
+                results.add(error);
+            }
+        };
+        new Paymill(flow.app).init("pk_test_panama", new GatewayInitCallback() {
+            public void gatewayInitialized(PaymentGateway paymill) {
+                paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, callback);
+                paymill.registerCard(luis, 101, "Luis Vega", "5555555555554444", "08/31", "123", null, callback);
+            }
+
+            public void gatewayFailedToInitialize() {
+            }
+        });
         Looping.until("both answers", () -> results.size() == 2);
-        Exception refused = (Exception) results.get(results.get(0) instanceof Exception ? 0 : 1);
-        assertEquals("Token generate already in progress", refused.getMessage());
-        assertTrue(results.get(0) instanceof PaymentManager.Card || results.get(1) instanceof PaymentManager.Card);
+        assertEquals("Token generate already in progress", ((Exception) results.get(0)).getMessage());
+        assertTrue(results.get(1) instanceof JSONObject);
     }
 }
