@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * The vehicles on the road near the booking's pick-up and their companies, asked of the dispatch backend each time the
- * pick-up changes, while the live-call preference is on.
+ * pick-up changes, while the live-call preference is on; while it is off, none are held.
  */
 public class LiveManager implements BookingManager.BookingManagerListener {
     private final CyriDorAppBase mApp;
@@ -43,6 +43,8 @@ public class LiveManager implements BookingManager.BookingManagerListener {
 
     public void updateVehicles() {
         Location from = mApp.getBookingManager().getRidePointFrom().getLocation();
+        if (!mApp.getGlobals().mDebugPreferences.getLiveCall())
+            mVehicles.clear();
         if (from == null || !mApp.getGlobals().mDebugPreferences.getLiveCall())
             return;
         Coords pickup = from.getGeoPoint().getCoords();

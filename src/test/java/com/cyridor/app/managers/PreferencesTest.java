@@ -56,5 +56,9 @@ public class PreferencesTest {
         app.getBookingManager().setRidePointFrom(BookingManagerTest.place("Albrook Mall", 8.9735, -79.5507));
         Looping.until("the live vehicles", () -> !app.getLiveManager().getVehicles().isEmpty());
         assertEquals("Canal Taxis S.A.", app.getLiveManager().getCompanyInfo(101).mName);
+
+        set(app, R.string.pref_debug_key_livecall, false);
+        app.getBookingManager().setRidePointFrom(BookingManagerTest.place("Tocumen", 9.0714, -79.3835));
+        assertTrue(app.getLiveManager().getVehicles().isEmpty());
     }
 }
