@@ -5,8 +5,8 @@ package com.cyridor.app.base;
  */
 public class CyriDorAppSettings {
     /** A branded build books with one provider: the one whose idx is brandedProviderIdx (-1: none). */
-    public static boolean isBranded = false;
-    public static int brandedProviderIdx = -1;
+    public static boolean isBranded = true;
+    public static int brandedProviderIdx = 1;
 
     public static boolean cardPaymentsEnabled = true;
     public static boolean driverPicturesEnabled = true;

@@ -8,7 +8,6 @@ import android.location.Address;
 import com.cyridor.app.BaseActivity;
 import com.cyridor.app.Looping;
 import com.cyridor.app.base.CyriDorAppBase;
-import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.BookingManager.BookingManagerEvent;
 import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
@@ -21,7 +20,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,12 +44,6 @@ public class BookingManagerTest {
         app = (CyriDorAppBase) Robolectric.buildActivity(BaseActivity.class).setup().get().getApplication();
         booking = app.getBookingManager();
         booking.addListener(events::add);
-    }
-
-    @After
-    public void unbrand() {
-        CyriDorAppSettings.isBranded = false;
-        CyriDorAppSettings.brandedProviderIdx = -1;
     }
 
     static AddressLocation place(String name, double lat, double lon) {
@@ -90,10 +82,8 @@ public class BookingManagerTest {
 
     @Test
     public void brandedProviderIsTheDefaultWhereSeveralServe() throws Exception {
-        CyriDorAppSettings.isBranded = true;
-        CyriDorAppSettings.brandedProviderIdx = 2;
         booking.setRidePointFrom(place("Tocumen International Airport", 9.0714, -79.3835));
-        Looping.until("the branded provider", () -> booking.getProviderId() == 2);
+        Looping.until("the branded provider", () -> booking.getProviderId() == 1);
         assertEquals(2, booking.getNormalBookVisibleCompanyCount());
         // No session: no accounts to bill.
         assertEquals(Arrays.asList(PaymentMethod.CASH, PaymentMethod.CARD), methods());

@@ -101,8 +101,20 @@ public class BookingFlowTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog's list: the one AlertDialog makes of its items, or one that its view holds. */
+    static ListView list(View view) {
+        if (view instanceof ListView)
+            return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = list(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     static void choose(String item) {
-        ListView list = ((AlertDialog) dialog()).getListView();
+        ListView list = list(dialog().getWindow().getDecorView());
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i).toString().equals(item))
                 list.performItemClick(null, i, i);
@@ -179,6 +191,7 @@ public class BookingFlowTest {
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("You must select a company first"));
         dialog().dismiss();
 
+        signIn();
         route(CITY, 1);
         assertTrue(cards().contains("Company|Canal Taxis|"));
         click("When");
@@ -193,9 +206,15 @@ public class BookingFlowTest {
         type(R.id.dialog_booking_info_text, "Gate 3");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Gate 3", bm.getPickupInfo());
+        click("Voucher");
+        Looping.until("the vouchers", () -> list(dialog().getWindow().getDecorView()).getCount() == 2);
+        choose("Voucher 8002");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(cards().contains("Voucher|1 vouchers selected|"));
         pay("Cash");
         assertTrue(cards().contains("Payment|Cash|"));
         assertTrue(shown(R.id.fragment_booking_flow_button_confirm) && !shown(R.id.fragment_booking_flow_button_continue));
+        assertTrue(tags(confirm()).getJSONArray("clients").toString().contains("{\"type\":30,\"data\":{\"voucher_id\":8002}}"));
     }
 
     @Test
@@ -362,13 +381,12 @@ public class BookingFlowTest {
     @Test
     public void continueListsUnmetCardsAndFlightRequirementHoldsTheBooking() throws Exception {
         route(AIRPORT, 2);
+        click("Company");
+        choose("Tocumen Airport Cabs");
         assertTrue(shown(R.id.fragment_booking_flow_button_continue));
         activity.findViewById(R.id.fragment_booking_flow_button_continue).performClick();
         assertTrue(screen() instanceof BookingFlowContinueFragmentNew);
-        assertTrue(cards().matches("(?s)Company\\|Select a company\\|Payment\\|.*"));
-        click("Company");
-        choose("Tocumen Airport Cabs");
-        assertTrue(cards().startsWith("Flight numbers|"));
+        assertTrue(cards().matches("(?s)Flight numbers\\|.*Payment\\|.*"));
         click("Flight numbers");
         assertFalse(dialog().findViewById(R.id.dialog_booking_requirements_flight_to).isShown());
         type(R.id.dialog_booking_requirements_flight_from, "CM123");
