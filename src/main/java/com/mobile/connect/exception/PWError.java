@@ -72,10 +72,6 @@ public final class PWError implements Parcelable {
         return new PWError(12, "The transaction identifier is empty");
     }
 
-    public final int getErrorCode() {
-        return this._code;
-    }
-
     public final String getErrorMessage() {
         return this._message;
     }

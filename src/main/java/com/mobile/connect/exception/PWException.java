@@ -1,19 +1,12 @@
 package com.mobile.connect.exception;
 
 /**
- * Thrown when Mobile Connect refuses a call; it carries the {@link PWError} that says why.
+ * Thrown when Mobile Connect refuses a call; its message is that of the {@link PWError} that says why.
  */
 public final class PWException extends Exception {
 
-    private final PWError _error;
-
     public PWException(final PWError error) {
         super(error.getErrorMessage());
-        this._error = error;
-    }
-
-    public final PWError getError() {
-        return this._error;
     }
 
     public static void checkArgument(final boolean condition, final PWError error) throws PWException {

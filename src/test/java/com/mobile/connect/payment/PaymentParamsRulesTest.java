@@ -32,7 +32,7 @@ public class PaymentParamsRulesTest {
     private final PWPaymentParamsFactory factory = new PaymentParamsFactory();
 
     private static void refused(PWError expected, ThrowingRunnable call) {
-        assertEquals(expected.getErrorCode(), assertThrows(PWException.class, call).getError().getErrorCode());
+        assertEquals(expected.getErrorMessage(), assertThrows(PWException.class, call).getMessage());
     }
 
     private PWPaymentParams international(String iban, String bic) throws PWException {

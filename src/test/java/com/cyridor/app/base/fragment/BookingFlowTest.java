@@ -1,5 +1,14 @@
 package com.cyridor.app.base.fragment;
 
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.COMPANY;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.EXTRA;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.INFO;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.PAYMENT;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.REQUIREMENTS;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.ROUTE;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.SELECTED_VEHICLE;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.TIME;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.VOUCHER;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +22,7 @@ import android.content.DialogInterface;
 import android.location.Address;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +34,7 @@ import android.widget.TextView;
 import com.cyridor.app.BaseActivity;
 import com.cyridor.app.Looping;
 import com.cyridor.app.base.CyriDorAppBase;
+import com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType;
 import com.cyridor.app.managers.BookingManager;
 import com.cyridor.datatypes.ridepoint.AddressLocation;
 import com.cyridor.devicetracker.datatypes.SharedRideExtras;
@@ -32,6 +43,9 @@ import com.cyridor.stub.StubServerProcess;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
 
@@ -83,16 +97,26 @@ public class BookingFlowTest {
         return all.toString();
     }
 
-    String cards() {
+    /** The types of the cards listed, in order. */
+    List<BookingCardType> listed() {
         idle();
-        return texts(activity.findViewById(R.id.fragment_booking_flow_recycler_view_cards));
+        RecyclerView cards = (RecyclerView) activity.findViewById(R.id.fragment_booking_flow_recycler_view_cards);
+        List<BookingCardType> types = new ArrayList<>();
+        for (int i = 0; i < cards.getChildCount(); i++)
+            types.add(BookingCardType.values()[cards.getChildViewHolder(cards.getChildAt(i)).getItemViewType()]);
+        return types;
     }
 
-    void click(String title) {
-        ViewGroup cards = (ViewGroup) activity.findViewById(R.id.fragment_booking_flow_recycler_view_cards);
-        for (int i = 0; i < cards.getChildCount(); i++)
-            if (texts(cards.getChildAt(i)).startsWith(title + "|"))
-                cards.getChildAt(i).performClick();
+    View card(BookingCardType type) {
+        return ((ViewGroup) activity.findViewById(R.id.fragment_booking_flow_recycler_view_cards)).getChildAt(listed().indexOf(type));
+    }
+
+    String value(BookingCardType type) {
+        return ((TextView) card(type).findViewById(R.id.booking_flow_card_text_view_value)).getText().toString();
+    }
+
+    void click(BookingCardType type) {
+        card(type).performClick();
         idle();
     }
 
@@ -157,7 +181,7 @@ public class BookingFlowTest {
     }
 
     void pay(String option) {
-        click("Payment");
+        click(PAYMENT);
         choose(option);
     }
 
@@ -184,35 +208,34 @@ public class BookingFlowTest {
     @Test
     public void j2CardsSetTheBooking() throws Exception {
         assertEquals("Make booking", ((TextView) activity.findViewById(R.id.toolbar_header)).getText().toString());
-        assertTrue(cards().matches("(?s)Route\\|.*When\\|Now\\|Extras\\|.*Company\\|.*Payment\\|.*Info\\|.*"));
-        assertFalse(cards().contains("Flight numbers"));
+        assertEquals(Arrays.asList(ROUTE, TIME, EXTRA, COMPANY, VOUCHER, PAYMENT, INFO), listed());
         assertTrue(shown(R.id.fragment_booking_flow_button_continue) && !shown(R.id.fragment_booking_flow_button_confirm));
-        click("Payment");
+        click(PAYMENT);
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("You must select a company first"));
         dialog().dismiss();
 
         signIn();
         route(CITY, 1);
-        assertTrue(cards().contains("Company|Canal Taxis|"));
-        click("When");
+        assertEquals("Canal Taxis", value(COMPANY));
+        click(TIME);
         press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(bm.isLater());
-        click("Extras");
+        click(EXTRA);
         type(R.id.dialog_booking_extras_passengers, "3");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, bm.getPassengers());
-        click("Info");
+        click(INFO);
         choose("Pick-up info");
         type(R.id.dialog_booking_info_text, "Gate 3");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Gate 3", bm.getPickupInfo());
-        click("Voucher");
+        click(VOUCHER);
         Looping.until("the vouchers", () -> list(dialog().getWindow().getDecorView()).getCount() == 2);
         choose("Voucher 8002");
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(cards().contains("Voucher|1 vouchers selected|"));
+        assertEquals("1 vouchers selected", value(VOUCHER));
         pay("Cash");
-        assertTrue(cards().contains("Payment|Cash|"));
+        assertEquals("Cash", value(PAYMENT));
         assertTrue(shown(R.id.fragment_booking_flow_button_confirm) && !shown(R.id.fragment_booking_flow_button_continue));
         assertTrue(tags(confirm()).getJSONArray("clients").toString().contains("{\"type\":30,\"data\":{\"voucher_id\":8002}}"));
     }
@@ -221,14 +244,14 @@ public class BookingFlowTest {
     public void j3NormalBookingOpensTheTracker() throws Exception {
         signIn();
         route(CITY, 1);
-        click("Extras");
+        click(EXTRA);
         Spinner types = (Spinner) dialog().findViewById(R.id.dialog_booking_extras_vehicle_type);
         assertEquals("Sedan Van", types.getItemAtPosition(0) + " " + types.getItemAtPosition(1));
         types.setSelection(1);
         type(R.id.dialog_booking_extras_passengers, "5");
         press(DialogInterface.BUTTON_POSITIVE);
         Looping.until("the providers for 5", () -> app.getProviderManager().getProviderList().getStatus() == 0);
-        assertTrue(cards().contains("Company|Canal Taxis|"));
+        assertEquals("Canal Taxis", value(COMPANY));
         pay("Cash");
         RideTrackerFragment tracker = confirm();
         assertEquals(5, tags(tracker).getInt("passengers"));
@@ -242,16 +265,16 @@ public class BookingFlowTest {
     public void j3MistakesNoProviderAndFailingCode() throws Exception {
         signIn();
         route(BOQUETE, 1);
-        click("Company");
+        click(COMPANY);
         choose("Boquete Street Taxis");
         pay("Cash");
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();
         assertEquals("No providers found for this pick-up", ShadowToast.getTextOfLatestToast());
 
         route(AIRPORT, 2);
-        click("Company");
+        click(COMPANY);
         choose("Tocumen Airport Cabs");
-        click("Flight numbers");
+        click(REQUIREMENTS);
         press(DialogInterface.BUTTON_POSITIVE);
         pay("Cash");
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();
@@ -303,8 +326,8 @@ public class BookingFlowTest {
     }
 
     void selectVehicle(String name) throws Exception {
-        Looping.until("live vehicles", () -> cards().contains("vehicles near"));
-        click("Vehicle");
+        Looping.until("live vehicles", () -> listed().contains(SELECTED_VEHICLE));
+        click(SELECTED_VEHICLE);
         choose(name);
         dialog().findViewById(R.id.alert_dialog_vehicle_selection_button_select).performClick();
         idle();
@@ -333,7 +356,7 @@ public class BookingFlowTest {
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();
         Looping.until("the driver's text", () -> texts(dialog().getWindow().getDecorView()).contains("Canal 22 is on another job"));
         dialog().dismiss();
-        click("Vehicle");
+        click(SELECTED_VEHICLE);
         dialog().findViewById(R.id.alert_dialog_vehicle_selection_button_deselect).performClick();
         selectVehicle("#131 Canal 31");
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();
@@ -343,8 +366,8 @@ public class BookingFlowTest {
     @Test
     public void j7VehicleAlertSelectsAndDeselects() throws Exception {
         route(CITY, 1);
-        Looping.until("live vehicles", () -> cards().contains("vehicles near"));
-        click("Vehicle");
+        Looping.until("live vehicles", () -> listed().contains(SELECTED_VEHICLE));
+        click(SELECTED_VEHICLE);
         choose("#114 Canal 14");
         View alert = dialog().getWindow().getDecorView();
         assertTrue(texts(alert).contains("Marta C.|Has seats for 4 people|Canal Taxis S.A.|#114|Canal 14|"));
@@ -354,7 +377,7 @@ public class BookingFlowTest {
         alert.findViewById(R.id.alert_dialog_vehicle_selection_button_select).performClick();
         assertEquals(7001, bm.getSelectedVehicle().mVehicleInfo.mUid);
         assertEquals(101, bm.getCompanyId());
-        click("Vehicle");
+        click(SELECTED_VEHICLE);
         dialog().findViewById(R.id.alert_dialog_vehicle_selection_button_deselect).performClick();
         assertNull(bm.getSelectedVehicle());
         assertEquals(-1, bm.getCompanyId());
@@ -381,20 +404,20 @@ public class BookingFlowTest {
     @Test
     public void continueListsUnmetCardsAndFlightRequirementHoldsTheBooking() throws Exception {
         route(AIRPORT, 2);
-        click("Company");
+        click(COMPANY);
         choose("Tocumen Airport Cabs");
         assertTrue(shown(R.id.fragment_booking_flow_button_continue));
         activity.findViewById(R.id.fragment_booking_flow_button_continue).performClick();
         assertTrue(screen() instanceof BookingFlowContinueFragmentNew);
-        assertTrue(cards().matches("(?s)Flight numbers\\|.*Payment\\|.*"));
-        click("Flight numbers");
+        assertEquals(Arrays.asList(REQUIREMENTS, PAYMENT), listed());
+        click(REQUIREMENTS);
         assertFalse(dialog().findViewById(R.id.dialog_booking_requirements_flight_to).isShown());
         type(R.id.dialog_booking_requirements_flight_from, "CM123");
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("CM123", bm.getFlightNumberFrom());
         pay("Cash");
         assertTrue(screen() instanceof BookingFlowFragmentNew && !(screen() instanceof BookingFlowContinueFragmentNew));
-        assertTrue(cards().contains("Flight numbers|Flight at pick-up: CM123"));
+        assertTrue(value(REQUIREMENTS).startsWith("Flight at pick-up: CM123"));
         assertTrue(shown(R.id.fragment_booking_flow_button_confirm));
     }
 

@@ -1,5 +1,7 @@
 package com.cyridor.app.base.fragment;
 
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.COMPANY;
+import static com.cyridor.app.base.fragment.BookingFlowFragmentNew.BookingCardType.PAYMENT;
 import static com.cyridor.app.base.fragment.BookingFlowTest.AIRPORT;
 import static com.cyridor.app.base.fragment.BookingFlowTest.CITY;
 import static com.cyridor.app.base.fragment.BookingFlowTest.choose;
@@ -64,10 +66,10 @@ public class CardRegistrationTest {
         flow.signIn();
         flow.route(at, providers);
         if (providers > 1) {
-            flow.click("Company");
+            flow.click(COMPANY);
             choose(company);
         }
-        flow.click("Payment");
+        flow.click(PAYMENT);
         choose("Add card");
         type(R.id.dialog_add_card_name, "Ana Rios");
         type(R.id.dialog_add_card_number, number);
@@ -80,11 +82,11 @@ public class CardRegistrationTest {
         ProviderListItem item = ((BookingFlowFragmentNew) flow.screen()).getProviderListItem();
         assertEquals(last4, flow.app.getPaymentManager().getCardForCompany(item.mProvider.mDispatchId, item.mCardPayProcessor).last4);
         // The card counts: the dialog now offers card payment itself.
-        flow.click("Payment");
+        flow.click(PAYMENT);
         choose("Cash");
-        flow.click("Payment");
+        flow.click(PAYMENT);
         choose("Card");
-        assertTrue(flow.cards().contains("Payment|Card|"));
+        assertEquals("Card", flow.value(PAYMENT));
     }
 
     @Test

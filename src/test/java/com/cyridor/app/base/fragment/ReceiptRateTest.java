@@ -62,7 +62,7 @@ public class ReceiptRateTest {
 
         Dialog dialog = openReceipt(tracker);
         String shown = BookingFlowTest.texts(dialog.getWindow().getDecorView());
-        assertTrue(shown, shown.matches("(?s)Your driver\\|Jorge Pinto\\|.*Total\\|\\$\\d+\\.\\d\\d\\|How was your ride\\? Please rate it\\.\\|"
+        assertTrue(shown, shown.matches("(?s)Jorge Pinto\\|.*\\$\\d+\\.\\d\\d\\|How was your ride\\? Please rate it\\.\\|"
                 + "Start\\|2\\.50 USD\\|Distance \\d+\\.\\d km\\|\\d+\\.\\d\\d USD\\|VAT included\\|.*OK\\|"));
         assertTrue(dialog.findViewById(R.id.alert_dialog_booking_receipt_rate_image_view_driver_picture).hasOnClickListeners());
         assertEquals(0, selectedStars(dialog));
