@@ -142,9 +142,9 @@ public enum PWCurrency implements Parcelable
      */
     CUBA_CONVERTIBLE_PESO("CUC"),
     /**
-     * ISO 4217 code: CUC - Cuba Peso
+     * ISO 4217 code: CUP - Cuba Peso
      */
-    CUBA_PESO("CUC"),
+    CUBA_PESO("CUP"),
     /**
      * ISO 4217 code: CVE - Cape Verde Escudo
      */

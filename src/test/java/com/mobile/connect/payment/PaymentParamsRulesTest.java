@@ -59,6 +59,7 @@ public class PaymentParamsRulesTest {
         InternationalDirectDebitParams.addDirectDebitParams(sepa, " gb82 west 1234 5698 7654 32", "nwbk-gb-2l", null, "M1", null, null);
         assertEquals("NWBKGB2L", InternationalDirectDebitParams.wrapAround(sepa).getBIC());
         refused(PWError._getPaymentParamsInvalidIBANError(), () -> InternationalDirectDebitParams.addDirectDebitParams(sepa, "GB00WEST12345698765432", null, null, null, null, null));
+        refused(PWError._getPaymentParamsInvalidIBANError(), () -> InternationalDirectDebitParams.addDirectDebitParams(sepa, "GB82.WEST.1234.5698.7654.32", null, null, null, null, null));
         refused(PWError._getPaymentParamsInvalidBICError(), () -> InternationalDirectDebitParams.addDirectDebitParams(sepa, "GB82WEST12345698765432", "NWBKGB", null, null, null, null));
     }
 
@@ -103,6 +104,7 @@ public class PaymentParamsRulesTest {
         PWError error = parcel.readParcelable(PWError.class.getClassLoader());
         assertEquals(12.5, back.getAmount(), 0);
         assertEquals(PWCurrency.US_DOLLAR, back.getCurrency());
+        assertEquals(PWCurrency.CUBA_PESO, PWCurrency.getByIdentifier("CUP"));
         assertEquals(PWPaymentScheme.CREDIT_CARD, back.getScheme());
         assertEquals("ann@example.org", back.getCustomerEmail());
         assertEquals("order42A", back.getCustomIdentifier());

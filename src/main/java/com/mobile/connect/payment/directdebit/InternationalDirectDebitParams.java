@@ -339,10 +339,11 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
                     // digits, e.g. 'G' (71) becomes 17.
                     int temp = (int)iban.charAt(i) - 65 + 10;
                     ibanNumbers.append(temp);
-                } else {
-                    // Any character left here other than a digit makes the BigInteger constructor
-                    // throw NumberFormatException instead of returning false.
+                } else if (iban.charAt(i) >= '0' && iban.charAt(i) <= '9') {
                     ibanNumbers.append(iban.charAt(i));
+                } else {
+                    // Any other character makes the IBAN invalid.
+                    return false;
                 }
             }
             // modulo 97 on the numeric string

@@ -23,6 +23,7 @@ import com.mobile.connect.provider.Provider;
 import com.mobile.connect.provider.Transaction;
 import com.mobile.connect.util.HttpUtils;
 
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.http.HttpHost;
@@ -281,7 +282,9 @@ public final class AsyncProvider extends Provider {
                                                 transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, mProfileToken);
                                     } else {
                                         transaction.setTransactionState(PWTransactionState.ERROR);
-                                        transactionListener.transactionUpdated(transaction);
+                                        TransactionUtils.executeTransactionStatusUpdatedCallback(transactionListener, values, transaction);
+                                        // Without a transaction there is no outcome to read.
+                                        return;
                                     }
 
                                     if (values.get("PROCESSING.RETURN.CODE") != null) {
@@ -300,11 +303,11 @@ public final class AsyncProvider extends Provider {
                                 }
                             }, new SinglePostFailureListener() {
                                 public void requestFailure() {
-
+                                    TransactionUtils.executeTransactionFailedCallback(transactionListener, PWError.UNEXPECTED_ERROR);
                                 }
                             });
                 } catch (final Exception ex) {
-
+                    TransactionUtils.executeTransactionFailedCallback(transactionListener, PWError.UNEXPECTED_ERROR);
                 }
             }
         };
@@ -342,7 +345,9 @@ public final class AsyncProvider extends Provider {
                                                 transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, mProfileToken);
                                     } else {
                                         transaction.setTransactionState(PWTransactionState.ERROR);
-                                        transactionListener.transactionUpdated(transaction);
+                                        TransactionUtils.executeTransactionStatusUpdatedCallback(transactionListener, values, transaction);
+                                        // Without a transaction there is no outcome to read.
+                                        return;
                                     }
 
                                     if(values.get("PROCESSING.RETURN.CODE") != null) {
@@ -362,11 +367,11 @@ public final class AsyncProvider extends Provider {
                                 }
                             }, new SinglePostFailureListener() {
                                 public void requestFailure() {
-
+                                    TransactionUtils.executeTransactionFailedCallback(transactionListener, PWError.UNEXPECTED_ERROR);
                                 }
                             });
                 } catch (final Exception ex) {
-
+                    TransactionUtils.executeTransactionFailedCallback(transactionListener, PWError.UNEXPECTED_ERROR);
                 }
             }
         };
@@ -389,11 +394,12 @@ public final class AsyncProvider extends Provider {
                                 }
                             }, new SinglePostFailureListener() {
                                 public void requestFailure() {
-
+                                    // A failed request is told as an error.
+                                    TransactionUtils.executeTransactionStatusCallback(transactionStatusListener, transactionId, new LinkedHashMap<String, String>());
                                 }
                             });
                 } catch (final Exception ex) {
-
+                    TransactionUtils.executeTransactionStatusCallback(transactionStatusListener, transactionId, new LinkedHashMap<String, String>());
                 }
             }
         };

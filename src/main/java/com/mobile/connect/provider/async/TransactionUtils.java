@@ -136,6 +136,14 @@ final class TransactionUtils {
         });
     }
 
+    static void executeTransactionFailedCallback(final PWTransactionListener listener, final PWError error) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                listener.transactionFailed(error);
+            }
+        });
+    }
+
     /**
      * The status listener is given the state of the answer's return code; an answer without one is an error.
      */

@@ -22,6 +22,7 @@ import com.mobile.connect.payment.credit.PWCreditCardType;
 import com.mobile.connect.provider.PWTransactionState;
 import com.mobile.connect.provider.Transaction;
 
+import org.apache.http.HttpHost;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -114,6 +115,20 @@ public class AsyncProviderTest {
         provider.createAndRegisterDebitTransaction(
                 provider.getPaymentParamsFactory().createTokenPaymentParams(9, PWCurrency.EURO, "Ride 43", token), listener);
         assertEquals(PWTransactionState.APPROVED, await(2));
+        // A refused registration gives no token.
+        provider.obtainTokenTransaction(provider.createTransaction(card("4111111111111112", 0)), listener, tokenListener);
+        assertNull(await(3));
+    }
+
+    @Test
+    public void unreachableGatewayTellsTheListeners() throws Exception {
+        provider._asyncHost = new HttpHost("gateway.invalid");
+        provider.createAndRegisterDebitTransaction(card("4111111111111111", 12.5), listener);
+        assertEquals(PWError.UNEXPECTED_ERROR, await(1));
+        provider.debitTransaction(provider.createTransaction(card("4111111111111111", 12.5)), listener);
+        assertEquals(PWError.UNEXPECTED_ERROR, await(2));
+        provider.queryTransactionStatus("a1", statusListener);
+        assertEquals(PWTransactionState.ERROR, await(3));
     }
 
     @Test
