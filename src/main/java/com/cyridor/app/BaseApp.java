@@ -1,7 +1,5 @@
 package com.cyridor.app;
 
-import android.os.Environment;
-
 import com.cyridor.app.base.ServerSettings;
 import com.cyridor.app.base.CyriDorAppBase;
 import com.cyridor.app.util.FileUtils;
@@ -29,7 +27,8 @@ public class BaseApp extends CyriDorAppBase {
         int serverPort = SERVER_PORT;
         ServerSettings settings = new ServerSettings(serverUrl, serverPort);
         try {
-            String serverSettings = FileUtils.readFile(Environment.getExternalStorageDirectory() + "/tcsettings/" + SERVER_SETTINGS_FILE);
+            // The app's own external folder, which other apps can't write to.
+            String serverSettings = FileUtils.readFile(getExternalFilesDir(null) + "/tcsettings/" + SERVER_SETTINGS_FILE);
             JSONObject jsonSettings = new JSONObject(serverSettings);
             settings = JSONMapper.fromJSON(jsonSettings, ServerSettings.class);
         } catch (IOException e) {

@@ -23,8 +23,8 @@ public class PaymentHelper {
     public static int METHOD_SOLO = 9;
 
     /**
-     * Index 0 is null, and getPaymentInfo uses the method code directly as the index. Entries past
-     * index 5 are looked up by position, not by constant name.
+     * Index 0 is null, and getPaymentInfo uses the method code directly as the index. Visa
+     * Electron, which has no constant, comes last.
      */
     private static PaymentInfo[] sPaymentInfo = {
             null,
@@ -33,11 +33,11 @@ public class PaymentHelper {
             new PaymentInfo("MasterCard", R.drawable.payment_small_mc),
             new PaymentInfo("American Express", R.drawable.payment_small_amex),
             new PaymentInfo("Maestro", R.drawable.payment_small_maes),
-            new PaymentInfo("Visa Electron", R.drawable.payment_small_visae),
             new PaymentInfo("Discovery Card", R.drawable.payment_small_disc),
             new PaymentInfo("Diners Club", R.drawable.payment_small_dc),
             new PaymentInfo("Japan Credit Bureau", R.drawable.payment_small_jcb),
             new PaymentInfo("Solo", R.drawable.payment_small_solo),
+            new PaymentInfo("Visa Electron", R.drawable.payment_small_visae),
     };
 
 

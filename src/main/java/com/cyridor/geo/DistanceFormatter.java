@@ -7,7 +7,7 @@ public class DistanceFormatter {
 	 * Any name other than "imperial", in any letter case, selects metric. A null name throws.
 	 */
 	public static void setBaseUnitSystem(String sysName) {
-		if (sysName.toUpperCase().equals(LENGTH_UNIT.IMPERIAL.name()))
+		if (sysName.equalsIgnoreCase(LENGTH_UNIT.IMPERIAL.name()))
 			BASE_UNIT = LENGTH_UNIT.IMPERIAL;
 		else
 			BASE_UNIT = LENGTH_UNIT.METRIC;

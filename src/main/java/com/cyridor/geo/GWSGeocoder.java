@@ -41,9 +41,9 @@ public abstract class GWSGeocoder implements GeocoderBase {
 	@Override
 	public List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
 		Locale locale = Locale.getDefault();
-		String lang = locale.getCountry();
+		String lang = locale.getLanguage();
 		// The null locale makes %f always use '.' as the decimal separator, whatever the device
-		// locale. The language value sent is the default locale's country code.
+		// locale. The language value sent is the default locale's language code.
 		return getAddresses(String.format((Locale) null, getAddress() + "/maps/api/geocode/json?latlng=%f,%f&sensor=true&language=" + lang, latitude, longitude), maxResults);
 	}
 

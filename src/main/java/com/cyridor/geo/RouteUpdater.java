@@ -211,13 +211,12 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 		if( tracker.isAddressTicketValid(iarr[0]) ) {
 			tracker.setAddress(add);
 			if( pointType == POINTTYPE_FROM ) {
-				// Listeners are notified before mFromText or mToText is updated, so during the
-				// callback the route text is still the previous one.
-				notifyRouteEvent(ROUTEEVENT_FROM_ADDRESS_UPDATED);
+				// The route text is set before listeners are notified, so they read the new one.
 				mRoute.mFromText = Geo.stringifyLocalAddress(add,", ");
+				notifyRouteEvent(ROUTEEVENT_FROM_ADDRESS_UPDATED);
 			} else {
-				notifyRouteEvent(ROUTEEVENT_TO_ADDRESS_UPDATED);
 				mRoute.mToText = Geo.stringifyLocalAddress(add,", ");
+				notifyRouteEvent(ROUTEEVENT_TO_ADDRESS_UPDATED);
 			}
 		}
 	}

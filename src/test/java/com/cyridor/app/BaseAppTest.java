@@ -32,9 +32,13 @@ public class BaseAppTest {
             return "{\"url\": \"localhost\", \"port\": 80}";
         }
 
+        File folder() {
+            return getExternalFilesDir(null);
+        }
+
         @Override
         public void onCreate() {
-            File file = new File(Environment.getExternalStorageDirectory(), "tcsettings/" + SERVER_SETTINGS_FILE);
+            File file = new File(folder(), "tcsettings/" + SERVER_SETTINGS_FILE);
             file.getParentFile().mkdirs();
             try (FileWriter out = new FileWriter(file)) {
                 out.write(settings());
@@ -49,6 +53,14 @@ public class BaseAppTest {
         @Override
         String settings() {
             return "url=localhost port=80";
+        }
+    }
+
+    /** The file in the shared external folder, which any app with storage access can write. */
+    public static class SharedFolderApp extends SettingsApp {
+        @Override
+        File folder() {
+            return Environment.getExternalStorageDirectory();
         }
     }
 
@@ -79,6 +91,12 @@ public class BaseAppTest {
     @Test
     @Config(application = BrokenSettingsApp.class)
     public void settingsFileThatIsNotJsonKeepsTheDefaults() {
+        assertEquals("http://server.example:80", ServiceSetup.getBaseUrl());
+    }
+
+    @Test
+    @Config(application = SharedFolderApp.class)
+    public void settingsFileInTheSharedFolderIsNotRead() {
         assertEquals("http://server.example:80", ServiceSetup.getBaseUrl());
     }
 }

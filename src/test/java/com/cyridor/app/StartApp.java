@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,7 @@ public class StartApp {
         public void onCreate() {
             try {
                 StubServerProcess.ensureStarted();
-                File settings = new File(Environment.getExternalStorageDirectory(), "tcsettings/" + SERVER_SETTINGS_FILE);
+                File settings = new File(getExternalFilesDir(null), "tcsettings/" + SERVER_SETTINGS_FILE);
                 settings.getParentFile().mkdirs();
                 try (FileWriter out = new FileWriter(settings)) {
                     out.write("{\"url\": \"server.example\", \"port\": 80}");

@@ -23,6 +23,8 @@ public class HelpersTest {
         PaymentInfo visa = PaymentHelper.getPaymentInfo(PaymentHelper.METHOD_VISA);
         assertEquals("Visa", visa.mName);
         assertNotNull(context.getDrawable(visa.mSmallImgRes));
+        assertEquals("Discovery Card", PaymentHelper.getPaymentInfo(PaymentHelper.METHOD_DISC).mName);
+        assertEquals("Solo", PaymentHelper.getPaymentInfo(PaymentHelper.METHOD_SOLO).mName);
         assertNull(PaymentHelper.getPaymentInfo(0));
         assertNull(PaymentHelper.getPaymentInfo(11));
 

@@ -34,6 +34,8 @@ public class GeoTest implements AsyncGeocoder.Listener, RouteUpdater.RouteUpdate
 	List<Address> mFound;
 	Address mAddress;
 	final List<Integer> mEvents = new ArrayList<>();
+	RouteUpdater mUpdater;
+	String mToTextHeard;
 
 	@Override
 	public void onAddressFromLocation(Address address, Coords location, Object tag) {
@@ -48,6 +50,8 @@ public class GeoTest implements AsyncGeocoder.Listener, RouteUpdater.RouteUpdate
 	@Override
 	public void onRouteUpdateEvent(int event) {
 		mEvents.add(event);
+		if (event == RouteUpdater.ROUTEEVENT_TO_ADDRESS_UPDATED)
+			mToTextHeard = mUpdater.getRoute().mToText;
 	}
 
 	@Before
@@ -116,7 +120,7 @@ public class GeoTest implements AsyncGeocoder.Listener, RouteUpdater.RouteUpdate
 
 	@Test
 	public void twoPointsGiveAValidRouteBothAddressesAndTheEvents() throws Exception {
-		RouteUpdater updater = new RouteUpdater(new GoogleAPIRouteService("https://mp1.routes.example", new NetErrorHandler()),
+		RouteUpdater updater = mUpdater = new RouteUpdater(new GoogleAPIRouteService("https://mp1.routes.example", new NetErrorHandler()),
 				new AsyncGeocoder(RuntimeEnvironment.getApplication()));
 		updater.subscribe(this);
 		updater.updateCoords(ALBROOK, TOCUMEN);
@@ -129,6 +133,7 @@ public class GeoTest implements AsyncGeocoder.Listener, RouteUpdater.RouteUpdate
 		assertEquals(3510, updater.getRoute().mEstDuration);
 		assertEquals("Tocumen International Airport, Avenida Domingo Diaz, Panama City, Republic of Panama", line(updater.getToAddress()));
 		assertEquals(line(updater.getFromAddress()), updater.getRoute().mFromText);
+		assertEquals(line(updater.getToAddress()), mToTextHeard); // listeners read the new text
 
 		mEvents.clear();
 		updater.updateCoords(ALBROOK, null);

@@ -111,7 +111,7 @@ public class JobOfferDetails implements JSONAble {
         // and expires throw JSONException when missing.
         mOfferType = json.optInt(JS_OFFERTYPE, OFFERTYPE_NETHAIL);
         subType = json.optInt(JS_SUBTYPE, SUBTYPE_NONE);
-        mOfferId = json.getInt(JS_OFFERID);
+        mOfferId = json.getLong(JS_OFFERID);
         mRoute = new Route(json.getJSONObject(JS_ROUTE));
         // After parsing, mExtra is never null; it stays empty when "extra" is absent.
         mExtra = new BaseJob.Extra();

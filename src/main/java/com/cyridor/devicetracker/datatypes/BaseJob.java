@@ -87,7 +87,7 @@ public abstract class BaseJob {
         mState = copy.mState;
         mStateTimes = copy.mStateTimes;
         mClient = copy.mClient;
-        mExtId = "";
+        mExtId = copy.mExtId;
     }
 
     abstract public Extra getExtra();

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 public class JobDataTest {
-    static final String JOB = "{id:7,company_id:3,when:1000,client:{name:'Ann'},"
+    static final String JOB = "{id:7,company_id:3,when:1000,ext_id:'X-7',client:{name:'Ann'},"
             + "state:{vehicle:12,status:" + (STATUS_OPEN | STATUS_SHARED) + ",state:2},"
             + "stimes:{start:10,arv:20,pob:30,drp:40,clo:50},account:{src:18,ewhen:120,disc:{driver:125,company:50}},"
             + "extra:{info:'gate',tags:{passengers:2,pidx:4,pname:'P',fare:{type:1,price:12.5,currency:'EUR'},"
@@ -40,6 +40,7 @@ public class JobDataTest {
         assertEquals(2, back.mExtra.mPassengers);
         assertEquals(300, back.getDuration(9L));
         assertEquals(2, back.mSharedExtra.mMaxCompanions);
+        assertEquals("X-7", new ClientJob(back).toJSON().getString(JS_EXTID));
     }
 
     @Test
@@ -83,9 +84,10 @@ public class JobDataTest {
     @Test
     public void offerAndUserRoundTrip() throws Exception {
         JobOfferDetails offer = new JobOfferDetails(new JSONObject(
-                "{offerid:5,route:{from:{lat:1,lon:2}},client:{name:'C'},expires:99,ts_pickup:1500}"));
+                "{offerid:5000000000,route:{from:{lat:1,lon:2}},client:{name:'C'},expires:99,ts_pickup:1500}"));
         assertEquals(1500000, offer.mScheduledPickup);
         JSONObject out = offer.toJSON();
+        assertEquals(5000000000L, out.getLong("offerid"));
         assertEquals(1500, out.getLong("ts_pickup"));
         assertEquals(2, new Route(out.getJSONObject("route")).mFrom.lon, 0);
 

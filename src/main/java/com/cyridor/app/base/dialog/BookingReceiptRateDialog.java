@@ -301,14 +301,15 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
                     mSelectedStar = mJobRating.rating / 20;
                     if (mSelectedStar > 0) {
                         mRatingSet = true;
-                    } else {
-                        //No rating yet, so let the star buttons be used
-                        mStarButton0.setOnClickListener(mStarClickListener);
-                        mStarButton1.setOnClickListener(mStarClickListener);
-                        mStarButton2.setOnClickListener(mStarClickListener);
-                        mStarButton3.setOnClickListener(mStarClickListener);
-                        mStarButton4.setOnClickListener(mStarClickListener);
                     }
+                }
+                if (!mRatingSet) {
+                    //No rating yet, so let the star buttons be used
+                    mStarButton0.setOnClickListener(mStarClickListener);
+                    mStarButton1.setOnClickListener(mStarClickListener);
+                    mStarButton2.setOnClickListener(mStarClickListener);
+                    mStarButton3.setOnClickListener(mStarClickListener);
+                    mStarButton4.setOnClickListener(mStarClickListener);
                 }
                 setRatingStatus(RatingStatus.SUCCESS);
             }
@@ -329,6 +330,9 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
                     // onGetDriverAvatarSuccess or onGetDriverAvatarFail below. The id is narrowed
                     // to int.
                     mApp.getBookerManager().getDriverAvatar((int)mPubDriverInfo.mId, this);
+                } else {
+                    // No driver, so no picture is asked for.
+                    setDriverImageStatus(DriverImageStatus.FAIL);
                 }
                 setDriverStatus(DriverStatus.SUCCESS);
             }
@@ -341,9 +345,10 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
             @Override
             public void onGetDriverAvatarSuccess(String hash) {
                 mAvatarHash = hash;
-                // An empty hash means there is no picture. Any other hash leaves the image status
-                // LOADING until the image load started in refresh reports back.
-                if (mAvatarHash == null || mAvatarHash.length() == 0) {
+                // An empty hash, or driver pictures turned off, means there is no picture. Any other
+                // hash leaves the image status LOADING until the image load started in refresh
+                // reports back.
+                if (mAvatarHash == null || mAvatarHash.length() == 0 || !CyriDorAppSettings.driverPicturesEnabled) {
                     setDriverImageStatus(DriverImageStatus.FAIL);
                 }
                 // This refresh is what starts the image load for the new hash.

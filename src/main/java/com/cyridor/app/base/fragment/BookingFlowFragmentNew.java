@@ -140,6 +140,11 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
         mCardsRecyclerView.getItemAnimator().setChangeDuration(0);
         ((SimpleItemAnimator) mCardsRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
+        // A view made again from the back stack gets a new adapter, so the old one's cards stop
+        // listening first.
+        if (mCardRecyclerAdapter != null) {
+            mCardRecyclerAdapter.unsubscribeAll();
+        }
         mCardRecyclerAdapter = new BookingFlowNewRecyclerAdapter(getActivity());
         mCardsRecyclerView.setAdapter(mCardRecyclerAdapter);
 
@@ -728,7 +733,9 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                 payInst.type = 0;
                 payInfo.instructions.add(payInst);
             }
-            if (sm == PaymentMethod.CARD) {
+            // A CARD instruction needs the provider's card processor; without one, CARD adds
+            // nothing.
+            if (sm == PaymentMethod.CARD && cardPayProcessor != null) {
                 PaymentInstruction payInst = new PaymentInstruction();
                 payInst.type = 20;
                 JSONObject json =
@@ -822,7 +829,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             // getProviderListItem().
             ProviderListItem providerItem =
                 mApp.getProviderManager().getProviderItemById(mApp.getBookingManager().getProviderId());
-            JSONObject cardPayInfo = getCardPaymentJson(providerItem.mProvider.mDispatchId, providerItem.mCardPayProcessor);
+            JSONObject cardPayInfo = providerItem != null ? getCardPaymentJson(providerItem.mProvider.mDispatchId, providerItem.mCardPayProcessor) : null;
 
             // cardPayInfo is null unless CARD is selected. This fragment is the handler, and
             // onJoinJobSuccess is the join-specific callback.

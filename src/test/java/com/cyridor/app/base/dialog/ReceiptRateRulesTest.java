@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.cyridor.app.BaseActivity;
 import com.cyridor.app.BaseApp;
+import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.common.data.job.fare.FareReceipt;
 import com.cyridor.datatypes.RideFare;
@@ -129,6 +130,36 @@ public class ReceiptRateRulesTest {
         idle();
         assertTrue(dialog.hasLoadingCompleted());
         assertEquals(View.VISIBLE, view(dialog, R.id.alert_dialog_booking_receipt_rate_text_view_load_rate_failed).getVisibility());
+    }
+
+    @Test
+    public void missingRatingDriverOrPictureStillEndsLoadingAndTakesStars() {
+        BookingReceiptRateDialog dialog = open(job(12.5f, 1, "USD"));
+        Answers answers = answers(dialog);
+        answers.receipt.onFareReceiptSuccess(new FareReceipt());
+        answers.rating.onGetRatingSuccess(null);
+        answers.driver.onGetDriverSuccess(null);
+        idle();
+        assertTrue(dialog.hasLoadingCompleted());
+        view(dialog, R.id.starButton3).performClick();
+        assertEquals(4, dialog.mSelectedStar);
+
+        // With driver pictures off, a driver's picture is not awaited.
+        CyriDorAppSettings.driverPicturesEnabled = false;
+        try {
+            dialog = open(job(12.5f, 1, "USD"));
+            answers = answers(dialog);
+            answers.receipt.onFareReceiptSuccess(new FareReceipt());
+            answers.rating.onGetRatingSuccess(new JobRating());
+            PubDriverInfo driver = new PubDriverInfo();
+            driver.mFirstName = "Marta";
+            answers.driver.onGetDriverSuccess(driver);
+            answers.driver.onGetDriverAvatarSuccess("f00d");
+            idle();
+            assertTrue(dialog.hasLoadingCompleted());
+        } finally {
+            CyriDorAppSettings.driverPicturesEnabled = true;
+        }
     }
 
     @Test

@@ -59,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J2 to J8 from BaseActivity's booking screen, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -407,6 +408,7 @@ public class BookingFlowTest {
         click(COMPANY);
         choose("Tocumen Airport Cabs");
         assertTrue(shown(R.id.fragment_booking_flow_button_continue));
+        int listeners = ReflectionHelpers.<List<?>>getField(bm, "mListeners").size();
         activity.findViewById(R.id.fragment_booking_flow_button_continue).performClick();
         assertTrue(screen() instanceof BookingFlowContinueFragmentNew);
         assertEquals(Arrays.asList(REQUIREMENTS, PAYMENT), listed());
@@ -417,6 +419,8 @@ public class BookingFlowTest {
         assertEquals("CM123", bm.getFlightNumberFrom());
         pay("Cash");
         assertTrue(screen() instanceof BookingFlowFragmentNew && !(screen() instanceof BookingFlowContinueFragmentNew));
+        // The booking screen made again holds only its new cards' listeners.
+        assertEquals(listeners, ReflectionHelpers.<List<?>>getField(bm, "mListeners").size());
         assertTrue(value(REQUIREMENTS).startsWith("Flight at pick-up: CM123"));
         assertTrue(shown(R.id.fragment_booking_flow_button_confirm));
     }

@@ -175,4 +175,28 @@ public class CardRegistrationTest {
         assertEquals("Token generate already in progress", ((Exception) results.get(0)).getMessage());
         assertTrue(results.get(1) instanceof JSONObject);
     }
+
+    @Test
+    public void liveKeyRegistersInLiveMode() throws Exception {
+        signInLuis();
+        final BaseClient luis = flow.app.getClientSessionManager().getProfile();
+        new Paymill(flow.app).init("pk_live_panama", new GatewayInitCallback() {
+            public void gatewayInitialized(PaymentGateway paymill) {
+                paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, new CardTokenizerCallback() {
+                    public void onSuccess(JSONObject cardProfile) {
+                        results.add(cardProfile);
+                    }
+
+                    public void onFailure(Exception error) {
+                        results.add(error);
+                    }
+                });
+            }
+
+            public void gatewayFailedToInitialize() {
+            }
+        });
+        Looping.until("the answer", () -> results.size() == 1);
+        assertTrue(results.toString(), results.get(0) instanceof JSONObject);
+    }
 }

@@ -37,7 +37,8 @@ public class Paymill implements PaymentGateway {
 	public static final boolean REQUIRES_CSC = false;
 
 	/**
-	 * Every PMManager call in this class uses this mode.
+	 * Every PMManager call in this class uses this mode. init sets it from the key: a test key
+	 * (pk_test_) works in TEST, any other key in LIVE.
 	 */
 	private static PMService.ServiceMode MODE = PMService.ServiceMode.TEST;
 	private String key;
@@ -81,6 +82,7 @@ public class Paymill implements PaymentGateway {
 			if (context != null) {
 				this.key = key;
 				this.callback = callback;
+				MODE = key.startsWith("pk_test_") ? PMService.ServiceMode.TEST : PMService.ServiceMode.LIVE;
 				PMManager.init(context, MODE, key, null, null);
 				PMManager.addListener(initListener);
 				PMManager.addListener(tokenListener);
@@ -102,7 +104,11 @@ public class Paymill implements PaymentGateway {
 		@Override
 		public void onInitFinished(boolean successful) {
 
-			callback.gatewayInitialized(Paymill.this);
+			if (successful) {
+				callback.gatewayInitialized(Paymill.this);
+			} else {
+				callback.gatewayFailedToInitialize();
+			}
 
 		}
 	};

@@ -12,10 +12,10 @@ public class VoucherValue {
 	public long discount_rate;
 
 	/**
-	 * discount_rate is per mille and truncated; fixed 100, fare 2000 and rate 150 give 400 before
-	 * the max_amount comparison.
+	 * discount_rate is per mille and truncated; fixed 100, fare 2000 and rate 150 give 400, and
+	 * max_amount caps that.
 	 */
 	public static long getAmount(long fare, VoucherValue voucher) {
-		return Math.max(voucher.fixed_amount + (fare * voucher.discount_rate)/1000,voucher.max_amount);
+		return Math.min(voucher.fixed_amount + (fare * voucher.discount_rate)/1000,voucher.max_amount);
 	}
 }

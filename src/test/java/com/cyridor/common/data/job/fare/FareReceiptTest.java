@@ -40,7 +40,10 @@ public class FareReceiptTest {
         VoucherValue value = new VoucherValue();
         value.fixed_amount = 100;
         value.discount_rate = 150;
+        value.max_amount = 1000;
         assertEquals(400, VoucherValue.getAmount(2006, value)); // 150 per mille of 2006, truncated
+        value.max_amount = 300;
+        assertEquals(300, VoucherValue.getAmount(2006, value));
 
         ClientInfos infos = new ClientInfos();
         for (int seq : new int[]{5, 0, 2, 2}) {
