@@ -881,8 +881,10 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
             // Attach vouchers
             addSelectedVouchersToPaymentInfo(payInfo);
-            // -1 is passed as both company id and card processor.
-            addPaymentMethodsToPaymentInfo(payInfo, -1, -1);
+            // Selecting the vehicle selected its provider, whose card pays.
+            ProviderListItem providerItem = getProviderListItem();
+            addPaymentMethodsToPaymentInfo(payInfo, providerItem != null ? providerItem.mProvider.mDispatchId : -1,
+                providerItem != null ? Integer.valueOf(providerItem.mCardPayProcessor) : null);
             clientInfo.pay_info = payInfo;
             clients.put(JSONMapper.toJSON(clientInfo));
             tags.put("clients", clients);

@@ -105,6 +105,18 @@ public class CardRegistrationTest {
         addCard(AIRPORT, 2, "Tocumen Airport Cabs", "5555555555554444");
     }
 
+    @Test
+    public void cardPaysAnOfferToASelectedVehicle() throws Exception {
+        signInLuis();
+        register(provider(CITY, 1, 1), "4111111111111111", "07/31");
+        Looping.until("the card", () -> results.size() == 1);
+        flow.pay("Card");
+        flow.selectVehicle("#114 Canal 14");
+        JSONObject tags = flow.tags(flow.confirm());
+        String pay = tags.getJSONArray("clients").getJSONObject(0).getJSONObject("pay_info").getJSONArray("instructions").toString();
+        assertTrue(pay, pay.contains("\"type\":20") && pay.contains("processor\\\":1"));
+    }
+
     /** The provider with the processor at the pick-up. */
     ProviderListItem provider(double[] at, int providers, int processor) throws Exception {
         flow.route(at, providers);
@@ -149,54 +161,54 @@ public class CardRegistrationTest {
                 && failures.contains("expiry date is not valid"));
     }
 
-    @Test
-    public void secondPaymillRegistrationWhileOneRunsFails() throws Exception {
-        signInLuis();
-        final BaseClient luis = flow.app.getClientSessionManager().getProfile();
-        final CardTokenizerCallback callback = new CardTokenizerCallback() {
-            public void onSuccess(JSONObject cardProfile) {
-                results.add(cardProfile);
-            }
+    /** Keeps the gateway's answers. */
+    final CardTokenizerCallback tokens = new CardTokenizerCallback() {
+        public void onSuccess(JSONObject cardProfile) {
+            results.add(cardProfile);
+        }
 
-            public void onFailure(Exception error) {
-                results.add(error);
-            }
-        };
-        new Paymill(flow.app).init("pk_test_panama", new GatewayInitCallback() {
+        public void onFailure(Exception error) {
+            results.add(error);
+        }
+    };
+
+    /** Paymill set up with the key, straight from its init. */
+    PaymentGateway paymill(String key) throws Exception {
+        final List<PaymentGateway> ready = new ArrayList<>();
+        new Paymill(flow.app).init(key, new GatewayInitCallback() {
             public void gatewayInitialized(PaymentGateway paymill) {
-                paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, callback);
-                paymill.registerCard(luis, 101, "Luis Vega", "5555555555554444", "08/31", "123", null, callback);
+                ready.add(paymill);
             }
 
             public void gatewayFailedToInitialize() {
             }
         });
+        Looping.until("Paymill", () -> ready.size() == 1);
+        return ready.get(0);
+    }
+
+    @Test
+    public void secondPaymillRegistrationWhileOneRunsFails() throws Exception {
+        signInLuis();
+        BaseClient luis = flow.app.getClientSessionManager().getProfile();
+        PaymentGateway paymill = paymill("pk_test_panama");
+        paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, tokens);
+        paymill.registerCard(luis, 101, "Luis Vega", "5555555555554444", "08/31", "123", null, tokens);
         Looping.until("both answers", () -> results.size() == 2);
         assertEquals("Token generate already in progress", ((Exception) results.get(0)).getMessage());
         assertTrue(results.get(1) instanceof JSONObject);
     }
 
     @Test
-    public void liveKeyRegistersInLiveMode() throws Exception {
+    public void liveKeyRegistersInLiveModeAfterARefusedCard() throws Exception {
         signInLuis();
-        final BaseClient luis = flow.app.getClientSessionManager().getProfile();
-        new Paymill(flow.app).init("pk_live_panama", new GatewayInitCallback() {
-            public void gatewayInitialized(PaymentGateway paymill) {
-                paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, new CardTokenizerCallback() {
-                    public void onSuccess(JSONObject cardProfile) {
-                        results.add(cardProfile);
-                    }
-
-                    public void onFailure(Exception error) {
-                        results.add(error);
-                    }
-                });
-            }
-
-            public void gatewayFailedToInitialize() {
-            }
-        });
-        Looping.until("the answer", () -> results.size() == 1);
-        assertTrue(results.toString(), results.get(0) instanceof JSONObject);
+        BaseClient luis = flow.app.getClientSessionManager().getProfile();
+        PaymentGateway paymill = paymill("pk_live_panama");
+        paymill.registerCard(luis, 101, "Luis Vega", "4111111111111112", "07/31", "123", null, tokens);
+        Looping.until("the refusal", () -> results.size() == 1);
+        assertTrue(results.toString(), results.get(0) instanceof Exception);
+        paymill.registerCard(luis, 101, "Luis Vega", "4111111111111111", "07/31", "123", null, tokens);
+        Looping.until("the token", () -> results.size() == 2);
+        assertTrue(results.toString(), results.get(1) instanceof JSONObject);
     }
 }

@@ -543,16 +543,15 @@ public class AddressSearchBarController {
 					if(searchId == AddressSearchBarController.sSearchIdLocal) {
 						// Local results are reversed and each is inserted at index 0, so they keep
 						// their original order ahead of existing rows. For example, [G1] plus
-						// local [L1, L2] gives [L1, L2, G1]. Duplicates found by contains are
-						// skipped.
+						// local [L1, L2] gives [L1, L2, G1]. A global row that is also local moves
+						// up with the local ones.
 						Collections.reverse(results);
 						Iterator localIterator = results.iterator();
 
 						while(localIterator.hasNext()) {
 							PlaceAutoCompleteAdapter.PlaceAutocomplete temp = (PlaceAutoCompleteAdapter.PlaceAutocomplete)localIterator.next();
-							if(!AddressSearchBarController.this.mSearchResults.contains(temp)) {
-								AddressSearchBarController.this.mSearchResults.add(0, temp);
-							}
+							AddressSearchBarController.this.mSearchResults.remove(temp);
+							AddressSearchBarController.this.mSearchResults.add(0, temp);
 						}
 					}
 
