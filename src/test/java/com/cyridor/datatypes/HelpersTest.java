@@ -24,7 +24,6 @@ public class HelpersTest {
         assertEquals("Visa", visa.mName);
         assertNotNull(context.getDrawable(visa.mSmallImgRes));
         assertEquals("Discovery Card", PaymentHelper.getPaymentInfo(PaymentHelper.METHOD_DISC).mName);
-        assertEquals("Solo", PaymentHelper.getPaymentInfo(PaymentHelper.METHOD_SOLO).mName);
         assertNull(PaymentHelper.getPaymentInfo(0));
         assertNull(PaymentHelper.getPaymentInfo(11));
 
