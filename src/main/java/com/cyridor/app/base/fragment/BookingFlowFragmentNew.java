@@ -43,6 +43,7 @@ import com.cyridor.app.managers.BookerManager.BookerResponseHandler;
 import com.cyridor.app.managers.BookingManager;
 import com.cyridor.app.managers.BookingManager.BookingManagerEvent;
 import com.cyridor.app.managers.BookingManager.BookingManagerListener;
+import com.cyridor.app.managers.ClientSessionManager;
 import com.cyridor.app.managers.ClientSessionManager.ClientSessionListener;
 import com.cyridor.app.managers.PaymentMethodManager.PaymentMethod;
 import com.cyridor.app.managers.ProviderManager.ProviderCapacities.ProviderCapSummary;
@@ -52,6 +53,7 @@ import com.cyridor.app.util.CustomExceptionHandler;
 import com.cyridor.app.util.JSONMapper;
 import com.cyridor.common.data.job.extra.ClientPaymentInfo;
 import com.cyridor.common.data.job.extra.JobClientInfo;
+import com.cyridor.common.data.payment.PaymentType;
 import com.cyridor.common.data.payment.instruction.BilledPayData;
 import com.cyridor.common.data.payment.instruction.PaymentInstruction;
 import com.cyridor.common.data.payment.instruction.VoucherPayData;
@@ -245,11 +247,10 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
     @Override
     public void onClientSessionEvent(int event, Object data)
     {
-        // Events other than 8 are ignored.
+        // Other events are ignored.
         switch (event)
         {
-            // Payment accounts changed
-            case 8:
+            case ClientSessionManager.EVENT_PAYMENT_ACCOUNTS_CHANGED:
                 mApp.getBookingManager().refreshPaymentMethods();
                 break;
         }
@@ -330,7 +331,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                     job.mCompanyId = mApp.getBookingManager().getSelectedVehicle().mVehicleInfo.mCompanyId;
                 }
 
-                job.mAccount.mSource = 18;
+                job.mAccount.mSource = ClientJob.SOURCE_MOBILE;
 
                 JSONObject tags = new JSONObject();
                 tags.put("passengers", mApp.getBookingManager().getPassengers());
@@ -701,7 +702,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             {
                 VoucherPayData voucherPayData = new VoucherPayData();
                 voucherPayData.voucher_id = v.id;
-                PaymentInstruction payInst = PaymentHelper.makeInstruction(30,
+                PaymentInstruction payInst = PaymentHelper.makeInstruction(PaymentType.VOUCHER,
                     voucherPayData, JSONMapper.getMapper());
                 payInfo.instructions.add(payInst);
             }
@@ -724,20 +725,20 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
                 BilledPayData billInfo = new BilledPayData();
                 billInfo.account_id = mApp.getPaymentMethodManager().getSelectedPaymentOption().getPaymentAccount().mId;
-                PaymentInstruction payInst = PaymentHelper.makeInstruction(10, billInfo, JSONMapper.getMapper());
+                PaymentInstruction payInst = PaymentHelper.makeInstruction(PaymentType.BILLED, billInfo, JSONMapper.getMapper());
                 payInfo.instructions.add(payInst);
 
             }
             if (sm == PaymentMethod.CASH) {
                 PaymentInstruction payInst = new PaymentInstruction();
-                payInst.type = 0;
+                payInst.type = PaymentType.CASH;
                 payInfo.instructions.add(payInst);
             }
             // A CARD instruction needs the provider's card processor; without one, CARD adds
             // nothing.
             if (sm == PaymentMethod.CARD && cardPayProcessor != null) {
                 PaymentInstruction payInst = new PaymentInstruction();
-                payInst.type = 20;
+                payInst.type = PaymentType.APP_CARDPAY;
                 JSONObject json =
                     getCardPaymentJson(compaigJobId, cardPayProcessor);
                 // The card JSON is stored as a single text value, not as a nested object.
@@ -768,7 +769,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
             job.mId = linkToJob.mId;
             job.mCompanyId = linkToJob.mCompanyId;
-            job.mAccount.mSource = 18;
+            job.mAccount.mSource = ClientJob.SOURCE_MOBILE;
 
             JSONObject tags = new JSONObject();
             tags.put("passengers", mApp.getBookingManager().getPassengers());
@@ -864,7 +865,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
         // Make the job
         ClientJob job = ClientJob.createDefault();
-        job.mAccount.mSource = 18;
+        job.mAccount.mSource = ClientJob.SOURCE_MOBILE;
 
         // Generate tags
         JSONObject tags = new JSONObject();
