@@ -83,19 +83,16 @@ public class AsyncGeocoder {
 		mGeocoder = getGeocoder();
 	}
 
-	public boolean asyncFromLocation(Coords location, AsyncGeocoder.Listener listener, Object tag) {
-		AsyncGeocoder.FromLocation task = new FromLocation(location, listener, tag, mTaskQueue);
-		return mTaskQueue.add(task);
+	public boolean asyncFromLocation(Coords location, Listener listener, Object tag) {
+		return mTaskQueue.add(new FromLocation(location, listener, tag, mTaskQueue));
 	}
 
-	public boolean asyncFromLocationName(String locationName, AsyncGeocoder.Listener listener, Object tag) {
-		AsyncGeocoder.FromLocationName task = new FromLocationName(locationName, listener, tag, mTaskQueue);
-		return mTaskQueue.add(task);
+	public boolean asyncFromLocationName(String locationName, Listener listener, Object tag) {
+		return mTaskQueue.add(new FromLocationName(locationName, listener, tag, mTaskQueue));
 	}
 
-	public boolean asyncFromLocationName(String locationName, Coords lowerLeftCorner, Coords upperRightCorner, AsyncGeocoder.Listener listener, Object tag) {
-		AsyncGeocoder.FromLocationName task = new FromLocationName(locationName, listener, tag, mTaskQueue, lowerLeftCorner, upperRightCorner);
-		return mTaskQueue.add(task);
+	public boolean asyncFromLocationName(String locationName, Coords lowerLeftCorner, Coords upperRightCorner, Listener listener, Object tag) {
+		return mTaskQueue.add(new FromLocationName(locationName, listener, tag, mTaskQueue, lowerLeftCorner, upperRightCorner));
 	}
 
 	/**
