@@ -72,12 +72,12 @@ public class JobOfferDetails implements JSONAble {
      * This constructor leaves mExtra null. toJSON dereferences mExtra, so it must be set before
      * serializing.
      */
-    public JobOfferDetails(int offertype, int sub_type, long offerid, long timestamp_pickup, BaseJob.ClientInfo client2, Route route2, String info, int source, long expires) {
+    public JobOfferDetails(int offertype, int sub_type, long offerid, long timestamp_pickup, BaseJob.ClientInfo client, Route route, String info, int source, long expires) {
         mOfferType = offertype;
         subType = sub_type;
         mOfferId = offerid;
-        mClient = client2;
-        mRoute = route2;
+        mClient = client;
+        mRoute = route;
         mInfo = info;
         mSource = source;
         mExpires = expires;
@@ -88,16 +88,16 @@ public class JobOfferDetails implements JSONAble {
     /**
      * This constructor leaves mScheduledPickup at 0, meaning no scheduled pickup time.
      */
-    public JobOfferDetails(int offerType, int subtype, long offer_id, BaseJob.ClientInfo clientUserInfo2, Route routeInfo, BaseJob.Extra extra, String infoNotes, int src, long expires2) {
+    public JobOfferDetails(int offerType, int subtype, long offer_id, BaseJob.ClientInfo clientInfo, Route routeInfo, BaseJob.Extra extra, String infoNotes, int src, long expires) {
         mOfferType = offerType;
         subType = subtype;
         mOfferId = offer_id;
-        mClient = clientUserInfo2;
+        mClient = clientInfo;
         mRoute = routeInfo;
         mExtra = extra;
         mInfo = infoNotes;
         mSource = src;
-        mExpires = expires2;
+        mExpires = expires;
     }
 
     public JobOfferDetails(JSONObject json) throws JSONException {
