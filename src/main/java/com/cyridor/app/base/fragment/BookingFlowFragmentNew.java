@@ -389,32 +389,32 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                 job.mExtra.mTags = tags.toString();
 
                 // Add the extra info if not empty
-                String piininfo = mApp.getBookingManager().getPickupInfo();
+                String pickupInfo = mApp.getBookingManager().getPickupInfo();
                 String info = mApp.getBookingManager().getInfo();
 
                 // With both texts set this builds "<Pick-up label>: Gate 3\n<Other label>: Blue
                 // bag". Pick-up info alone ends with a trailing newline. Other info alone is
                 // appended without a label. With both empty, mInfo keeps its default.
-                StringBuilder info2 = new StringBuilder();
+                StringBuilder fullInfo = new StringBuilder();
 
-                if (piininfo != null && piininfo.length() > 0)
+                if (pickupInfo != null && pickupInfo.length() > 0)
                 {
-                    info2.append(mApp.getString(R.string.Pick_up_info) + ": ");
-                    info2.append(piininfo + "\n");
+                    fullInfo.append(mApp.getString(R.string.Pick_up_info) + ": ");
+                    fullInfo.append(pickupInfo + "\n");
 
                     if (info != null && info.length() > 0)
                     {
-                        info2.append(mApp.getString(R.string.Other_info) + ": ");
+                        fullInfo.append(mApp.getString(R.string.Other_info) + ": ");
                     }
                 }
 
                 if (info != null && info.length() > 0) {
-                    info2.append(info);
+                    fullInfo.append(info);
                 }
 
-                if (info2.length() > 0)
+                if (fullInfo.length() > 0)
                 {
-                    job.mExtra.mInfo = info2.toString();
+                    job.mExtra.mInfo = fullInfo.toString();
                 }
 
                 // vehicletype
@@ -574,7 +574,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                         }
 
                         @Override
-                        public void onBookingFail(int i)
+                        public void onBookingFail(int errorCode)
                         {
                             mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
 
@@ -588,7 +588,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                         }
 
                         @Override
-                        public void onRouteUpdateFail(int i)
+                        public void onRouteUpdateFail(int errorCode)
                         {
                             // empty
                         }
@@ -600,7 +600,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                         }
 
                         @Override
-                        public void onCancelFail(int i)
+                        public void onCancelFail(int errorCode)
                         {
                             // empty
                         }
@@ -709,7 +709,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
         }
     }
 
-    private void addPaymentMethodsToPaymentInfo(ClientPaymentInfo payInfo, int compaigJobId,
+    private void addPaymentMethodsToPaymentInfo(ClientPaymentInfo payInfo, int companyJobId,
         Integer cardPayProcessor) throws JSONException {
         //region Payment Instructions
         PaymentMethod sm =
@@ -740,7 +740,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
                 PaymentInstruction payInst = new PaymentInstruction();
                 payInst.type = PaymentType.APP_CARDPAY;
                 JSONObject json =
-                    getCardPaymentJson(compaigJobId, cardPayProcessor);
+                    getCardPaymentJson(companyJobId, cardPayProcessor);
                 // The card JSON is stored as a single text value, not as a nested object.
                 payInst.data =
                     new TextNode(json.toString());
@@ -779,29 +779,29 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             job.mExtra.mTags = tags.toString();
 
             // Add the extra info if not empty
-            String piininfo = mApp.getBookingManager().getPickupInfo();
+            String pickupInfo = mApp.getBookingManager().getPickupInfo();
             String info = mApp.getBookingManager().getInfo();
 
-            StringBuilder info2 = new StringBuilder();
+            StringBuilder fullInfo = new StringBuilder();
 
-            if (piininfo != null && piininfo.length() > 0)
+            if (pickupInfo != null && pickupInfo.length() > 0)
             {
-                info2.append(mApp.getString(R.string.Pick_up_info) + ": ");
-                info2.append(piininfo + "\n");
+                fullInfo.append(mApp.getString(R.string.Pick_up_info) + ": ");
+                fullInfo.append(pickupInfo + "\n");
 
                 if (info != null && info.length() > 0)
                 {
-                    info2.append(mApp.getString(R.string.Other_info) + ": ");
+                    fullInfo.append(mApp.getString(R.string.Other_info) + ": ");
                 }
             }
 
             if (info != null && info.length() > 0) {
-                info2.append(info);
+                fullInfo.append(info);
             }
 
-            if (info2.length() > 0)
+            if (fullInfo.length() > 0)
             {
-                job.mExtra.mInfo = info2.toString();
+                job.mExtra.mInfo = fullInfo.toString();
             }
 
             // vehicletype
@@ -976,7 +976,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             }
 
             @Override
-            public void onBookingFail(int i)
+            public void onBookingFail(int errorCode)
             {
                 mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
                 Toast.makeText(getActivity(), CyriDorAppSettings.noResponseHailMessage, Toast.LENGTH_SHORT).show();
@@ -989,7 +989,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             }
 
             @Override
-            public void onRouteUpdateFail(int i)
+            public void onRouteUpdateFail(int errorCode)
             {
                 // empty
             }
@@ -1001,7 +1001,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
             }
 
             @Override
-            public void onCancelFail(int i)
+            public void onCancelFail(int errorCode)
             {
                 // empty
             }
@@ -1068,12 +1068,12 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
      * ride leaves the booking flow and opens the ride tracker for the job; every other answer goes
      * to readCallback.
      */
-    void waitForDriverResponse(long offerId, int companyId, int vehicleIdId, BookerManager.BookerReadCallback readCallback)
+    void waitForDriverResponse(long offerId, int companyId, int vehicleId, BookerManager.BookerReadCallback readCallback)
     {
         // The "BOOK_RIDE" progress dialog gives way to the wait dialog. The tag must match the one
         // used when it was shown.
         mApp.getInterfaceManager().hideProgressDialog("BOOK_RIDE");
-        HailWaitForDriverResponseDialog dialog = HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleIdId, true);
+        HailWaitForDriverResponseDialog dialog = HailWaitForDriverResponseDialog.newInstance(offerId, companyId, vehicleId, true);
 
         dialog.setDialogListener(new HailWaitForDriverResponseDialog.DialogListener() {
             @Override
@@ -1181,7 +1181,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
     }
 
     @Override
-    public void onRouteUpdateFail(int i)
+    public void onRouteUpdateFail(int errorCode)
     {
         // empty
     }
@@ -1192,7 +1192,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
     }
 
     @Override
-    public void onCancelFail(int i) {
+    public void onCancelFail(int errorCode) {
         // empty
     }
 
