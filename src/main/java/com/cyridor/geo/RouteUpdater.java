@@ -171,17 +171,17 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 		}
 	}
 	
-	ArrayList<RouteUpdater.RouteUpdateListener> mListeners = new ArrayList<RouteUpdater.RouteUpdateListener>();
+	ArrayList<RouteUpdateListener> mListeners = new ArrayList<RouteUpdateListener>();
 	
 	/**
 	 * Subscribing the same listener twice has no effect.
 	 */
-	public void subscribe(RouteUpdater.RouteUpdateListener listener){
+	public void subscribe(RouteUpdateListener listener){
 		if( !mListeners.contains(listener) )
 			mListeners.add(listener);
 	}
 	
-	public void unsubscribe(RouteUpdater.RouteUpdateListener listener){
+	public void unsubscribe(RouteUpdateListener listener){
 		mListeners.remove(listener);
 	}
 	
@@ -190,7 +190,7 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 	 * list while iterating throws ConcurrentModificationException.
 	 */
 	final void notifyRouteEvent(int event) {
-		for( RouteUpdater.RouteUpdateListener listener : mListeners )
+		for( RouteUpdateListener listener : mListeners )
 			listener.onRouteUpdateEvent(event);
 	}
 	
@@ -203,7 +203,7 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 			Object tag) {
 		// tag holds { address ticket, point type }
 		Integer[] iarr = (Integer[])tag;
-		int pointType = iarr[1].intValue();
+		int pointType = iarr[1];
 		
 		PointTracker tracker = pointType == POINTTYPE_FROM ? mFromTracker : mToTracker;
 
@@ -241,7 +241,7 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 	}
 
 	boolean isRouteTicketValid(Object tag) {
-		return tag instanceof Integer && ((Integer) tag).intValue() == mRouteUpdateTicket;
+		return tag instanceof Integer && (Integer) tag == mRouteUpdateTicket;
 	}
 
 	void invalidateRoute() {
@@ -296,7 +296,7 @@ public class RouteUpdater implements AsyncGeocoder.Listener {
 		}
 
 		boolean isAddressTicketValid(Integer ticket) {
-			return ticket != null && ticket.intValue() == mAddressTicket;
+			return ticket != null && ticket == mAddressTicket;
 		}
 
 		void setAddress(Address address) {
