@@ -430,7 +430,7 @@ public class BookingFlowTest {
         signIn();
         route(CITY, 1);
         pay("Bill: Rios Consulting");
-        bm.setSelectedVouchers(new java.util.ArrayList<>(java.util.Collections.singletonList(voucher(8001))));
+        bm.setSelectedVouchers(new ArrayList<>(java.util.Collections.singletonList(voucher(8001))));
         bm.setFlightNumberTo("CM456");
         bm.setPickupInfo("Gate 3");
         bm.setInfo("Blue bag");
