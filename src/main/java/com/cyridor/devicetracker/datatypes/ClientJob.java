@@ -32,7 +32,7 @@ public class ClientJob extends BaseJob
         this.mScheduledWhen = 0;
         this.mCreated = System.currentTimeMillis();
         this.mState = new BaseJob.State();
-        this.mState.mState = 2;
+        this.mState.mState = BaseJob.STATE_WAITING;
         this.mStateTimes = new BaseJob.StateTimes();
         this.mClient = new BaseJob.ClientInfo();
         this.mClient.mClientName = "unknown";
