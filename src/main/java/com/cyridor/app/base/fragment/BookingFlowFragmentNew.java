@@ -107,9 +107,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
     public static BookingFlowFragmentNew newInstance()
     {
-        BookingFlowFragmentNew fragment = new BookingFlowFragmentNew();
-
-        return fragment;
+        return new BookingFlowFragmentNew();
     }
 
     /**
@@ -1114,7 +1112,7 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
 
         RideTrackerFragment fragment = RideTrackerFragment.newInstance(jobId, true);
         ((CyriDorBase)getActivity()).hideTabsLayout(true);
-        ((CyriDorBase)(getActivity())).replaceFragment(fragment);
+        ((CyriDorBase)getActivity()).replaceFragment(fragment);
 
     }
 
@@ -1414,9 +1412,8 @@ public class BookingFlowFragmentNew extends Fragment implements BookingManagerLi
     public ProviderListItem getProviderListItem()
     {
         // See if we already have a company selected
-        ProviderListItem pli = null;
         // Tries company id plus pidx first, then falls back to the provider id.
-        pli = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mApp.getBookingManager().getCompanyId(), mApp.getBookingManager().getCompanyPidx());
+        ProviderListItem pli = mApp.getProviderManager().getProviderItemByCompanyIdAndPidx(mApp.getBookingManager().getCompanyId(), mApp.getBookingManager().getCompanyPidx());
 
         if (pli == null)
         {
