@@ -3,10 +3,12 @@ package com.cyridor.app.base.fragment.components;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -20,6 +22,7 @@ import android.view.View.OnTouchListener;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -182,7 +185,7 @@ public class AddressSearchBarController {
 	public void stopSearchAnimation() {
 		this.mAnimatingSearch = false;
 		// INVISIBLE rather than GONE, so the icon keeps its layout space.
-		this.mSearchingTextMaterial.setVisibility(4);
+		this.mSearchingTextMaterial.setVisibility(View.INVISIBLE);
 		this.mSearchingTextMaterial.clearAnimation();
 	}
 
@@ -222,9 +225,9 @@ public class AddressSearchBarController {
 	}
 
 	public void setPickupStyle(boolean pickup) {
-		// 0 is VISIBLE and 8 is GONE, so exactly one of the two labels takes space.
-		this.mPickupTextView.setVisibility(pickup?0:8);
-		this.mDestinationTextView.setVisibility(pickup?8:0);
+		// Exactly one of the two labels takes space.
+		this.mPickupTextView.setVisibility(pickup?View.VISIBLE:View.GONE);
+		this.mDestinationTextView.setVisibility(pickup?View.GONE:View.VISIBLE);
 	}
 
 	public void setLocation(CustomLocation location) {
@@ -257,9 +260,9 @@ public class AddressSearchBarController {
 		// Restore is hidden only when the text equals the location name, or when the name is null
 		// and the text is empty. With no location at all, both tests fail and Restore is shown.
 		if(this.mLocation != null && this.mLocation.getName() != null && this.mEditEditText.getText().toString().equals(this.mLocation.getName()) || this.mLocation != null && this.mLocation.getName() == null && this.mEditEditText.length() == 0) {
-			this.mRestoreEditButtonMaterial.setVisibility(4);
+			this.mRestoreEditButtonMaterial.setVisibility(View.INVISIBLE);
 		} else {
-			this.mRestoreEditButtonMaterial.setVisibility(0);
+			this.mRestoreEditButtonMaterial.setVisibility(View.VISIBLE);
 		}
 
 	}
@@ -314,9 +317,9 @@ public class AddressSearchBarController {
 				// triggers no search.
 				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH && AddressSearchBarController.this.mSearchEditText.hasFocus()) {
 					if (s.length() > 0) {
-						AddressSearchBarController.this.mClearSearchButtonMaterial.setVisibility(0);
+						AddressSearchBarController.this.mClearSearchButtonMaterial.setVisibility(View.VISIBLE);
 					} else {
-						AddressSearchBarController.this.mClearSearchButtonMaterial.setVisibility(8);
+						AddressSearchBarController.this.mClearSearchButtonMaterial.setVisibility(View.GONE);
 					}
 
 					// Cancelling the pending runnable means only the latest text is searched, 500
@@ -358,10 +361,9 @@ public class AddressSearchBarController {
 		});
 		this.mSearchEditText.setOnEditorActionListener(new OnEditorActionListener() {
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				// actionId 6 is EditorInfo.IME_ACTION_DONE. The pending search runs at once
-				// instead of waiting out the delay. The runnable is kept afterwards, so pressing
-				// Done again repeats the last query.
-				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH && actionId == 6 && AddressSearchBarController.this.mSearchEditText.hasFocus() && AddressSearchBarController.this.mCurrentSearchRunnable != null) {
+				// On Done the pending search runs at once instead of waiting out the delay. The
+				// runnable is kept afterwards, so pressing Done again repeats the last query.
+				if (AddressSearchBarController.this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH && actionId == EditorInfo.IME_ACTION_DONE && AddressSearchBarController.this.mSearchEditText.hasFocus() && AddressSearchBarController.this.mCurrentSearchRunnable != null) {
 					AddressSearchBarController.this.mSearchHandler.removeCallbacks(AddressSearchBarController.this.mCurrentSearchRunnable);
 					AddressSearchBarController.this.mCurrentSearchRunnable.run();
 				}
@@ -416,9 +418,9 @@ public class AddressSearchBarController {
 						AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
 						AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 					} else if (AddressSearchBarController.this.mLocation != null && AddressSearchBarController.this.mLocation.getName() != null) {
-						// Mode 0 is MODE_PRIVATE. The flag defaults to true and is cleared only
-						// when the user accepts the warning in showEditWarning.
-						SharedPreferences preferences = AddressSearchBarController.this.mActivityContext.getSharedPreferences("edit_address", 0);
+						// The flag defaults to true and is cleared only when the user accepts the
+						// warning in showEditWarning.
+						SharedPreferences preferences = AddressSearchBarController.this.mActivityContext.getSharedPreferences("edit_address", Context.MODE_PRIVATE);
 						if (preferences.getBoolean("show_edit_warning", true)) {
 							AddressSearchBarController.this.showEditWarning();
 						} else {
@@ -693,7 +695,7 @@ public class AddressSearchBarController {
 		this.mAddressesRecyclerView.getItemAnimator().setRemoveDuration(100L);
 		this.mAddressesRecyclerView.getItemAnimator().setMoveDuration(200L);
 		this.mAddressesRecyclerView.getItemAnimator().setChangeDuration(200L);
-		this.mLinearLayoutManager = new DynamicLinearLayoutManager(this.mActivityContext, 1, false);
+		this.mLinearLayoutManager = new DynamicLinearLayoutManager(this.mActivityContext, LinearLayoutManager.VERTICAL, false);
 		this.mAddressesRecyclerView.setLayoutManager(this.mLinearLayoutManager);
 
 		// Touching the list hides the keyboard. Returning false keeps scrolling and row clicks
@@ -724,7 +726,7 @@ public class AddressSearchBarController {
 	}
 
 	private void showFavoriteDuplicateError() {
-		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string.this_location_is_already_a_favorite).setIcon(17301543).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string.this_location_is_already_a_favorite).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).show();
@@ -735,15 +737,15 @@ public class AddressSearchBarController {
 	 * shown again. Cancelling leaves the bar in EDIT.
 	 */
 	final void showEditWarning() {
-		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string._address_search_edit_warning).setIcon(17301543).setPositiveButton(R.string.I_understand, new DialogInterface.OnClickListener() {
+		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string._address_search_edit_warning).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.I_understand, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
 				AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
 				// apply() writes the preference asynchronously.
-				AddressSearchBarController.this.mActivityContext.getSharedPreferences("edit_address", 0).edit().putBoolean("show_edit_warning", false).apply();
+				AddressSearchBarController.this.mActivityContext.getSharedPreferences("edit_address", Context.MODE_PRIVATE).edit().putBoolean("show_edit_warning", false).apply();
 			}
-		}).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+		}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -751,11 +753,11 @@ public class AddressSearchBarController {
 	}
 
 	public void hideSearchKeyboard() {
-		((InputMethodManager)this.mActivityContext.getSystemService("input_method")).hideSoftInputFromWindow(this.mSearchEditText.getWindowToken(), 0);
+		((InputMethodManager)this.mActivityContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.mSearchEditText.getWindowToken(), 0);
 	}
 
 	public void hideEditKeyboard() {
-		((InputMethodManager)this.mActivityContext.getSystemService("input_method")).hideSoftInputFromWindow(this.mEditEditText.getWindowToken(), 0);
+		((InputMethodManager)this.mActivityContext.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.mEditEditText.getWindowToken(), 0);
 	}
 
 	/**
@@ -840,10 +842,10 @@ public class AddressSearchBarController {
 	 */
 	public void showSearch() {
 		if(this.mCurrentState == AddressSearchBarController.SearchBarState.SEARCH) {
-			this.mSearchStateLinearLayout.setVisibility(0);
-			this.mNormalStateLinearLayout.setVisibility(4);
+			this.mSearchStateLinearLayout.setVisibility(View.VISIBLE);
+			this.mNormalStateLinearLayout.setVisibility(View.INVISIBLE);
 			this.mAddressSearchButton.setText("\uf2ea");
-			this.mAddressSearchLinearLayout.setVisibility(0);
+			this.mAddressSearchLinearLayout.setVisibility(View.VISIBLE);
 			int heightFrom = this.mAddressSearchLinearLayout.getHeight();
 			ValueAnimator anim = ViewAnimators.getHeightAnimator(this.mAddressSearchLinearLayout, heightFrom, this.getCurrentHeight());
 			anim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -859,8 +861,8 @@ public class AddressSearchBarController {
 	 */
 	public void hideSearch() {
 		this.mSearchEditText.clearFocus();
-		this.mNormalStateLinearLayout.setVisibility(0);
-		this.mSearchStateLinearLayout.setVisibility(4);
+		this.mNormalStateLinearLayout.setVisibility(View.VISIBLE);
+		this.mSearchStateLinearLayout.setVisibility(View.INVISIBLE);
 		this.mAddressSearchButton.setText("\uf1c3");
 		int heightFrom = this.mAddressSearchLinearLayout.getHeight();
 		ValueAnimator anim = ViewAnimators.getHeightAnimator(this.mAddressSearchLinearLayout, heightFrom, 0);
@@ -871,7 +873,7 @@ public class AddressSearchBarController {
 
 			public void onAnimationEnd(Animator animation) {
 				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController.SearchBarState.SEARCH) {
-					AddressSearchBarController.this.mAddressSearchLinearLayout.setVisibility(8);
+					AddressSearchBarController.this.mAddressSearchLinearLayout.setVisibility(View.GONE);
 				}
 
 			}
@@ -889,13 +891,13 @@ public class AddressSearchBarController {
 
 	public void showEdit() {
 		if(this.mCurrentState == AddressSearchBarController.SearchBarState.EDIT) {
-			this.mEditStateLinearLayout.setVisibility(0);
-			this.mSearchAndNormalStateLinearLayout.setVisibility(8);
-			this.mAddressEditLinearLayout.setVisibility(0);
-			// Mode 0 is MeasureSpec.UNSPECIFIED, so measure yields the layout's natural height
-			// even while it is collapsed to 0.
-			int widthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-			int heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+			this.mEditStateLinearLayout.setVisibility(View.VISIBLE);
+			this.mSearchAndNormalStateLinearLayout.setVisibility(View.GONE);
+			this.mAddressEditLinearLayout.setVisibility(View.VISIBLE);
+			// Measured UNSPECIFIED, so measure yields the layout's natural height even while it
+			// is collapsed to 0.
+			int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+			int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 			this.mAddressEditLinearLayout.measure(widthSpec, heightSpec);
 			ValueAnimator anim = ViewAnimators.getHeightAnimator(this.mAddressEditLinearLayout, 0, this.mAddressEditLinearLayout.getMeasuredHeight());
 			anim.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -910,9 +912,9 @@ public class AddressSearchBarController {
 	 */
 	public void hideEdit() {
 		this.mEditEditText.clearFocus();
-		this.mEditStateLinearLayout.setVisibility(8);
-		this.mSearchAndNormalStateLinearLayout.setVisibility(0);
-		this.mAddressEditLinearLayout.setVisibility(4);
+		this.mEditStateLinearLayout.setVisibility(View.GONE);
+		this.mSearchAndNormalStateLinearLayout.setVisibility(View.VISIBLE);
+		this.mAddressEditLinearLayout.setVisibility(View.INVISIBLE);
 		int heightFrom = this.mAddressEditLinearLayout.getHeight();
 		ValueAnimator anim = ViewAnimators.getHeightAnimator(this.mAddressEditLinearLayout, heightFrom, 0);
 		anim.addListener(new Animator.AnimatorListener() {
@@ -921,7 +923,7 @@ public class AddressSearchBarController {
 
 			public void onAnimationEnd(Animator animation) {
 				if(AddressSearchBarController.this.mCurrentState != AddressSearchBarController.SearchBarState.EDIT) {
-					AddressSearchBarController.this.mAddressEditLinearLayout.setVisibility(8);
+					AddressSearchBarController.this.mAddressEditLinearLayout.setVisibility(View.GONE);
 				}
 
 			}
