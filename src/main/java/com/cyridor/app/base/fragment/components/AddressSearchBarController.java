@@ -58,7 +58,6 @@ import com.cyridor.panama.app.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 
 import jp.wasabeef.recyclerview.animators.FadeInRightAnimator;
 
@@ -140,7 +139,7 @@ public class AddressSearchBarController {
 	/**
 	 * Also serves as the lock that serializes SearchRunnable.run with onResults.
 	 */
-	ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> mSearchResults = new ArrayList();
+	ArrayList<PlaceAutoCompleteAdapter.PlaceAutocomplete> mSearchResults = new ArrayList<>();
 	/**
 	 * Consumes Back only outside NORMAL and returns the bar to NORMAL. setCurrentState registers
 	 * it only while the state is not NORMAL.
@@ -287,7 +286,7 @@ public class AddressSearchBarController {
 						if (AddressSearchBarController.this.mApp.getAppInfo().getEditableLocationName()) {
 							AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.EDIT);
 						} else {
-							new AlertDialog.Builder(AddressSearchBarController.this.mActivityContext).setTitle((CharSequence) null).setMessage(R.string.unable_to_edit_address).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							new AlertDialog.Builder(AddressSearchBarController.this.mActivityContext).setTitle(null).setMessage(R.string.unable_to_edit_address).setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 								}
 							}).create().show();
@@ -473,7 +472,6 @@ public class AddressSearchBarController {
 								location.mCoords = new FixCoords(addressLocation.getGeoPoint().getCoords().lon, addressLocation.getGeoPoint().getCoords().lat);
 								this.mCallback.onLocationSelected(location);
 							} catch(IllegalStateException e) {
-								;
 							}
 
 							this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
@@ -506,7 +504,6 @@ public class AddressSearchBarController {
 											AddressSearchBarController.this.mCallback.onLocationSelected(location);
 										}
 									} catch(IllegalStateException e) {
-										;
 									}
 
 									AddressSearchBarController.this.setCurrentState(AddressSearchBarController.SearchBarState.NORMAL);
@@ -548,22 +545,17 @@ public class AddressSearchBarController {
 						// local [L1, L2] gives [L1, L2, G1]. A global row that is also local moves
 						// up with the local ones.
 						Collections.reverse(results);
-						Iterator localIterator = results.iterator();
 
-						while(localIterator.hasNext()) {
-							PlaceAutoCompleteAdapter.PlaceAutocomplete temp = (PlaceAutoCompleteAdapter.PlaceAutocomplete)localIterator.next();
-							AddressSearchBarController.this.mSearchResults.remove(temp);
-							AddressSearchBarController.this.mSearchResults.add(0, temp);
+						for(PlaceAutoCompleteAdapter.PlaceAutocomplete result : results) {
+							AddressSearchBarController.this.mSearchResults.remove(result);
+							AddressSearchBarController.this.mSearchResults.add(0, result);
 						}
 					}
 
 					if(searchId == AddressSearchBarController.sSearchIdGlobal) {
-						Iterator globalIterator = results.iterator();
-
-						while(globalIterator.hasNext()) {
-							PlaceAutoCompleteAdapter.PlaceAutocomplete temp = (PlaceAutoCompleteAdapter.PlaceAutocomplete)globalIterator.next();
-							if(!AddressSearchBarController.this.mSearchResults.contains(temp)) {
-								AddressSearchBarController.this.mSearchResults.add(temp);
+						for(PlaceAutoCompleteAdapter.PlaceAutocomplete result : results) {
+							if(!AddressSearchBarController.this.mSearchResults.contains(result)) {
+								AddressSearchBarController.this.mSearchResults.add(result);
 							}
 						}
 					}
@@ -574,19 +566,17 @@ public class AddressSearchBarController {
 					if(searchId == AddressSearchBarController.sSearchIdLocal || searchId == AddressSearchBarController.sSearchIdGlobal)
 						AddressSearchBarController.this.mSearchesTotal--;
 					if(AddressSearchBarController.this.mSearchesTotal == 0) {
-						ArrayList addresses = new ArrayList();
-						Iterator iterator = AddressSearchBarController.this.mSearchResults.iterator();
+						ArrayList<AddressSearchRecyclerAdapter.AddressSearch> addresses = new ArrayList<>();
 
-						while(iterator.hasNext()) {
-							PlaceAutoCompleteAdapter.PlaceAutocomplete placeAutocomplete = (PlaceAutoCompleteAdapter.PlaceAutocomplete)iterator.next();
-							addresses.add(new AddressSearchRecyclerAdapter.AddressSearch(placeAutocomplete.description.toString(), (String)null, placeAutocomplete));
+						for(PlaceAutoCompleteAdapter.PlaceAutocomplete placeAutocomplete : AddressSearchBarController.this.mSearchResults) {
+							addresses.add(new AddressSearchRecyclerAdapter.AddressSearch(placeAutocomplete.description.toString(), null, placeAutocomplete));
 						}
 
 						if(addresses.size() > 0) {
 							if(AddressSearchBarController.this.mAddressesRecyclerAdapter.setSearchResults(addresses)) {
 								AddressSearchBarController.this.mAddressesRecyclerView.scrollToPosition(0);
 							}
-						} else if(AddressSearchBarController.this.mAddressesRecyclerAdapter.setSearchResults((ArrayList)null)) {
+						} else if(AddressSearchBarController.this.mAddressesRecyclerAdapter.setSearchResults(null)) {
 							AddressSearchBarController.this.mAddressesRecyclerView.scrollToPosition(0);
 						}
 
@@ -714,7 +704,7 @@ public class AddressSearchBarController {
 	public void addFavorite(String addressDescription, Location location) {
 		try {
 			if(location != null && this.mApp.getFavoritesManager().addFavorite(this.mActivityContext, addressDescription, location.mCoords.toCoords())) {
-				this.mAddressesRecyclerAdapter.addItem((String)null, new AddressSearchRecyclerAdapter.AddressFavorite(addressDescription, location));
+				this.mAddressesRecyclerAdapter.addItem(null, new AddressSearchRecyclerAdapter.AddressFavorite(addressDescription, location));
 				this.showSearch();
 				if(this.mAddressesRecyclerView.getVerticalScrollbarPosition() < this.mAddressesRecyclerAdapter.getItemCount() - 5) {
 					this.mAddressesRecyclerView.scrollToPosition(this.mAddressesRecyclerAdapter.getItemCount() - 1);
@@ -726,7 +716,7 @@ public class AddressSearchBarController {
 	}
 
 	private void showFavoriteDuplicateError() {
-		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string.this_location_is_already_a_favorite).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this.mActivityContext).setTitle(null).setMessage(R.string.this_location_is_already_a_favorite).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		}).show();
@@ -737,7 +727,7 @@ public class AddressSearchBarController {
 	 * shown again. Cancelling leaves the bar in EDIT.
 	 */
 	final void showEditWarning() {
-		(new AlertDialog.Builder(this.mActivityContext)).setTitle((CharSequence)null).setMessage(R.string._address_search_edit_warning).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.I_understand, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this.mActivityContext).setTitle(null).setMessage(R.string._address_search_edit_warning).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(R.string.I_understand, new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
 				AddressSearchBarController.this.mCallback.onAddressEdited(AddressSearchBarController.this.mEditEditText.getText().toString());
@@ -800,27 +790,23 @@ public class AddressSearchBarController {
 	public int getCurrentHeight() {
 		// At most five rows of 58 dp. For example, 3 rows give 174 dp, and 12 rows are capped at
 		// 290 dp (580 px at density 2).
-		return (int)(Math.min((float)this.mAddressesRecyclerAdapter.getItemCount(), 5.0F) * ToPixelsConverter.convertDip(this.mActivityContext, 58));
+		return (int)(Math.min(this.mAddressesRecyclerAdapter.getItemCount(), 5.0F) * ToPixelsConverter.convertDip(this.mActivityContext, 58));
 	}
 
 	public void refreshRecentsAndFavorites() {
 		// Without an open session, recents and favorites are cleared instead.
 		if(this.mApp.getClientSessionManager().isSessionOpen()) {
-			ArrayList recentList = new ArrayList();
-			Iterator recentIterator = this.mApp.getRecentManager().getRecent().mLocations.iterator();
+			ArrayList<AddressSearchRecyclerAdapter.AddressRecent> recentList = new ArrayList<>();
 
-			while(recentIterator.hasNext()) {
-				Location location = (Location)recentIterator.next();
+			for(Location location : this.mApp.getRecentManager().getRecent().mLocations) {
 				// Newlines become ", " so each name fits a single-line row.
 				recentList.add(new AddressSearchRecyclerAdapter.AddressRecent(location.mName.replaceAll("\n", ", "), location));
 			}
 
 			this.mAddressesRecyclerAdapter.setRecents(recentList);
-			ArrayList favoritesList = new ArrayList();
-			Iterator favoritesIterator = this.mApp.getFavoritesManager().getFavorites().mLocations.iterator();
+			ArrayList<AddressSearchRecyclerAdapter.AddressFavorite> favoritesList = new ArrayList<>();
 
-			while(favoritesIterator.hasNext()) {
-				Location location = (Location)favoritesIterator.next();
+			for(Location location : this.mApp.getFavoritesManager().getFavorites().mLocations) {
 				favoritesList.add(new AddressSearchRecyclerAdapter.AddressFavorite(location.mName.replaceAll("\n", ", "), location));
 			}
 
@@ -832,8 +818,8 @@ public class AddressSearchBarController {
 	}
 	
 	public void clearRecentsAndFavorites() {
-		this.mAddressesRecyclerAdapter.setRecents((ArrayList)null);
-		this.mAddressesRecyclerAdapter.setFavorites((ArrayList)null);
+		this.mAddressesRecyclerAdapter.setRecents(null);
+		this.mAddressesRecyclerAdapter.setFavorites(null);
 	}
 	
 	/**
@@ -995,7 +981,7 @@ public class AddressSearchBarController {
 					controller.startSearchAnimation();
 				} else {
 					// An empty query clears search rows, stops the spinner and resizes the list.
-					if(controller.mAddressesRecyclerAdapter.setSearchResults((ArrayList<AddressSearchRecyclerAdapter.AddressSearch>)null)) {
+					if(controller.mAddressesRecyclerAdapter.setSearchResults(null)) {
 						controller.mAddressesRecyclerView.scrollToPosition(0);
 					}
 					controller.stopSearchAnimation();
