@@ -596,7 +596,7 @@ public class AddressSearchBarController {
 			public void addFavorite(int pos) {
 				final AddressSearchRecyclerAdapter.Address address = AddressSearchBarController.this.mAddressesRecyclerAdapter.getAddressAtPosition(pos);
 				if(address != null) {
-					Location temp = null;
+					Location location = null;
 					switch(address.getAddressType()) {
 						case 0:
 							final AddressSearchRecyclerAdapter.AddressSearch addressSearch = (AddressSearchRecyclerAdapter.AddressSearch)address;
@@ -606,12 +606,12 @@ public class AddressSearchBarController {
 								if(AddressSearchBarController.this.mAutoCompleteAdapter instanceof AddressAutoCompleteAdapter) {
 									try {
 										AddressLocation addressLocation = addressSearch.getAddressLocation();
-										temp = new Location();
-										temp.mName = addressLocation.stringify();
-										temp.mCoords = new FixCoords(addressLocation.getGeoPoint().getCoords().lon, addressLocation.getGeoPoint().getCoords().lat);
+										location = new Location();
+										location.mName = addressLocation.stringify();
+										location.mCoords = new FixCoords(addressLocation.getGeoPoint().getCoords().lon, addressLocation.getGeoPoint().getCoords().lat);
 									
 									} catch(IllegalStateException e) {
-										temp = null;
+										location = null;
 									}
 									
 								} else if(AddressSearchBarController.this.mAutoCompleteAdapter instanceof PlaceAutoCompleteAdapter) {
@@ -621,13 +621,13 @@ public class AddressSearchBarController {
 											if(places.getStatus().isSuccess()) {
 												Place place = places.get(0);
 												
-												Location temp = new Location();
+												Location location = new Location();
 												if(place.getAddress().toString().startsWith(place.getName().toString()))
-													temp.mName = place.getAddress().toString();
+													location.mName = place.getAddress().toString();
 												else
-													temp.mName = place.getName() + ", " + place.getAddress();
-												temp.mCoords = new FixCoords(place.getLatLng().longitude, place.getLatLng().latitude);
-												AddressSearchBarController.this.addFavorite(address.getDescription(),temp);
+													location.mName = place.getName() + ", " + place.getAddress();
+												location.mCoords = new FixCoords(place.getLatLng().longitude, place.getLatLng().latitude);
+												AddressSearchBarController.this.addFavorite(address.getDescription(),location);
 											}
 
 											places.release();
@@ -639,12 +639,12 @@ public class AddressSearchBarController {
 							
 						case 1:
 							final AddressSearchRecyclerAdapter.AddressRecent item = (AddressSearchRecyclerAdapter.AddressRecent)address;
-							temp = item.getLocation();
+							location = item.getLocation();
 							break;
 					}
-					// temp is still null for place-search rows and favorite rows, and addFavorite
+					// location is still null for place-search rows and favorite rows, and addFavorite
 					// ignores null. Place rows are added from the asynchronous callback instead.
-					AddressSearchBarController.this.addFavorite(address.getDescription(),temp);
+					AddressSearchBarController.this.addFavorite(address.getDescription(),location);
 				}
 			}
 
