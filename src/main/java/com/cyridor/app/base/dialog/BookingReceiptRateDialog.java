@@ -33,6 +33,7 @@ import com.cyridor.app.base.CyriDorAppSettings;
 import com.cyridor.app.managers.BookerManager;
 import com.cyridor.common.data.job.fare.Fare;
 import com.cyridor.common.data.job.fare.FareReceipt;
+import com.cyridor.devicetracker.datatypes.BaseJob;
 import com.cyridor.devicetracker.datatypes.ClientJob;
 import com.cyridor.devicetracker.datatypes.JobRating;
 import com.cyridor.devicetracker.datatypes.PubDriverInfo;
@@ -402,14 +403,14 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
                 mDateTextView.setVisibility(View.GONE);
             }
 
-            boolean allowsCreditCard = mJob.mAccount.mSource != 19;
+            boolean allowsCreditCard = mJob.mAccount.mSource != BaseJob.SOURCE_RECEPTION;
             long totalInMilliCurrency = 0;
             String currencyString = "";
             boolean estimated = false;
 
             // Price sources are applied in order, each overriding the one before: the ride fare,
             // then the price paid, then the receipt total. The first two apply only when mSource
-            // is not 19; the receipt total skips that check.
+            // is not SOURCE_RECEPTION; the receipt total skips that check.
             if (mJob.mExtra.mRideFare!=null && allowsCreditCard) {
                 // A ride fare of type 0 is shown as an estimate with a leading "~ ".
                 estimated = mJob.mExtra.mRideFare.mType==0;
@@ -616,7 +617,7 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             // A failed load leaves the picture with no enlarge action.
                             mDriverPictureImageView.setOnClickListener(null);
-                            (new Handler()).post(new Runnable() {
+                            new Handler().post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -630,7 +631,7 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                             // Queue (asynchronously) driver image status change and clicker on imageview
-                            (new Handler()).post(new Runnable() {
+                            new Handler().post(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -654,7 +655,7 @@ public class BookingReceiptRateDialog extends CustomAlertDialog {
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            (new Handler()).post(new Runnable() {
+                            new Handler().post(new Runnable() {
 
                                 @Override
                                 public void run() {
