@@ -13,9 +13,7 @@ import net.hockeyapp.android.metrics.MetricsManager;
 public class BaseActivity extends CyriDorBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        MapSetup mapSetup = null;
-
-        mapSetup = new MapSetup();
+        MapSetup mapSetup = new MapSetup();
         mapSetup.setup(this, getApplicationContext(), MapTileSource.NONE);
         super.onCreate(savedInstanceState);
 

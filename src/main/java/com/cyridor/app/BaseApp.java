@@ -23,9 +23,7 @@ public class BaseApp extends CyriDorAppBase {
     public void onCreate() {
         JSONMapper.getMapper().configure(DeserializationConfig.Feature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-        String serverUrl = SERVER_URL;
-        int serverPort = SERVER_PORT;
-        ServerSettings settings = new ServerSettings(serverUrl, serverPort);
+        ServerSettings settings = new ServerSettings(SERVER_URL, SERVER_PORT);
         try {
             // The app's own external folder, which other apps can't write to.
             String serverSettings = FileUtils.readFile(getExternalFilesDir(null) + "/tcsettings/" + SERVER_SETTINGS_FILE);
