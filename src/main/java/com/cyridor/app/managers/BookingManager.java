@@ -47,10 +47,7 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
         INFO_CHANGED,
         VEHICLE_CHANGED,
         VOUCHER_CHANGED,
-        ALL_CHANGED;
-    
-        private BookingManagerEvent() {
-        }
+        ALL_CHANGED
     }
 
     public interface BookingManagerListener {
@@ -313,7 +310,6 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
 
     public void setWhenMode(final WhenMode mode) {
         mWhenMode = mode;
-        isLater();
         notifyEvent(BookingManagerEvent.TIME_CHANGED);
     }
 
@@ -687,10 +683,10 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
             // Card payment needs a non-zero dispatch id, a processor value above 0 and the global
             // card payment setting. If any of these is missing, accounts are still offered but
             // card payment is not.
-            boolean arePayProcsSupported = provider.mProvider.mDispatchId == 0 || provider.mCardPayProcessor <= 0 ? false : true;
+            boolean arePayProcsSupported = provider.mProvider.mDispatchId != 0 && provider.mCardPayProcessor > 0;
             ArrayList<BaseAccount> accounts = mApp.getClientSessionManager().getValidAccountsForCompanyId(provider.mProvider.mDispatchId);
             mApp.getPaymentMethodManager().updateAvailablePaymentOptions(provider.mProvider.mDispatchId, provider.mCardPayProcessor,
-                    !CyriDorAppSettings.cardPaymentsEnabled ? false : arePayProcsSupported,
+                    CyriDorAppSettings.cardPaymentsEnabled && arePayProcsSupported,
                     accounts);
         }
     }
