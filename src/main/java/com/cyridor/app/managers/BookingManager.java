@@ -540,8 +540,8 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
 
     @Override
     public void onRouteUpdateEvent(int event) {
-        // event 1 with route state 2: a route was computed successfully
-        if (event == 1 && mRouteUpdater.getRouteState() == 2) {
+        // a route was computed successfully
+        if (event == RouteUpdater.ROUTEEVENT_UPDATED && mRouteUpdater.getRouteState() == RouteUpdater.STATE_VALID) {
             mApp.getProviderManager().updateProviders();
         }
         // ROUTE_CHANGED and COMPANY_CHANGED are sent for every route event, not only for a
@@ -553,7 +553,7 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
 
     /**
      * Looks up the provider by company and pidx first, then falls back to the provider id. The
-     * selection is reconciled only when the status is 0; for any other status, listeners just get
+     * selection is reconciled only when the status is STATUS_OK; for any other status, listeners just get
      * COMPANY_CHANGED.
      */
     @Override
@@ -564,7 +564,7 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
             provider = mApp.getProviderManager().getProviderItemById(mProviderId);
         }
 
-        if (providerList.getStatus() == 0) {
+        if (providerList.getStatus() == ProviderManager.STATUS_OK) {
             if (provider == null) {
 
                 this.setProviderId(0);
@@ -587,7 +587,7 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
             provider = mApp.getProviderManager().getProviderItemById(mProviderId);
         }
 
-        if (status == 0) {
+        if (status == ProviderManager.STATUS_OK) {
             if (provider == null) {
                 this.setProviderId(0);
             } else {
