@@ -140,9 +140,7 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
         mApp = (CyriDorAppBase) mContext.getApplicationContext();
         mGeocoder = new AsyncGeocoder(mContext);
 
-        GoogleAPIRouteService gps = new GoogleAPIRouteService("https://mp1.routes.example", netErrorHandler);
-
-        mRouteUpdater = new RouteUpdater(gps, mGeocoder);
+        mRouteUpdater = new RouteUpdater(new GoogleAPIRouteService("https://mp1.routes.example", netErrorHandler), mGeocoder);
 
         // From here on, every route update reaches onRouteUpdateEvent, which refreshes providers
         // and notifies listeners.
@@ -186,13 +184,13 @@ public class BookingManager implements PaymentMethodManager.PaymentMethodListene
     public String getWhenText() {
         String date;
         if (isLater()) {
-            long mTime = mWhen.getTimeInMillis();
-            SimpleDateFormat sdf = getDateFormat();
-            sdf.setCalendar(mWhen.getCalendar());
-            Calendar car = Calendar.getInstance();
-            car.setTimeInMillis(mTime);
-            date = sdf.format(car.getTime());
-            this.getWhen().setTimeInMillis(mTime);
+            long time = mWhen.getTimeInMillis();
+            SimpleDateFormat format = getDateFormat();
+            format.setCalendar(mWhen.getCalendar());
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(time);
+            date = format.format(calendar.getTime());
+            this.getWhen().setTimeInMillis(time);
         } else {
             date = "";
         }
