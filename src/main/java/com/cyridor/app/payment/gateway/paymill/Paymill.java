@@ -25,8 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 
-import org.json.JSONObject;
-
 /**
  * PMManager is static, so setup and token generation are shared across instances. One registration
  * at a time is tracked through registerCallback.
@@ -122,25 +120,24 @@ public class Paymill implements PaymentGateway {
 			if (registerCallback != null) {
 				// Cleared before reporting, so the callback can start another
 				// registration.
-				CardTokenizerCallback temp = registerCallback;
+				CardTokenizerCallback pending = registerCallback;
 				registerCallback = null;
 				if (token != null) {
 					try {
 						if(userProfile == null) {
-							temp.onFailure(new Exception("User profile not found. Please register again"));
+							pending.onFailure(new Exception("User profile not found. Please register again"));
 						}else {
-							JSONObject data = TokenDataBuilder.buildFromToken(userProfile, token.getToken(), GATEWAY, mPaymentManager.company_id);
-							temp.onSuccess(data);
+							pending.onSuccess(TokenDataBuilder.buildFromToken(userProfile, token.getToken(), GATEWAY, mPaymentManager.company_id));
 						}
 					} catch (Exception e) {
-						temp.onFailure(e);
+						pending.onFailure(e);
 					}
 				} else {
 					// With no token, the failure message uses the library error when there is one.
 					if(error != null) {
-					temp.onFailure(new Exception(error.toString() + ":" + error.getMessage()));
+					pending.onFailure(new Exception(error.toString() + ":" + error.getMessage()));
 					}else {
-						temp.onFailure(new Exception("Failed to generate token"));	
+						pending.onFailure(new Exception("Failed to generate token"));	
 					}
 				}
 			}
