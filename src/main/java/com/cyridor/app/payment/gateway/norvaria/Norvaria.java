@@ -125,8 +125,7 @@ public class Norvaria implements PaymentGateway{
 					// card must hold a nested "card" object. JSONObject.put returns that same
 					// object, so the caller's JSON also gains "device_fingerprint".
 					tokenData.put("card", ((JSONObject)card.get("card")).put("device_fingerprint", "android_id"));
-					Token token = Token.create(tokenData);
-					return new Response(token, null);
+					return new Response(Token.create(tokenData), null);
 				} catch (Exception e) {
 					return new Response(null, e);
 				}
