@@ -205,9 +205,8 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      */
     @Override
     public final String getIBAN() {
-        // Returns null when the key was never set. A non-String value under the key throws
-        // ClassCastException.
-        return (String) _wrappedAround.getParams().get(KEY_DD_IBAN);
+        // Returns null when the key was never set.
+        return _wrappedAround.getParams().get(KEY_DD_IBAN);
     }
 
     private void setIBAN(String iban) {
@@ -221,7 +220,7 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      */
     @Override
     public final String getBIC() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_BIC);
+        return _wrappedAround.getParams().get(KEY_DD_BIC);
     }
 
     private void setBIC(String bic) {
@@ -235,7 +234,7 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      */
     @Override
     public final String getBankCountryCode() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_BANK_COUNTRY);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_COUNTRY);
     }
 
     private void setBankCountryCode(String bankCountryCode) {
@@ -249,7 +248,7 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      */
     @Override
     public final String getName() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_NAME);
+        return _wrappedAround.getParams().get(KEY_DD_NAME);
     }
 
     private void setName(String name) {
@@ -263,7 +262,7 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      */
     @Override
     public final String getBankName() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_BANK_NAME);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_NAME);
     }
 
     private void setBankName(String bankName) {
@@ -286,21 +285,21 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
      * @return A user-defined ID of the mandate.
      */
     public final String getMandateID() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_MANDATE_ID);
+        return _wrappedAround.getParams().get(KEY_DD_MANDATE_ID);
     }
 
     /**
      * @return The date on which the account holder signed the direct debit request.
      */
     public final String getDateOfSignature() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_DATE_OF_SIGNATURE);
+        return _wrappedAround.getParams().get(KEY_DD_DATE_OF_SIGNATURE);
     }
 
     /**
      * @return The date on which the payment is to be paid
      */
     public final String getDueDate() {
-        return (String) _wrappedAround.getParams().get(KEY_DD_DUE_DATE);
+        return _wrappedAround.getParams().get(KEY_DD_DUE_DATE);
     }
 
 

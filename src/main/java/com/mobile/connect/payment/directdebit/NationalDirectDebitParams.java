@@ -116,7 +116,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankIdentifier() {
-        return (String) _wrappedAdound.getParams().get(KEY_DD_BANK_IDENTIFIER);
+        return _wrappedAdound.getParams().get(KEY_DD_BANK_IDENTIFIER);
     }
 
     private void setBankIdentifier(String bankIdentifier) {
@@ -130,7 +130,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankAccountNumber() {
-        return (String) _wrappedAdound.getParams().get(KEY_DD_BANK_ACCOUNT);
+        return _wrappedAdound.getParams().get(KEY_DD_BANK_ACCOUNT);
     }
 
     private void setBankAccountNumber(String bankAccountNumber) {
@@ -144,7 +144,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankCountryCode() {
-        return (String) _wrappedAdound.getParams().get(KEY_DD_BANK_COUNTRY);
+        return _wrappedAdound.getParams().get(KEY_DD_BANK_COUNTRY);
     }
 
     private void setBankCountryCode(String bankCountryCode) {
@@ -158,7 +158,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getName() {
-        return (String) _wrappedAdound.getParams().get(KEY_DD_NAME);
+        return _wrappedAdound.getParams().get(KEY_DD_NAME);
     }
 
     private void setName(String name) {
@@ -172,7 +172,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankName() {
-        return (String) _wrappedAdound.getParams().get(KEY_DD_BANK_NAME);
+        return _wrappedAdound.getParams().get(KEY_DD_BANK_NAME);
     }
 
     private void setBankName(String bankName) {
