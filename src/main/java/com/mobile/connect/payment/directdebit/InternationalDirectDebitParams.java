@@ -333,11 +333,10 @@ public final class InternationalDirectDebitParams implements IInternationalDirec
             // digits a long holds.
             StringBuilder ibanNumbers = new StringBuilder();
             for (int i = 0; i < iban.length(); i++) {
-                if ((int)iban.charAt(i) >= 'A' && (int)iban.charAt(i) <= 'Z') {
+                if (iban.charAt(i) >= 'A' && iban.charAt(i) <= 'Z') {
                     // 'A' is 65, so this maps A to 10 through Z to 35. Each letter becomes two
-                    // digits, e.g. 'G' (71) becomes 17.
-                    int temp = (int)iban.charAt(i) - 65 + 10;
-                    ibanNumbers.append(temp);
+                    // digits, e.g. 'G' (71) becomes 16.
+                    ibanNumbers.append(iban.charAt(i) - 'A' + 10);
                 } else if (iban.charAt(i) >= '0' && iban.charAt(i) <= '9') {
                     ibanNumbers.append(iban.charAt(i));
                 } else {
