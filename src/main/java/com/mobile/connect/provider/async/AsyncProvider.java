@@ -253,11 +253,11 @@ public final class AsyncProvider extends Provider {
     }
 
     private void makeSessionRequest(final Transaction transaction,
-                                    final TransactionMethod transactionMethod, final PWTransactionListener transactionListener, final String applicationIdentifier, final String shopperId, final String mProfileToken) {
+                                    final TransactionMethod transactionMethod, final PWTransactionListener transactionListener, final String applicationIdentifier, final String shopperId, final String profileToken) {
         Runnable r = new Runnable() {
             public void run() {
                 List<NameValuePair> nvp = TransactionParamsFactory.nvpListGenerate(transaction, transactionMethod,
-                        TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionListener, applicationIdentifier, shopperId, mProfileToken);
+                        TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionListener, applicationIdentifier, shopperId, profileToken);
                 sanatizeTransactionParams(transaction);
 
                 try {
@@ -279,7 +279,7 @@ public final class AsyncProvider extends Provider {
                                         }
                                         tModel.setUniqueIdentifier(uniqueId);
                                         TransactionUtils.queueTransactionStatusRunnable(transactionListener, tModel,
-                                                transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, mProfileToken);
+                                                transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, profileToken);
                                     } else {
                                         transaction.setTransactionState(PWTransactionState.ERROR);
                                         TransactionUtils.executeTransactionStatusUpdatedCallback(transactionListener, values, transaction);
@@ -315,11 +315,11 @@ public final class AsyncProvider extends Provider {
     }
 
     private void makeExecuteRequest(final PWTransaction transaction,
-                                    final TransactionMethod transactionMethod, final PWTransactionListener transactionListener, final String applicationIdentifier, final String shopperId, final String mProfileToken) {
+                                    final TransactionMethod transactionMethod, final PWTransactionListener transactionListener, final String applicationIdentifier, final String shopperId, final String profileToken) {
         Runnable r = new Runnable() {
             public void run() {
                 List<NameValuePair> nvp = TransactionParamsFactory.nvpListExecute(transaction,
-                        TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionMethod, transactionListener, applicationIdentifier, shopperId, mProfileToken);
+                        TransactionUtils.generateSecretKey(applicationIdentifier, shopperId), transactionMethod, transactionListener, applicationIdentifier, shopperId, profileToken);
                 sanatizeTransactionParams(transaction);
 
                 try {
@@ -342,7 +342,7 @@ public final class AsyncProvider extends Provider {
                                         }
                                         tModel.setUniqueIdentifier(uniqueId);
                                         TransactionUtils.queueTransactionStatusRunnable(transactionListener, tModel,
-                                                transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, mProfileToken);
+                                                transactionMethod, getDefaultHttpClient(), _host.getHostName(), applicationIdentifier, shopperId, profileToken);
                                     } else {
                                         transaction.setTransactionState(PWTransactionState.ERROR);
                                         TransactionUtils.executeTransactionStatusUpdatedCallback(transactionListener, values, transaction);
