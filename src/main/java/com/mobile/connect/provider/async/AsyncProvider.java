@@ -265,7 +265,7 @@ public final class AsyncProvider extends Provider {
                             "/frontend/GenerateToken", nvp, getDefaultHttpClient(),
                             new SinglePostListener() {
                                 public void onResultReady(
-                                        java.util.LinkedHashMap<String, String> values) {
+                                        LinkedHashMap<String, String> values) {
                                     if (values.get("IDENTIFICATION.TRANSACTIONID") != null) {
                                         transaction.setIdentifier(values
                                                 .get("IDENTIFICATION.TRANSACTIONID"));
@@ -327,7 +327,7 @@ public final class AsyncProvider extends Provider {
                             "/frontend/Execute", nvp, getDefaultHttpClient(),
                             new SinglePostListener() {
                                 public void onResultReady(
-                                        java.util.LinkedHashMap<String, String> values) {
+                                        LinkedHashMap<String, String> values) {
                                     if (values.get("IDENTIFICATION.TRANSACTIONID") != null) {
 
                                         transaction.setIdentifier(values
@@ -389,7 +389,7 @@ public final class AsyncProvider extends Provider {
                             "/frontend/paymentStatus", nvp, getDefaultHttpClient(),
                             new SinglePostListener() {
                                 public void onResultReady(
-                                        java.util.LinkedHashMap<String, String> values) {
+                                        LinkedHashMap<String, String> values) {
                                     TransactionUtils.executeTransactionStatusCallback(transactionStatusListener, transactionId, values);
                                 }
                             }, new SinglePostFailureListener() {
