@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J19: the Norvaria SDK against the stand-in token API. */
+/** The Norvaria SDK against the stand-in token API. */
 public class NorvariaTest {
   @BeforeClass
   public static void server() throws Exception {

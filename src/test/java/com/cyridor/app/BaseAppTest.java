@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J1: the start reads the settings file, reaches the backend it names, and shows the shell. */
+/** The start reads the settings file, reaches the backend it names, and shows the shell. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseAppTest {
     /** BaseApp started over a settings file that holds settings(). */

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J13 against the stand-in server's gazetteer (stubs/server/data/gazetteer.json). */
+/** Geocoding and routing against the stand-in server's gazetteer (stubs/server/data/gazetteer.json). */
 @RunWith(RobolectricTestRunner.class)
 public class GeoTest implements AsyncGeocoder.Listener, RouteUpdater.RouteUpdateListener {
 	static final Coords ALBROOK = new Coords(-79.5507, 8.9735), TOCUMEN = new Coords(-79.3835, 9.0714);

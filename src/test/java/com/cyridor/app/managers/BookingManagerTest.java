@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-/** J9: the booking's state follows its points, providers, payment methods and time. */
+/** The booking's state follows its points, providers, payment methods and time. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingManagerTest {
     CyriDorAppBase app;

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 
-/** J15: the preferences are followed as they change; recents and live vehicles obey them. */
+/** The preferences are followed as they change; recents and live vehicles obey them. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
     @BeforeClass

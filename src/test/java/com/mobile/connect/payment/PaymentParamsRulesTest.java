@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** J18 rules: IBAN and national account checks, masking, token prefixes, the parcel round trip. */
+/** PAY.ON payment params rules: IBAN and national account checks, masking, token prefixes, the parcel round trip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaymentParamsRulesTest {

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the route screen's address bars search places, pick them, keep favorites and rename the points. */
+/** The route screen's address bars search places, pick them, keep favorites and rename the points. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressSearchTest {
     static final String ALBROOK = "Albrook Mall, Avenida Omar Torrijos, Panama City, Republic of Panama";

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J2 to J8 from BaseActivity's booking screen, then the rules they rest on. */
+/** Booking from BaseActivity's booking screen, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class BookingFlowTest {
@@ -207,7 +207,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j2CardsSetTheBooking() throws Exception {
+    public void cardsSetTheBooking() throws Exception {
         assertEquals("Make booking", ((TextView) activity.findViewById(R.id.toolbar_header)).getText().toString());
         assertEquals(Arrays.asList(ROUTE, TIME, EXTRA, COMPANY, VOUCHER, PAYMENT, INFO), listed());
         assertTrue(shown(R.id.fragment_booking_flow_button_continue) && !shown(R.id.fragment_booking_flow_button_confirm));
@@ -242,7 +242,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j3NormalBookingOpensTheTracker() throws Exception {
+    public void normalBookingOpensTheTracker() throws Exception {
         signIn();
         route(CITY, 1);
         click(EXTRA);
@@ -263,7 +263,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j3MistakesNoProviderAndFailingCode() throws Exception {
+    public void mistakesNoProviderAndFailingCode() throws Exception {
         signIn();
         route(BOQUETE, 1);
         click(COMPANY);
@@ -295,7 +295,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j4SharedRideCarriesBothShareExtras() throws Exception {
+    public void sharedRideCarriesBothShareExtras() throws Exception {
         signIn();
         route(CITY, 1);
         pay("Cash");
@@ -308,7 +308,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j5JoinWaitsForVerification() throws Exception {
+    public void joinWaitsForVerification() throws Exception {
         signIn();
         route(CITY, 1);
         pay("Cash");
@@ -335,7 +335,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j6OfferAcceptedOpensTheTracker() throws Exception {
+    public void offerAcceptedOpensTheTracker() throws Exception {
         signIn();
         route(CITY, 1);
         pay("Cash");
@@ -346,7 +346,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j6OtherAnswersAndNoSession() throws Exception {
+    public void otherAnswersAndNoSession() throws Exception {
         route(CITY, 1);
         pay("Cash");
         selectVehicle("#122 Canal 22");
@@ -365,7 +365,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j7VehicleAlertSelectsAndDeselects() throws Exception {
+    public void vehicleAlertSelectsAndDeselects() throws Exception {
         route(CITY, 1);
         Looping.until("live vehicles", () -> listed().contains(SELECTED_VEHICLE));
         click(SELECTED_VEHICLE);
@@ -385,7 +385,7 @@ public class BookingFlowTest {
     }
 
     @Test
-    public void j8SignInBeforeBooking() throws Exception {
+    public void signInBeforeBooking() throws Exception {
         route(CITY, 1);
         pay("Cash");
         activity.findViewById(R.id.fragment_booking_flow_button_confirm).performClick();

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J12: the payment dialog adds a card with the gateway of the provider's processor; it then counts for its company. */
+/** The payment dialog adds a card with the gateway of the provider's processor; it then counts for its company. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class CardRegistrationTest {

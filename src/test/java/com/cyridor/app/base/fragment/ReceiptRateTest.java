@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: a ride booked on the booking screen is followed to its end, then rated from its receipt. */
+/** A ride booked on the booking screen is followed to its end, then rated from its receipt. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class ReceiptRateTest {
@@ -46,7 +46,7 @@ public class ReceiptRateTest {
     }
 
     @Test
-    public void j11FinishedRideShowsReceiptAndTakesTheRating() throws Exception {
+    public void finishedRideShowsReceiptAndTakesTheRating() throws Exception {
         BookingFlowTest.server();
         BookingFlowTest flow = new BookingFlowTest();
         flow.start();

@@ -8,7 +8,7 @@ import com.cyridor.devicetracker.datatypes.BaseClient;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J12: the four forms of the card profile that goes to the backend. */
+/** The four forms of the card profile that goes to the backend. */
 public class TokenDataBuilderTest {
     @Test
     public void fourFormsOfTheProfile() throws Exception {

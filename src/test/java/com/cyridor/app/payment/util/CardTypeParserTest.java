@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import java.util.EnumSet;
 
-/** J12: the card brand of a number, among the brands a gateway accepts. */
+/** The card brand of a number, among the brands a gateway accepts. */
 public class CardTypeParserTest {
     @Test
     public void brandOfNumberAmongAcceptedBrands() {

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18 against the stand-in gateway: debit, refusal, preauthorization and capture, token, polling and status. */
+/** The PAY.ON provider against the stand-in gateway: debit, refusal, preauthorization and capture, token, polling and status. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AsyncProviderTest {
