@@ -23,7 +23,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
 
     protected static final String KEY_DD_BANK_NAME = "dd_bank_name";
 
-    private PWPaymentParams _wrappedAdound;
+    private PWPaymentParams _wrappedAround;
 
     public static void addDirectDebitParams(PWPaymentParams paymentParams, String accountHolder, String accountNumber,
                                             String bankCode, String countryCode, String bankName)
@@ -89,7 +89,7 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      *            {@link PWPaymentParams} of {@link PWPaymentScheme#DIRECT_DEBIT_NATIONAL}
      */
     private NationalDirectDebitParams(PWPaymentParams paymentParams) {
-        this._wrappedAdound = paymentParams;
+        this._wrappedAround = paymentParams;
     }
 
     /**
@@ -116,11 +116,11 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankIdentifier() {
-        return _wrappedAdound.getParams().get(KEY_DD_BANK_IDENTIFIER);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_IDENTIFIER);
     }
 
     private void setBankIdentifier(String bankIdentifier) {
-        _wrappedAdound.getParams().put(KEY_DD_BANK_IDENTIFIER, bankIdentifier);
+        _wrappedAround.getParams().put(KEY_DD_BANK_IDENTIFIER, bankIdentifier);
     }
 
     /**
@@ -130,11 +130,11 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankAccountNumber() {
-        return _wrappedAdound.getParams().get(KEY_DD_BANK_ACCOUNT);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_ACCOUNT);
     }
 
     private void setBankAccountNumber(String bankAccountNumber) {
-        _wrappedAdound.getParams().put(KEY_DD_BANK_ACCOUNT, bankAccountNumber);
+        _wrappedAround.getParams().put(KEY_DD_BANK_ACCOUNT, bankAccountNumber);
     }
 
     /**
@@ -144,11 +144,11 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankCountryCode() {
-        return _wrappedAdound.getParams().get(KEY_DD_BANK_COUNTRY);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_COUNTRY);
     }
 
     private void setBankCountryCode(String bankCountryCode) {
-        _wrappedAdound.getParams().put(KEY_DD_BANK_COUNTRY, bankCountryCode);
+        _wrappedAround.getParams().put(KEY_DD_BANK_COUNTRY, bankCountryCode);
     }
 
     /**
@@ -158,11 +158,11 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getName() {
-        return _wrappedAdound.getParams().get(KEY_DD_NAME);
+        return _wrappedAround.getParams().get(KEY_DD_NAME);
     }
 
     private void setName(String name) {
-        _wrappedAdound.getParams().put(KEY_DD_NAME, name);
+        _wrappedAround.getParams().put(KEY_DD_NAME, name);
     }
 
     /**
@@ -172,10 +172,10 @@ public final class NationalDirectDebitParams implements INationalDirectDebitPara
      */
     @Override
     public final String getBankName() {
-        return _wrappedAdound.getParams().get(KEY_DD_BANK_NAME);
+        return _wrappedAround.getParams().get(KEY_DD_BANK_NAME);
     }
 
     private void setBankName(String bankName) {
-        _wrappedAdound.getParams().put(KEY_DD_BANK_NAME, bankName);
+        _wrappedAround.getParams().put(KEY_DD_BANK_NAME, bankName);
     }
 }
